@@ -4,21 +4,17 @@ import java.util.List;
 
 public class NearProductEntity
 {
-	/**
-	 * Spelled statuCode, unlike statusCode in the other classes. The accessors keep this spelling,
-	 * so the property is statuCode.
-	 */
-	private String statuCode;
+	private String statusCode;
 	private String total;
 	private String pageTotal;
 	private List<AgencyEntity> baseDetail;
 	public String getStatuCode()
 	{
-		return statuCode;
+		return statusCode;
 	}
 	public void setStatuCode(String statuCode)
 	{
-		this.statuCode = statuCode;
+		this.statusCode = statuCode;
 	}
 	public String getTotal()
 	{
@@ -49,7 +45,7 @@ public class NearProductEntity
 	 */
 	@Override
 	public String toString() {
-		return "NearProductEntity [statuCode=" + statuCode + ", total="
+		return "NearProductEntity [statuCode=" + statusCode + ", total="
 				+ total + ", pageTotal=" + pageTotal + ", baseDetail="
 				+ baseDetail + "]";
 	}

@@ -7,6 +7,13 @@ public class ShoppingCart {
 	private String cid;
 	private String number;
 	private boolean commoditySelect;
+	private String logo;
+	private String name;
+	private String minNumber;
+	private String price;
+	private String brandPrice;
+	private String stock;
+	private String date;
 
 	public String getId() {
 		return id;
@@ -42,6 +49,34 @@ public class ShoppingCart {
 
 	public void setCommoditySelect(boolean commoditySelect) {
 		this.commoditySelect = commoditySelect;
+	}
+
+	public void setLogo(String logo) {
+		this.logo = logo;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setMinNumber(String minNumber) {
+		this.minNumber = minNumber;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public void setBrandPrice(String brandPrice) {
+		this.brandPrice = brandPrice;
+	}
+
+	public void setStock(String stock) {
+		this.stock = stock;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
 	}
 
 }

@@ -325,7 +325,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 			zs.setTitle(mCommodityDetails.getBrandTitle());
 			zs.setIntroduction("我在好单品发现的，正品、超值，棒棒哒！");
 			menuWindow = new SettingPopupWindow(BoutiqueMainActivity.this,zs);
-			menuWindow.showAtLocation(findViewById(R.id.ll_root),
+			menuWindow.showAtLocation((View) findViewById(R.id.ll_root),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rl_address_dep:

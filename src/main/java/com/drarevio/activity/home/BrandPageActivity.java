@@ -232,7 +232,7 @@ public class BrandPageActivity extends BaseActivity implements View.OnClickListe
 			zs.setTitle(subjectName);
 			zs.setIntroduction("我在好单品发现的，品牌旗舰店。正品、超值，棒棒哒！");
 			menuWindow = new SettingPopupWindow(BrandPageActivity.this,zs);
-			menuWindow.showAtLocation(this.findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) this.findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;

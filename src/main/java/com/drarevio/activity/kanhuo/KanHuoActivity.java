@@ -31,8 +31,8 @@ import com.drarevio.activity.home.HomeSearchListActivity;
 import com.drarevio.adapter.ManyDatasAdapter;
 import com.drarevio.common.util.JsonUtil;
 import com.drarevio.data.GskApplication;
-import com.drarevio.entity.BaseEdetailsEntity1;
-import com.drarevio.entity.BaseEdetailsEntity2;
+import com.drarevio.entity.NearProductEntity;
+import com.drarevio.entity.AgencyEntity;
 import com.drarevio.view.xlistview.XListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -73,12 +73,12 @@ public class KanHuoActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 	private TextView title_center;
 
 	private XListView mListView; // 列表控件
-	private ManyDatasAdapter<BaseEdetailsEntity2> mAdapter;
+	private ManyDatasAdapter<AgencyEntity> mAdapter;
 	private View headerView;
 	private long mExitTime;
 
 	private UIhandler uiHandler;
-	private List<BaseEdetailsEntity2> mList = new ArrayList<BaseEdetailsEntity2>();
+	private List<AgencyEntity> mList = new ArrayList<AgencyEntity>();
 	private int pageTotal = 0;
 	private int pageIndex = 1;
 
@@ -142,7 +142,7 @@ public class KanHuoActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 		});
 		fb = FinalBitmap.create(this);
 		mListView = (XListView) findViewById(R.id.kanhuo_xlist);
-		mAdapter = new ManyDatasAdapter<BaseEdetailsEntity2>(1, mList, this) {
+		mAdapter = new ManyDatasAdapter<AgencyEntity>(1, mList, this) {
 			@Override
 			public View getLineItemView(final int position, View convertView, ViewGroup parent) {
 				ViewHolder viewHolder = null;
@@ -165,7 +165,7 @@ public class KanHuoActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 				} else {
 					convertView.setVisibility(View.VISIBLE);
 					convertView.setClickable(true);
-					BaseEdetailsEntity2 edetails = mDatas.get(position);
+					AgencyEntity edetails = mDatas.get(position);
 					viewHolder.e_title.setText(edetails.getBaseName());
 					// Types longer than 8 characters are cut to their first 7. A 10-character type
 					// shows 7; one of exactly 8 shows in full.
@@ -258,7 +258,7 @@ public class KanHuoActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					BaseEdetailsEntity1 listBody = JsonUtil.json2Bean(t.toString(), BaseEdetailsEntity1.class);
+					NearProductEntity listBody = JsonUtil.json2Bean(t.toString(), NearProductEntity.class);
 					// "106" is the success code. pageTotal from it is what onLoadMore compares
 					// pageIndex against.
 					if (listBody.getStatuCode().equals("106")) {

@@ -253,7 +253,7 @@ public class MyActivity extends BaseActivity {
         		zs.setTitle("中国好单品，一手好货源");
         		zs.setIntroduction("好单品APP，让我方便快捷的完成精品采购，你也赶快来试试吧！");
            		menuWindow = new SettingPopupWindow(this, zs);
-                menuWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
             default:

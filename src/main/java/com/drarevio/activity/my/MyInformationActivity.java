@@ -423,7 +423,7 @@ public class MyInformationActivity extends BaseActivity{
 
 	public void showImageUI() {
 		menuWindow = new SelectPicPopupWindow(this, click);
-		menuWindow.showAtLocation(findViewById(R.id.infoimgLay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+		menuWindow.showAtLocation((View) findViewById(R.id.infoimgLay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 
 	/**

@@ -1,0 +1,10 @@
+package com.drarevio.entity;
+
+public class CommodityDetailsImages {
+
+	private String url;
+	
+	public String getUrl() {
+		return url;
+	}
+}

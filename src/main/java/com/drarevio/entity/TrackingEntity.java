@@ -1,0 +1,20 @@
+package com.drarevio.entity;
+
+public class TrackingEntity {
+
+	private String context;
+	private String ftime;
+	
+	public String getContext() {
+		return context;
+	}
+	public void setContext(String context) {
+		this.context = context;
+	}
+	public String getFtime() {
+		return ftime;
+	}
+	public void setFtime(String ftime) {
+		this.ftime = ftime;
+	}
+}

@@ -1,0 +1,41 @@
+// Stand-in for afinal's net.tsz.afinal.http.AjaxParams (library not served): the form fields of a FinalHttp post.
+package net.tsz.afinal.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AjaxParams {
+
+	private final Map<String, String> params = new LinkedHashMap<String, String>();
+
+	/**
+	 * A null value is dropped.
+	 */
+	public void put(String key, String value) {
+		if (value != null) {
+			params.put(key, value);
+		}
+	}
+
+	/**
+	 * The fields as a UTF-8 application/x-www-form-urlencoded body.
+	 */
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return sb.toString();
+	}
+}
