@@ -422,7 +422,7 @@ class CatalogueApi {
 	Map<String, Object> search(Req r) {
 		String key = r.s("keyWord").toLowerCase();
 		String industry = r.s("industryCode");
-		Double lng = r.d("longitude"), lat = r.d("latitude");
+		double[] from = r.position();
 		List<Shop.Goods> found = new ArrayList<>();
 		for (Shop.Goods g : shop.goods.values()) {
 			Shop.Supplier s = shop.suppliers.get(g.supplierId);
@@ -436,8 +436,8 @@ class CatalogueApi {
 		case "2": found.sort(Comparator.comparing((Shop.Goods g) -> Shop.unitPrice(g, g.order))); break;
 		case "3": found.sort(Comparator.comparing((Shop.Goods g) -> Shop.unitPrice(g, g.order)).reversed()); break;
 		case "4":
-			if (lng != null && lat != null) {
-				found.sort(Comparator.comparingDouble((Shop.Goods g) -> Double.parseDouble(distance(g, lng, lat))));
+			if (from != null) {
+				found.sort(Comparator.comparingDouble((Shop.Goods g) -> Double.parseDouble(distance(g, from))));
 			}
 			break;
 		default: break;
@@ -458,7 +458,7 @@ class CatalogueApi {
 			item.put("brandPrice", Shop.fmt(Shop.unitPrice(g, g.order)));
 			item.put("order", String.valueOf(g.order));
 			item.put("brandAdd", s.address);
-			item.put("distance", distance(g, lng, lat));
+			item.put("distance", distance(g, from));
 			item.put("unit", g.unit);
 			list.add(item);
 		}
@@ -468,19 +468,19 @@ class CatalogueApi {
 		return m;
 	}
 
-	private String distance(Shop.Goods g, Double lng, Double lat) {
+	private String distance(Shop.Goods g, double[] from) {
 		Shop.Supplier s = shop.suppliers.get(g.supplierId);
-		return Shop.distance(lng, lat, s.lng, s.lat);
+		return Shop.distance(from, s.lng, s.lat);
 	}
 
 	// ---- fixed_position.php ----
 
 	/** Experience shops, nearest first when the caller gives a position. The status goes under both names the app reads. */
 	Map<String, Object> agencyList(Req r) {
-		Double lng = r.d("longitude"), lat = r.d("latitude");
+		double[] from = r.position();
 		List<Shop.Agency> all = new ArrayList<>(shop.agencies.values());
-		if (lng != null && lat != null) {
-			all.sort(Comparator.comparingDouble((Shop.Agency a) -> Double.parseDouble(Shop.distance(lng, lat, a.lng, a.lat))));
+		if (from != null) {
+			all.sort(Comparator.comparingDouble((Shop.Agency a) -> Double.parseDouble(Shop.distance(from, a.lng, a.lat))));
 		}
 		int size = r.i("pageSize", 10);
 		List<Object> list = new ArrayList<>();
@@ -491,14 +491,13 @@ class CatalogueApi {
 			item.put("baseName", a.name);
 			item.put("industryType", shop.industryNames(a.industryCodes));
 			item.put("isActity", s == null ? 0 : 1);
-			item.put("distance", Shop.distance(lng, lat, a.lng, a.lat));
+			item.put("distance", Shop.distance(from, a.lng, a.lat));
 			item.put("acName", s == null ? "" : s.name);
 			item.put("lng", String.valueOf(a.lng));
 			item.put("lat", String.valueOf(a.lat));
 			list.add(item);
 		}
 		Map<String, Object> m = Req.ok();
-		m.put("statuCode", "106");
 		m.put("pageTotal", String.valueOf(Shop.pages(all.size(), size)));
 		m.put("baseDetail", list);
 		return m;

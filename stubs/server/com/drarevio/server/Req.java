@@ -55,10 +55,14 @@ class Req {
 		}
 	}
 
-	/** A coordinate, or null when it is absent or not a number (the look-goods tab sends two quote marks). */
-	Double d(String name) {
+	/**
+	 * The caller's position {longitude, latitude}, or null when it has none: absent, not numbers (the look-goods
+	 * tab sends two quote marks) or 0.0/0.0 (what the app sends before it has a fix).
+	 */
+	double[] position() {
 		try {
-			return Double.valueOf(s(name));
+			double lng = Double.parseDouble(s("longitude")), lat = Double.parseDouble(s("latitude"));
+			return lng == 0 && lat == 0 ? null : new double[] {lng, lat};
 		} catch (NumberFormatException e) {
 			return null;
 		}

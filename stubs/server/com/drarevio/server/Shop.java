@@ -439,10 +439,11 @@ class Shop {
 	}
 
 	/** Distance in km between two points, two decimals, or "" when the caller gave no position. */
-	static String distance(Double lng, Double lat, double toLng, double toLat) {
-		if (lng == null || lat == null) {
+	static String distance(double[] from, double toLng, double toLat) {
+		if (from == null) {
 			return "";
 		}
+		double lng = from[0], lat = from[1];
 		double p1 = Math.toRadians(lat), p2 = Math.toRadians(toLat);
 		double dp = p2 - p1, dl = Math.toRadians(toLng - lng);
 		double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);

@@ -13,6 +13,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -79,6 +82,43 @@ public class ShopServer {
 		synchronized (shop) {
 			shop.version = version;
 			shop.versionStatus = status;
+		}
+	}
+
+	/** What the shop recorded of one kind (an ad view is "pvCount"), oldest first. */
+	public List<Map<String, String>> records(String kind) {
+		synchronized (shop) {
+			List<Map<String, String>> list = new ArrayList<>();
+			for (Map<String, String> r : shop.records) {
+				if (kind.equals(r.get("kind"))) {
+					list.add(new LinkedHashMap<>(r));
+				}
+			}
+			return list;
+		}
+	}
+
+	/**
+	 * Adds copies of a goods (ids goodsId01, goodsId02, ..., titles numbered) to its supplier and to each
+	 * experience shop that sells it, so that its lists run to more than one page.
+	 */
+	public void addGoods(String goodsId, int copies) {
+		synchronized (shop) {
+			Shop.Goods g = shop.goods.get(goodsId);
+			for (int i = 1; i <= copies; i++) {
+				Shop.Goods c = GSON.fromJson(GSON.toJson(g), Shop.Goods.class);
+				c.id = goodsId + String.format("%02d", i);
+				c.title = g.title + " " + i;
+				shop.goods.put(c.id, c);
+				for (Shop.Agency a : shop.agencies.values()) {
+					Shop.ShopGoods e = Shop.entry(a.goods, goodsId);
+					if (e != null) {
+						Shop.ShopGoods ce = GSON.fromJson(GSON.toJson(e), Shop.ShopGoods.class);
+						ce.brandId = c.id;
+						a.goods.add(ce);
+					}
+				}
+			}
 		}
 	}
 

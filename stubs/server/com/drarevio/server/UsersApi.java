@@ -160,10 +160,11 @@ class UsersApi {
 			u.tel = r.s("tel");
 		}
 		if (r.has("addressId")) {
-			String d = r.s("addressId");
-			String id = Shop.shortId(d);
-			u.address = id.length() < 6 ? shop.regionName(d)
-					: shop.regionName(id.substring(0, 2)) + shop.regionName(id.substring(0, 4)) + shop.regionName(id);
+			String id = Shop.shortId(r.s("addressId"));
+			u.address = "";
+			for (int n = 2; n <= id.length(); n += 2) {
+				u.address += shop.regionName(id.substring(0, n));
+			}
 		}
 		return Req.ok();
 	}
@@ -404,11 +405,11 @@ class UsersApi {
 		return Req.ok();
 	}
 
-	/** The region id of a region name ("广东省" or "广东"). */
+	/** The 6-digit region id of a region name ("广东" or "广东省"). */
 	private Map<String, Object> regionId(Req r) {
 		String name = r.s("regionName");
 		for (Shop.Region g : shop.seed.regions) {
-			if (!name.isEmpty() && (g.name.equals(name) || g.name.startsWith(name))) {
+			if (!name.isEmpty() && (g.name.startsWith(name) || name.startsWith(g.name))) {
 				Map<String, Object> m = Req.ok();
 				m.put("regionId", (g.id + "0000").substring(0, 6));
 				return m;

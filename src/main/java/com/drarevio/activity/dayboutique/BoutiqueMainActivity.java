@@ -375,7 +375,6 @@ public class BoutiqueMainActivity extends BaseActivity {
 	private void addCart(Intent intent) {
 		if (null != userId && !userId.equals("")) {
 			intent.setClass(this, ProcurementCartActivity.class);
-			mergeCommodity();
 			intent.putExtra("isExit", false);
 			startActivity(intent);
 		} else {
@@ -391,7 +390,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 		mGoodsList.clear();
 		for (int i = 0; i < listByUidNull.size(); i++) {
 			GoodsList goodsList = new GoodsList();
-			goodsList.setBrandId(brandId);
+			goodsList.setBrandId(listByUidNull.get(i).getCid());
 			goodsList.setNum(listByUidNull.get(i).getNumber());
 			mGoodsList.add(goodsList);
 		}
@@ -412,7 +411,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 			// 第一次加入不能判断数据库先修改数量再 查看数据库里面的任务
 			ShoppingCart mShoppingCart = dao.getItemById(userId, brandId);
 			if (null != mShoppingCart) {
-				int newNumber = Integer.parseInt(mShoppingCart.getNumber()) + 1;
+				int newNumber = Integer.parseInt(mShoppingCart.getNumber()) + Integer.parseInt(addCartCount);
 				String inNumber = tv_inventory_number.getText().toString();
 				int inventoryNumber = Integer.parseInt(inNumber);
 				if (newNumber > inventoryNumber) {
@@ -467,7 +466,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 		model.setCid(brandId);
 		model.setLogo("http://www.goods-shop.example/" + firstCLogo);
 		model.setName(tv_commodity_name.getText().toString());
-		model.setNumber(tv_min_number.getText().toString());
+		model.setNumber(addCartCount);
 		model.setMinNumber(tv_min_number.getText().toString());
 		model.setPrice(tv_commodity_price.getText().toString());
 		model.setBrandPrice(tv_price_number.getText().toString());
@@ -530,8 +529,6 @@ public class BoutiqueMainActivity extends BaseActivity {
 				requestServer("http://www.goods-shop.example/api/mobile/" + "goods.php?act=info",
 						params, 1);
 			}
-		} else {
-			rl_not_data.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1045,42 +1042,6 @@ public class BoutiqueMainActivity extends BaseActivity {
 				Animation anim = getSet();
 				if (suppliersRegionId != null) {
 					if (!suppliersRegionId.equals("")) {
-						// 本地
-						if (mUserId.equals("")) {
-							iv_logo.setVisibility(View.VISIBLE);
-							iv_logo.startAnimation(anim);
-							addShoppingCart();
-						} else {
-							// 服务器
-							mGoodsList.clear();
-							// 原数据
-							if (!TextUtils.isEmpty(mCommodityDetails
-									.getGoodsCount())) {
-								int n1 = Integer.parseInt(mCommodityDetails
-										.getGoodsCount())
-										+ Integer.parseInt(addCartCount);
-								int n2 = Integer
-										.parseInt(tv_inventory_number.getText()
-												.toString());
-								if (n1 > n2) {
-									showToast("库存不足", 2000);
-									return;
-								}
-							}
-							iv_logo.setVisibility(View.VISIBLE);
-							iv_logo.startAnimation(anim);
-
-							GoodsList goodsList = new GoodsList();
-							goodsList.setBrandId(brandId);
-							goodsList.setNum(addCartCount);
-							mGoodsList.add(goodsList);
-							String json = JsonUtil.bean2Json(mGoodsList);
-							AjaxParams params = new AjaxParams();
-							params.put("userId", mUserId);
-							params.put("goodsList", json);
-							requestServer("http://www.goods-shop.example/api/mobile/"
-									+ "purchase.php?act=add", params, 2);
-						}
 						// 本地
 						if (mUserId.equals("")) {
 							iv_logo.setVisibility(View.VISIBLE);

@@ -135,6 +135,7 @@ public class ProvinceDdialogActivity extends BaseActivity implements SlidingDele
 				cityFatherID = id;
 				fatherID = id;
 				province = name + ">";
+				provinceId = provinceList.get(i).getRegionID();
 				model.setRbChecked(true);
 			} else {
 				model.setRbChecked(false);
@@ -235,7 +236,7 @@ public class ProvinceDdialogActivity extends BaseActivity implements SlidingDele
 			
 			Intent intent = new Intent();
 			// The address joins the three names. province and city already end in ">", giving for
-			// example "P>C>X". provinceId stays "" unless a province row was actually tapped.
+			// example "P>C>X". provinceId is the regionID of the checked province.
 			intent.putExtra("address", province + city + country);
 			intent.putExtra("provinceId", provinceId);
 			setResult(100, intent);

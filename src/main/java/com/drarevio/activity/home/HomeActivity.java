@@ -134,6 +134,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 		searchbtn.setOnClickListener(this);
 		activities_notice.setOnClickListener(this);
 		purchase.setOnClickListener(this);
+		headerView.findViewById(R.id.near).setOnClickListener(this);
 
 		myPager = (MyImgScroll)headerView.findViewById(R.id.myvp);
 		ovalLayout = (LinearLayout) headerView.findViewById(R.id.vb);
@@ -249,6 +250,10 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.purchase:
 			intent.setClass(HomeActivity.this, ProcurementOfSpecialActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.near:
+			intent.setClass(HomeActivity.this, NearbyActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.new_locat_img1:
