@@ -183,7 +183,7 @@ class Shop {
 		}
 		for (Order o : seed.orders) {
 			price(o, users.get(o.userId).addresses.get(0));
-			o.payPrice = total(o);
+			o.payPrice = o.orderStatus.equals("1") ? BigDecimal.ZERO : o.orderStatus.equals("2") ? o.depositPrice : total(o);
 			orders.put(o.orderCode, o);
 		}
 		version = seed.version.get("version");
