@@ -138,7 +138,9 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
                                 if (listbody.getFindGoodsList().size() == 0) {
                                     uiHandler.sendEmptyMessage(2);
                                 }
-                                brandlist.clear();
+                                if (pageIndex == 1) {
+                                    brandlist.clear();
+                                }
                                 PAGE_COUNT = Integer.valueOf(listbody.getTotal());
                                 for (int i = 0; i < listbody.getFindGoodsList().size(); i++) {
                                     brandlist.add(listbody.getFindGoodsList().get(i));
@@ -302,6 +304,7 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
                                     .json2Bean(t.toString(), NothingBody.class);
                             if (nothingBody.getStatusCode().equals("106")) {
                                 showToast("删除成功", 1000);
+                                pageIndex = 1;
                                 initData();
                             }
                         } catch (Exception e) {
