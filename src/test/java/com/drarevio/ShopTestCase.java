@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.drarevio.activity.R;
 import com.drarevio.activity.login.LoginActivity;
+import com.drarevio.db.DbOpenHelper;
 
 import com.drarevio.server.ShopServer;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +30,10 @@ public abstract class ShopTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		// DbOpenHelper keeps its first Application context in a static; each test has a new Application.
+		Field helper = DbOpenHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 		server = ShopServer.start(0);
 		System.setProperty("shop.server", "http://127.0.0.1:" + server.getPort());
 	}

@@ -447,8 +447,7 @@ public class ProcurementCartActivity extends BaseActivity implements  SlidingDel
                 // The whole list is sent, not just changed rows. Action 2 then reloads the list.
                 requestServer("https://www.shop.example/api/mobile/purchase.php?act=edit", params, 2);
                 
-         		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );        		
+                closeKeyboard(ProcurementCartActivity.this);
 			}else{
 				btn_settlement.setVisibility(View.GONE);
     			btn_delete.setVisibility(View.VISIBLE);

@@ -1,0 +1,288 @@
+package com.drarevio.activity.dayboutique;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarevio.ShopTestCase;
+import com.drarevio.activity.R;
+import com.drarevio.activity.event.EventDetailsActivity;
+import com.drarevio.activity.login.LoginActivity;
+import com.drarevio.activity.procurement.ProcurementCartActivity;
+import com.drarevio.db.ShoppingCartDao;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BoutiqueMainActivityTest extends ShopTestCase {
+
+	private static ActivityController<BoutiqueMainActivity> open(String brandId, String flag) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoutiqueMainActivity.class);
+		intent.putExtra("brandId", brandId);
+		if (flag != null) {
+			intent.putExtra("BoutiqueMainFlag", flag);
+		}
+		ActivityController<BoutiqueMainActivity> c = Robolectric.buildActivity(BoutiqueMainActivity.class, intent).setup();
+		BoutiqueMainActivity bm = c.get();
+		waitUntil(() -> bm.findViewById(R.id.ll_root).getVisibility() == View.VISIBLE
+				|| bm.findViewById(R.id.rl_not_data).getVisibility() == View.VISIBLE);
+		return c;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Confirms the add-to-cart dialog. The picture's flight to the cart repeats its fade for ever, which
+	 * Robolectric's looper would play for ever: the test stops it.
+	 */
+	private static void confirm(BoutiqueMainActivity bm, Dialog dialog) {
+		dialog.findViewById(R.id.positiveButton).performClick();
+		bm.findViewById(R.id.iv_logo).clearAnimation();
+	}
+
+	/** Chooses a quantity in the add-to-cart dialog and confirms. */
+	private static void addToCart(BoutiqueMainActivity bm, String quantity) {
+		bm.findViewById(R.id.btn_add_shoppingcart).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.ordercount)).setText(quantity);
+		confirm(bm, dialog);
+	}
+
+	/** The demo user's cart on the server: goods id → quantity. */
+	private Map<String, Integer> serverCart() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+				+ "/api/mobile/purchase.php?act=list").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("userId=1&code=0".getBytes(StandardCharsets.UTF_8));
+		}
+		JsonObject body = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8),
+				JsonObject.class);
+		Map<String, Integer> cart = new HashMap<>();
+		body.getAsJsonArray("goodsList").forEach(e -> cart.put(e.getAsJsonObject().get("brandId").getAsString(),
+				e.getAsJsonObject().get("num").getAsInt()));
+		return cart;
+	}
+
+	@Test
+	public void productDetailShowsTheGoodsAndOpensItsPictures() {
+		BoutiqueMainActivity bm = open("1001", null).get();
+		assertEquals("商品详情", text(bm, R.id.title_center));
+		assertEquals("岭南凉茶 310ml×24罐", text(bm, R.id.tv_commodity_name));
+		assertEquals("￥50.00", text(bm, R.id.tv_hdj_number));
+		assertEquals("市场价：￥72.00", text(bm, R.id.pf));
+		assertEquals("500箱", text(bm, R.id.kc_number));
+		assertEquals("广州岭南食品有限公司", text(bm, R.id.gs_name));
+		assertEquals("￥58.00", text(bm, R.id.topprice1));
+		assertEquals("10箱起邮", text(bm, R.id.topcount1));
+		assertEquals("￥52.00", text(bm, R.id.topprice3));
+		assertEquals(View.VISIBLE, bm.findViewById(R.id.comimgtrue).getVisibility());
+
+		ViewPager pager = (ViewPager) bm.findViewById(R.id.daybou_vp);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.getChildAt(0).performClick();
+		Intent images = shadowOf(bm).getNextStartedActivity();
+		CommodityImagesActivity viewer = Robolectric.buildActivity(CommodityImagesActivity.class, images).setup().get();
+		assertEquals(3, ((ViewPager) viewer.findViewById(R.id.vp_images)).getAdapter().getCount());
+	}
+
+	@Test
+	public void titleFollowsTheHomeButtonAndUnknownGoodsShowNoData() {
+		BoutiqueMainActivity today = open("1003", "1").get();
+		assertEquals("今日好货", text(today, R.id.title_center));
+		assertEquals(View.GONE, today.findViewById(R.id.topPriceLay).getVisibility());
+		assertEquals("批发价：￥29.50", text(today, R.id.pf));
+
+		BoutiqueMainActivity none = open("9999", null).get();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.rl_not_data).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.ll_root).getVisibility());
+	}
+
+	/** Picks a region in the dialog the product page opens and hands its answer back. */
+	private static void pickRegion(BoutiqueMainActivity bm, int provinceRow, int cityRow) {
+		bm.findViewById(R.id.rl_address_dep).performClick();
+		Intent picker = shadowOf(bm).getNextStartedActivityForResult().intent;
+		ProvinceDdialogActivity dialog = Robolectric.buildActivity(ProvinceDdialogActivity.class, picker).setup().get();
+		ListView list = (ListView) dialog.findViewById(R.id.listview);
+		if (provinceRow > 0) {
+			list.performItemClick(null, provinceRow + 1, provinceRow + 1);
+		}
+		dialog.findViewById(R.id.btn_next).performClick();
+		if (cityRow > 0) {
+			list.performItemClick(null, cityRow + 1, cityRow + 1);
+		}
+		dialog.findViewById(R.id.btn_city_next).performClick();
+		dialog.findViewById(R.id.btn_country_next).performClick();
+		assertTrue(dialog.isFinishing());
+		shadowOf(bm).receiveResult(picker, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+	}
+
+	@Test
+	public void deliveryRegionSetsTheFreight() {
+		BoutiqueMainActivity bm = open("1002", null).get();
+		assertEquals("北京市>北京市>东城区", text(bm, R.id.tv_address_province));
+
+		pickRegion(bm, 2, 1);
+		assertEquals("广东>深圳市>福田区", text(bm, R.id.tv_address_province));
+		waitUntil(() -> text(bm, R.id.tv_cost_number).equals("6.00"));
+
+		// the first province is checked when the dialog opens: accepting it prices Beijing
+		pickRegion(bm, 0, 0);
+		assertEquals("北京>北京市>东城区", text(bm, R.id.tv_address_province));
+		waitUntil(() -> text(bm, R.id.tv_cost_number).equals("4.00"));
+
+		bm.findViewById(R.id.rl_address_dep).performClick();
+		Intent picker = shadowOf(bm).getNextStartedActivityForResult().intent;
+		ProvinceDdialogActivity dialog = Robolectric.buildActivity(ProvinceDdialogActivity.class, picker).setup().get();
+		dialog.findViewById(R.id.btn_close).performClick();
+		assertTrue(dialog.isFinishing());
+		shadowOf(bm).receiveResult(picker, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		assertEquals("北京>北京市>东城区", text(bm, R.id.tv_address_province));
+		assertEquals("4.00", text(bm, R.id.tv_cost_number));
+	}
+
+	@Test
+	public void favouriteNeedsLoginAndTogglesShareCallAndAgency() {
+		ActivityController<BoutiqueMainActivity> c = open("1001", null);
+		BoutiqueMainActivity bm = c.get();
+		bm.findViewById(R.id.collect).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(bm).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop();
+		logIn();
+		c.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, bm.findViewById(R.id.rl_not_data).getVisibility());
+
+		bm.findViewById(R.id.collect).performClick();
+		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		BoutiqueMainActivity again = open("1001", null).get();
+		assertEquals(R.drawable.c_tool_collectpress_icon,
+				shadowOf(again.findViewById(R.id.collect).getBackground()).getCreatedFromResId());
+		again.findViewById(R.id.collect).performClick();
+		waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		again.findViewById(R.id.title_right_lay).performClick();
+		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.gridView);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+		again.findViewById(R.id.phonebtn).performClick();
+		Intent call = shadowOf(again).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:020-81234567", call.getDataString());
+
+		again.findViewById(R.id.btn_lockhuo).performClick();
+		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+		Intent agency = shadowOf(again).getNextStartedActivity();
+		assertEquals(EventDetailsActivity.class.getName(), agency.getComponent().getClassName());
+		assertTrue(agency.getStringExtra("addDetail").contains("广州天河体验店"));
+	}
+
+	@Test
+	public void addToCartGoesToTheGuestCartOrTheServerOnce() throws Exception {
+		BoutiqueMainActivity guest = open("1003", null).get();
+		guest.findViewById(R.id.btn_add_shoppingcart).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.upbtn).performClick();
+		dialog.findViewById(R.id.upbtn).performClick();
+		dialog.findViewById(R.id.downbtn).performClick();
+		assertEquals("2", ((EditText) dialog.findViewById(R.id.ordercount)).getText().toString());
+		confirm(guest, dialog);
+		ShoppingCartDao dao = new ShoppingCartDao(guest);
+		assertEquals("2", dao.getItemById("", "1003").getNumber());
+		addToCart(guest, "3");
+		assertEquals("5", dao.getItemById("", "1003").getNumber());
+		assertEquals(1, dao.getSumNum(""));
+		assertEquals("1", text(guest, R.id.tv_count));
+
+		logIn();
+		BoutiqueMainActivity bm = open("1003", null).get();
+		addToCart(bm, "60");
+		waitUntil(() -> "1".equals(text(bm, R.id.tv_count)) && bm.findViewById(R.id.tv_count).isShown());
+		assertEquals(Integer.valueOf(60), serverCart().get("1003"));
+
+		// the quantity already in the cart plus the new one may not pass the stock (1000)
+		addToCart(bm, "941");
+		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(60), serverCart().get("1003"));
+	}
+
+	@Test
+	public void goToCartLogsTheGuestInAndMergesTheGuestCart() throws Exception {
+		addToCart(open("1001", null).get(), "12");
+		BoutiqueMainActivity bm = open("1003", null).get();
+		addToCart(bm, "50");
+
+		bm.findViewById(R.id.btn_go_shoppingcart).performClick();
+		IntentForResult login = shadowOf(bm).getNextStartedActivityForResult();
+		assertEquals(3000, login.requestCode);
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		LoginActivity done = logIn();
+		shadowOf(bm).receiveResult(login.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+
+		Intent cartIntent = shadowOf(bm).getNextStartedActivity();
+		assertEquals(ProcurementCartActivity.class.getName(), cartIntent.getComponent().getClassName());
+		ProcurementCartActivity cart = Robolectric.buildActivity(ProcurementCartActivity.class, cartIntent).setup().get();
+		waitUntil(() -> ((HeaderViewListAdapter) ((ListView) cart.findViewById(R.id.listview)).getAdapter())
+				.getWrappedAdapter().getCount() == 2);
+		Map<String, Integer> expected = new HashMap<>();
+		expected.put("1001", 12);
+		expected.put("1003", 50);
+		assertEquals(expected, serverCart());
+		assertEquals(0, new ShoppingCartDao(bm).getSumNum(""));
+	}
+
+	@Test
+	public void guestRowsLeftAfterALoginElsewhereMergeOnceUnderTheirOwnGoods() throws Exception {
+		addToCart(open("1001", null).get(), "12");
+		ActivityController<BoutiqueMainActivity> c = open("1003", null);
+		addToCart(c.get(), "50");
+		c.pause().stop();
+		logIn();
+		c.restart().start().resume();
+		BoutiqueMainActivity bm = c.get();
+
+		bm.findViewById(R.id.btn_go_shoppingcart).performClick();
+		Intent cartIntent = shadowOf(bm).getNextStartedActivity();
+		assertEquals(ProcurementCartActivity.class.getName(), cartIntent.getComponent().getClassName());
+		ProcurementCartActivity cart = Robolectric.buildActivity(ProcurementCartActivity.class, cartIntent).setup().get();
+		waitUntil(() -> ((HeaderViewListAdapter) ((ListView) cart.findViewById(R.id.listview)).getAdapter())
+				.getWrappedAdapter().getCount() == 2);
+		Map<String, Integer> expected = new HashMap<>();
+		expected.put("1001", 12);
+		expected.put("1003", 50);
+		assertEquals(expected, serverCart());
+		assertNull(new ShoppingCartDao(bm).getItemById("", "1001"));
+	}
+}
