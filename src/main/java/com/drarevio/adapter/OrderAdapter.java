@@ -92,7 +92,7 @@ public class OrderAdapter extends BaseAdapter {
 		holder.product_image_layout = (LinearLayout)convertView.findViewById(R.id.product_image_layout);
 		holder.order_imageView = (ImageView)convertView.findViewById(R.id.order_imageView);
 		holder.product_number_text = (TextView)convertView.findViewById(R.id.product_number_text);
-		// textView3 is the label in front of the amount. Each status branch sets its own text.
+		// textView3 is the label in front of the amount.
 		holder.textView3 = (TextView)convertView.findViewById(R.id.textView3);
 		ImageView order_image = (ImageView)convertView.findViewById(R.id.order_image);
 		ImageView order_image1 = (ImageView)convertView.findViewById(R.id.order_image1);
@@ -143,7 +143,7 @@ public class OrderAdapter extends BaseAdapter {
 				OrderItemEntity orderItemEntity = (OrderItemEntity) orderEntity.getBrandDetail().get(0);
 				OrderItemEntity orderItemEntity1 = (OrderItemEntity) orderEntity.getBrandDetail().get(1);
 				OrderItemEntity orderItemEntity2 = (OrderItemEntity) orderEntity.getBrandDetail().get(2);
-				
+				order_image2.setVisibility(View.VISIBLE);
 
 				
 				FinalBitmap fb = FinalBitmap.create(this.ac);
@@ -156,6 +156,8 @@ public class OrderAdapter extends BaseAdapter {
 		
 		// Status and pay type are compared as the strings "1" to "5" and must be non-null. Any
 		// status not matched here falls through to the last branch.
+		holder.textView3.setText("订单金额：");
+		holder.percentage_text.setVisibility(View.GONE);
 		if (orderEntity.getOrderStatus().equals("1")) {
 			holder.order_tracking_btn.setVisibility(View.GONE);
 			holder.pay_btn.setVisibility(View.GONE);

@@ -108,11 +108,9 @@ public class OrderActivity extends BaseActivity implements
 		} else if (pageType == 1) {
 			orderList.clear();
 			showPaymentView();
-			getOrderData(3);
 		} else {
 			orderList.clear();
 			showDepositView();
-			getOrderData(2);
 		}
 
 	}
@@ -121,6 +119,8 @@ public class OrderActivity extends BaseActivity implements
 	public void initView() {
 		title_center = (TextView) findViewById(R.id.title_center);
 		title_center.setText("我的订单");
+		findViewById(R.id.title_left).setOnClickListener(this);
+		findViewById(R.id.title_left_btn).setOnClickListener(this);
 
 		title_right_lay = (RelativeLayout) findViewById(R.id.title_right_lay);
 		title_right_lay.setVisibility(View.GONE);

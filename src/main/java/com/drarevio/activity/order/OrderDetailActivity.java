@@ -91,6 +91,8 @@ public class OrderDetailActivity extends BaseActivity {
 		// 导航栏
 		title_center = (TextView) findViewById(R.id.title_center);
 		title_center.setText("订单详情");
+		findViewById(R.id.title_left).setOnClickListener(this);
+		findViewById(R.id.title_left_btn).setOnClickListener(this);
 		title_right = (TextView)findViewById(R.id.title_right);
 		title_right.setText("取消订单");
 		title_right.setOnClickListener(this);

@@ -69,6 +69,8 @@ public class OrderTrackingActivity extends BaseActivity implements SlidingDelete
 	public void initView() {
 		title_center = (TextView) findViewById(R.id.title_center);
 		title_center.setText("订单跟踪");
+		findViewById(R.id.title_left).setOnClickListener(this);
+		findViewById(R.id.title_left_btn).setOnClickListener(this);
 		hint_layout = (LinearLayout) findViewById(R.id.hint_layout);
 		
 		courier_name_text = (TextView) findViewById(R.id.courier_name_text);

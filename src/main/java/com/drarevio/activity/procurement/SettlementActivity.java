@@ -410,6 +410,7 @@ public class SettlementActivity extends BaseActivity {
 				tv_phone.setText(modelAddress.getPhone());
 				tv_address.setText(modelAddress.getAddress());
 				provinceId = modelAddress.getProvince_id();
+				addressId = modelAddress.getAddressId();
 				if (!TextUtils.isEmpty(goodsIds) && !TextUtils.isEmpty(provinceId)) {
 					AjaxParams params = new AjaxParams();
 					params.put("goodsId", goodsIds);
