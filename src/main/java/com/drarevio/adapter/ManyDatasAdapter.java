@@ -92,9 +92,8 @@ public abstract class ManyDatasAdapter<T> extends BaseAdapter {
             //更新子项的数据
             for(int i = 0; i < linearLayout.getChildCount(); i++) {
                 int itemPosition = position * mDataCount + i;//第几项数据
-                // A reused row calls getLineItemView only for positions that exist in mDatas.
-                if(itemPosition < mDatas.size()) //这里会有多余的布局，所以要过滤
-                    getLineItemView(itemPosition, linearLayout.getChildAt(i), linearLayout);
+                // As for a new row, getLineItemView hides a slot past the end of mDatas.
+                getLineItemView(itemPosition, linearLayout.getChildAt(i), linearLayout);
             }
         }
 

@@ -124,9 +124,10 @@ public class BrandPageActivity extends BaseActivity implements View.OnClickListe
 							uiHandler.sendEmptyMessage(2);
 							//封面图片
 							imageLoader.DisplayImage(listbody.getSubejectUrl(), topimg);
-							// Each successful response replaces the whole list, so a load-more
-							// result is shown in place of earlier pages rather than appended.
-							brandlist.clear();
+							// The first page replaces the list; later pages are appended.
+							if (pageIndex == 1) {
+								brandlist.clear();
+							}
 							// The total field becomes the page limit that onLoadMore compares
 							// pageIndex against.
 							PAGE_COUNT = Integer.valueOf(listbody.getTotal());	

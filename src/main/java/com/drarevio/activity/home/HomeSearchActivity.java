@@ -84,11 +84,11 @@ public class HomeSearchActivity extends BaseActivity implements AdapterView.OnIt
 								//点击键盘的搜索，保存关键字并跳转搜索结果
 								deleterepeat(searchkey,list);
 								savesearchkey(list);
-								// This path passes only searchkey, unlike the button and history
-								// paths, which also send searchtitle and searchflag.
 								Intent intent = new Intent();
 								intent.setClass(HomeSearchActivity.this,HomeSearchListActivity.class);
 								intent.putExtra("searchkey", searchkey);
+								intent.putExtra("searchtitle", searchkey);
+								intent.putExtra("searchflag", "0");
 								startActivity(intent);
 							}else{
 								showToast("请输入搜索关键字", 400);

@@ -1,0 +1,135 @@
+package com.drarevio.activity.home;
+
+import static com.drarevio.activity.home.HomeActivityTest.next;
+import static com.drarevio.activity.home.HomeActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarevio.ShopTestCase;
+import com.drarevio.activity.MainActivity;
+import com.drarevio.activity.MainActivityTest;
+import com.drarevio.activity.R;
+import com.drarevio.activity.dayboutique.BoutiqueMainActivity;
+import com.drarevio.activity.kanhuo.KanHuoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeSearchActivityTest extends ShopTestCase {
+
+	/** Home's search button shows the look-goods tab; its search box opens the search screen. */
+	private static ActivityController<HomeSearchActivity> openSearch() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomeActivityTest.openHome(main).findViewById(R.id.searchbtn).performClick();
+		idleFor(0);
+		String tag = main.getTabHost().getCurrentTabTag();
+		KanHuoActivity kanhuo = Robolectric.buildActivity(KanHuoActivity.class, MainActivityTest.tabIntent(main, tag))
+				.setup().get();
+		ListView list = (ListView) kanhuo.findViewById(R.id.kanhuo_xlist);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.searchlay).performClick();
+		return Robolectric.buildActivity(HomeSearchActivity.class, next(kanhuo, HomeSearchActivity.class)).setup();
+	}
+
+	private static Intent search(HomeSearchActivity screen, String key, boolean keyboard) {
+		EditText box = (EditText) screen.findViewById(R.id.etSearch);
+		box.setText(key);
+		if (keyboard) {
+			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		} else {
+			assertEquals("搜索", text(screen.getWindow().getDecorView(), R.id.cancletv));
+			screen.findViewById(R.id.canclelay).performClick();
+		}
+		Intent results = next(screen, HomeSearchListActivity.class);
+		assertEquals(key, results.getStringExtra("searchkey"));
+		assertEquals(key, results.getStringExtra("searchtitle"));
+		assertEquals("0", results.getStringExtra("searchflag"));
+		return results;
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static String row(ListView list, int i) {
+		return text(list.getAdapter().getView(i + 1, null, list), R.id.itemtitle);
+	}
+
+	@Test
+	public void historyKeepsSearchesNewestFirstUntilCleared() {
+		ActivityController<HomeSearchActivity> c = openSearch();
+		HomeSearchActivity screen = c.get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.nosearchLay).getVisibility());
+		((EditText) screen.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+
+		search(screen, "杯", true);
+		search(screen, "灯", false);
+		search(screen, "杯", true);
+		c.pause().stop().restart().start().resume(); // back from the results
+		ListView history = (ListView) screen.findViewById(R.id.searchlist);
+		assertEquals(View.VISIBLE, history.getVisibility());
+		assertEquals(3, history.getAdapter().getCount()); // two keys and the clear button
+		assertEquals("杯", history.getAdapter().getItem(0));
+		assertEquals("灯", history.getAdapter().getItem(1));
+		history.performItemClick(history.getAdapter().getView(1, null, history), 1, 1);
+		assertEquals("灯", next(screen, HomeSearchListActivity.class).getStringExtra("searchkey"));
+
+		history.getAdapter().getView(2, null, history).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.nosearchLay).getVisibility());
+		c.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.nosearchLay).getVisibility());
+		assertEquals(0, screen.getSharedPreferences("searchkey", Context.MODE_PRIVATE).getAll().size());
+
+		screen.findViewById(R.id.canclelay).performClick(); // nothing typed: the button closes the screen
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void resultsSortPageAndOpenTheProduct() {
+		server.addGoods("1001", 10); // "有限公司" now matches 16 goods: two pages
+		HomeSearchActivity screen = openSearch().get();
+		HomeSearchListActivity results = Robolectric.buildActivity(HomeSearchListActivity.class,
+				search(screen, "有限公司", false)).setup().get();
+		ListView list = (ListView) results.findViewById(R.id.listview);
+		waitUntil(() -> rows(list) == 10);
+		assertEquals("有限公司", text(results.getWindow().getDecorView(), R.id.title_center));
+		assertEquals("瓦楞纸包装箱 五层特硬", row(list, 0)); // the most sold
+
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		idleFor(2000);
+		waitUntil(() -> rows(list) == 16);
+		footer.performClick();
+		idleFor(0);
+		assertEquals("没有更多商品", ShadowToast.getTextOfLatestToast());
+
+		// price: up on the first tap, down on the second, each from page 1 again
+		results.findViewById(R.id.price).performClick();
+		waitUntil(() -> rows(list) == 10);
+		assertEquals("瓦楞纸包装箱 五层特硬", row(list, 0));
+		results.findViewById(R.id.price).performClick();
+		waitUntil(() -> rows(list) == 10 && row(list, 0).equals("蓝牙音箱 定制logo礼品"));
+		assertEquals(Color.RED, ((TextView) results.findViewById(R.id.pricetv)).getCurrentTextColor());
+		assertEquals("LED 吸顶灯 24W", row(list, 1));
+
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		assertEquals("1005", next(results, BoutiqueMainActivity.class).getStringExtra("brandId"));
+
+		HomeSearchListActivity none = Robolectric.buildActivity(HomeSearchListActivity.class,
+				search(screen, "不存在的货", true)).setup().get();
+		waitUntil(() -> none.findViewById(R.id.nosearchLay).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, none.findViewById(R.id.searchlistLay).getVisibility());
+	}
+}
