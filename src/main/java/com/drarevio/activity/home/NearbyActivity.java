@@ -2,7 +2,6 @@ package com.drarevio.activity.home;
 
 import android.content.Intent;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -319,19 +318,14 @@ public class NearbyActivity extends BaseActivity implements
 					cityText.setVisibility(View.VISIBLE);
 					cityText.setText(p.getName());
 					List<ProvinceEntity> list = getCityList(id, countryList);
-					// A city with no districts ends the picker. The result carries province + city
-					// + "#" + id as Uri data, is returned with code 1000, and the activity
-					// finishes.
+					// A city with no districts ends the picker: province + city is looked up as
+					// a district is below.
 					if (list.isEmpty()) {
 						privaceMsg[2] = "#" + id;
-						String msg = privaceMsg[0] + privaceMsg[1]
-								+ privaceMsg[2];
-						Uri data = Uri.parse(msg);
-						Intent result = new Intent(null, data);
-						// The caller receives result code 1000 with the place in the Intent's
-						// data.
-						setResult(1000, result);
-						finish();
+						contentView.removeAllViews();
+						texttt.setText("您当前选择的位置：");
+						locationTv.setText(privaceMsg[0] + "-" + privaceMsg[1]);
+						getLatlon("", privaceMsg[0] + privaceMsg[1]);
 						i = 0;
 					} else {
 						cityAdapter.setCityList(list);

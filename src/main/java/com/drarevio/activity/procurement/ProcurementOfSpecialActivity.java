@@ -142,10 +142,10 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if ((body.getSpecialDetail().get(arg2 - 1).getSpecialType()).equals("1")) {
+		if ((list.get(arg2 - 1).specialType).equals("1")) {
 			Intent intent = new Intent(ProcurementOfSpecialActivity.this, ExperienceShopActivity.class);
 			intent.putExtra("intenttype", "0");
-			intent.putExtra("specialId", body.getSpecialDetail().get(arg2 - 1).getSpecialId());
+			intent.putExtra("specialId", list.get(arg2 - 1).specialId);
 			startActivity(intent);
 		} else {
 			showToast("活动已结束", 400);

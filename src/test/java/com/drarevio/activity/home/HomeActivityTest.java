@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +57,9 @@ public class HomeActivityTest extends ShopTestCase {
 	static HomeActivity openHome(MainActivity main) {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, MainActivityTest.tabIntent(main, "HomeActivity"))
 				.setup().get();
-		waitUntil(() -> grid(home).getCount() > 0);
+		// the grid and the featured-supplier tiles come from two requests
+		waitUntil(() -> grid(home).getCount() > 0
+				&& ((ImageView) header(home).findViewById(R.id.new_locat_img1)).getDrawable() != null);
 		return home;
 	}
 
