@@ -209,7 +209,7 @@ public class AddAdressActivity extends BaseActivity implements WiperSwitch.OnCha
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 			case 3000:{
-				if(data != null){
+				if(data != null && resultCode == 3000){
 					Uri uri = data.getData(); 
 					String msg = uri.toString();
 			        int start = msg.indexOf("#");
@@ -240,9 +240,9 @@ public class AddAdressActivity extends BaseActivity implements WiperSwitch.OnCha
 			loginadressinfo.setContact(contact);
 			loginadressinfo.setPhone(phone);
 			loginadressinfo.setTel(tel);
-			loginadressinfo.setProvince_name(province);
-			loginadressinfo.setCity_name(city);
-			loginadressinfo.setDistrict_name(district);
+			loginadressinfo.setProvince_id(province);
+			loginadressinfo.setCity_id(city);
+			loginadressinfo.setDistrict_id(district);
 			loginadressinfo.setAddress(address);
 			loginadressinfo.setCode(code);
 			loginadressinfo.setIsDefault(isDefault);
@@ -251,8 +251,8 @@ public class AddAdressActivity extends BaseActivity implements WiperSwitch.OnCha
 			model.phone=phone;
 			model.tel=tel;
 			model.province_id=province;
-			model.city_name=city;
-			model.district_name=district;
+			model.city_id=city;
+			model.district_id=district;
 			model.address=address;
 			model.code=code;
 			model.isDefault=isDefault;

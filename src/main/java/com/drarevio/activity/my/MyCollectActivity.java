@@ -120,7 +120,6 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initData() {
-		brandlist.clear();
 		AjaxParams params = new AjaxParams();
 		params.put("userId", mApplication.getUserInfo().getUserId());
 		params.put("pageIndex", pageIndex + "");
@@ -157,6 +156,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
 							}
 							PAGE_COUNT = Integer.valueOf(listbody.getTotal());
+							if (pageIndex == 1) {
+								brandlist.clear();
+							}
 							for (int i = 0; i < listbody.getBrandList().size(); i++) {
 								brandlist.add(listbody.getBrandList().get(i));
 							}
@@ -247,8 +249,6 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						try {
-							Toast.makeText(MyCollectActivity.this, "取消收藏成功！",
-									Toast.LENGTH_SHORT).show();
 							cancleCollect(brandId);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -295,6 +295,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 						nothingbody = JsonUtil.json2Bean(t.toString(),
 								NothingBody.class);
 						if (nothingbody != null && "106".equals(nothingbody.getStatusCode())) {
+							Toast.makeText(MyCollectActivity.this, "取消收藏成功！",
+									Toast.LENGTH_SHORT).show();
+							pageIndex = 1;
 							initData();
 						}
 					}
@@ -311,6 +314,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		if (listbody != null) {
+			pageIndex = 1;
 			initData();
 		}
 	}

@@ -246,6 +246,9 @@ public class MyInformationActivity extends BaseActivity{
 			}
 			break;
 		case 0:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				doCropPhoto(mCurrentPhotoFile);
 			} catch (Exception e) {
@@ -263,7 +266,7 @@ public class MyInformationActivity extends BaseActivity{
 			}
 			break;
 		case 3000:
-			if (!msg.equals("")) {
+			if (!msg.equals("") && resultCode == 3000) {
 				int start = msg.indexOf("#");
 				adressTextShow = msg.substring(0, start);
 				commit(msg.substring(start + 1, msg.length()).split("%")[2]);
