@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,16 +32,22 @@ import com.drarevio.activity.dayboutique.BoutiqueMainActivity;
 import com.drarevio.activity.procurement.ProcurementOfSpecialActivity;
 import com.drarevio.data.GskApplication;
 import com.drarevio.view.MyImgScroll;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -240,16 +247,39 @@ public class HomeActivityTest extends ShopTestCase {
 		assertTrue(main.isFinishing());
 	}
 
+	/** Runs the scanner on one preview frame showing a QR code of the text; returns its result. */
+	private static Intent scanned(Intent intent, String text) throws Exception {
+		ActivityController<MipcaActivityCapture> scanner = Robolectric.buildActivity(MipcaActivityCapture.class, intent).setup();
+		Field field = MipcaActivityCapture.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(scanner.get());
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height - 40, size.height - 40);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				if (code.get(x, y)) {
+					frame[(y + 20) * size.width + x + 20] = 0;
+				}
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		assertTrue(scanner.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(scanner.get()).getResultCode());
+		return shadowOf(scanner.get()).getResultIntent();
+	}
+
 	@Test
-	public void scannedPurchaseCodeOpensThePurchaseTabAfterLogin() {
+	public void scannedPurchaseCodeOpensThePurchaseTabAfterLogin() throws Exception {
 		HomeActivity home = openHome();
 		home.findViewById(R.id.sweepbtn).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
 		assertEquals(1, scan.requestCode);
 
-		// a guest logs in first, then lands on the purchase tab
-		shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "purchaseCode:PC0001"));
+		// the scanner decodes the camera's frame; a guest logs in first, then lands on the purchase tab
+		shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, scanned(scan.intent, "purchaseCode:PC0001"));
 		assertEquals("PC0001", ((GskApplication) home.getApplication()).getPurchaseCode());
 		ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(6000, asked.requestCode);
