@@ -358,9 +358,8 @@ public class ProcurementCartActivity extends BaseActivity implements  SlidingDel
 						mSettlement.setComPrice(model.getBrandPrice());
 						mSettlement.setComNum(model.getNum());
 					}
-					// q is the row index, so images come only from selected rows among the first
-					// three rows. Fewer than three images can be sent.
-					if(q < 3){
+					// The pictures of the first three selected rows.
+					if(imgs.size() < 3){
 					  imgs.add(mDataList.get(q).getBrandUrl());
 					}
 				}

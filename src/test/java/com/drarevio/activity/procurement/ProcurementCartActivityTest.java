@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.MainActivity;
 import com.drarevio.activity.R;
+import com.drarevio.common.util.JsonUtil;
 import com.drarevio.db.ShoppingCartDao;
+import com.drarevio.entity.Settlement;
 import com.drarevio.entity.ShoppingCart;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -177,5 +179,18 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 		assertEquals(Map.of(), serverCart());
 		tap(cart.findViewById(R.id.btn_back_home));
 		assertEquals(MainActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void settlementGetsThePicturesOfTheSelectedRowsWhereverTheyStand() throws Exception {
+		purchase("add", "[{\"brandId\":\"1001\",\"num\":\"10\"},{\"brandId\":\"1002\",\"num\":\"20\"},"
+				+ "{\"brandId\":\"1003\",\"num\":\"50\"},{\"brandId\":\"1004\",\"num\":\"500\"}]");
+		ProcurementCartActivity cart = openPurchaseTab();
+		tap(cart.findViewById(R.id.btn_select)); // none selected
+		tap(row(cart, "瓦楞纸包装箱 五层特硬").findViewById(R.id.btnSelect)); // the fourth row alone
+		tap(cart.findViewById(R.id.btn_settlement));
+		Settlement settlement = JsonUtil.json2Bean(shadowOf(cart).getNextStartedActivity().getStringExtra("json"), Settlement.class);
+		assertEquals(1, settlement.getListImages().size());
+		assertEquals("瓦楞纸包装箱 五层特硬", settlement.getComTitle());
 	}
 }
