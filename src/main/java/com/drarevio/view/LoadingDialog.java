@@ -49,6 +49,9 @@ public class LoadingDialog extends ProgressDialog {
 
 	public void setMessage(String message) {
 		this.message = message;
+		if (text != null) {
+			text.setText(message);
+		}
 	}
 
 	public LoadingDialog(Context context) {
@@ -69,8 +72,6 @@ public class LoadingDialog extends ProgressDialog {
 		vLoading = new ImageView(context);
 		vLoading.setImageResource(image); 
 		text = new TextView(context);
-		// message is read only here, so setMessage(String) after the first show does not change
-		// the visible text.
 		text.setText(message);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
