@@ -9,94 +9,67 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.drarevio.activity.MainActivity;
 import com.drarevio.activity.R;
-import com.drarevio.server.ShopServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as a device would, against the shop server stand-in on this machine: the launcher, then
- * MainActivity and its home tab. Saves a picture of the home screen to target/home-screen.png and prints the
- * texts on it. Left out of the plain test run; run it with
+ * Starts the app as a device would, against the shop server stand-in on this machine (ShopTestCase starts it): the
+ * launcher, then MainActivity and its home tab. Saves a picture of the home screen to target/home-screen.png and
+ * prints the texts on it. Left out of the plain test run; run it with
  * mvn -B test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp-xhdpi")
-public class StartExample {
+public class StartExample extends ShopTestCase {
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
-		ShopServer server = ShopServer.start(0);
-		System.setProperty("shop.server", "http://127.0.0.1:" + server.getPort());
-		try {
-			// the launcher's intent, as the device's home screen sends it
-			Context context = RuntimeEnvironment.getApplication();
-			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-			Activity start = Robolectric.buildActivity(
-					(Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
-			MainActivity main = Robolectric.buildActivity(MainActivity.class,
-					shadowOf(start).getNextStartedActivity()).setup().get();
+		// the launcher's intent, as the device's home screen sends it
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity start = Robolectric.buildActivity(
+				(Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(start).getNextStartedActivity()).setup().get();
 
-			// the host starts the current tab's activity from the Intent MainActivity put in its spec
-			TabHost tabs = main.getTabHost();
-			Intent tab = shadowOf(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())).getContentAsIntent();
-			Activity home = Robolectric.buildActivity(
-					(Class<Activity>) Class.forName(tab.getComponent().getClassName()), tab).setup().get();
-			ListView grid = (ListView) home.findViewById(R.id.homexlist);
-			long end = System.currentTimeMillis() + 20000;
-			while (((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter().getCount() == 0
-					&& System.currentTimeMillis() < end) {
-				idle(50);
-			}
-			for (int i = 0; i < 20; i++) { // the pictures
-				idle(50);
-			}
-
-			View screen = home.getWindow().getDecorView();
-			Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(picture));
-			File file = new File("target/home-screen.png");
-			file.getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println("Home screen saved to " + file.getAbsolutePath());
-			System.out.println("Texts on the home screen:");
-			printTexts(screen);
-			System.out.println("Texts on the tab bar:");
-			printTexts(main.getWindow().getDecorView());
-			assertTrue(file.length() > 0);
-		} finally {
-			System.clearProperty("shop.server");
-			server.stop();
+		// the host starts the current tab's activity from the Intent MainActivity put in its spec
+		Intent tab = tabIntent(main, main.getTabHost().getCurrentTabTag());
+		Activity home = Robolectric.buildActivity(
+				(Class<Activity>) Class.forName(tab.getComponent().getClassName()), tab).setup().get();
+		waitUntil(() -> rows(home.findViewById(R.id.homexlist)).getCount() > 0);
+		for (int i = 0; i < 3; i++) { // frames, then the pictures they show
+			idleFor(100);
+			answerAll();
 		}
-	}
 
-	/** Lets the app's HTTP answers (which come from other threads) and the next frames run. */
-	private static void idle(long millis) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		Thread.sleep(millis);
+		View screen = home.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		File file = new File("target/home-screen.png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Home screen saved to " + file.getAbsolutePath());
+		System.out.println("Texts on the home screen:");
+		printTexts(screen);
+		System.out.println("Texts on the tab bar:");
+		printTexts(main.getWindow().getDecorView());
+		assertTrue(file.length() > 0);
 	}
 
 	/** Prints the text of each TextView that shows on the screen, top to bottom. */

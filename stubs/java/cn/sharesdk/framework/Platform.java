@@ -8,11 +8,9 @@ public class Platform {
 	/** The action code passed to the listener for a share. */
 	private static final int ACTION_SHARE = 1;
 
-	private final String name;
 	private PlatformActionListener listener;
 
-	Platform(String name) {
-		this.name = name;
+	Platform() {
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
@@ -28,37 +26,25 @@ public class Platform {
 		}
 	}
 
+	/** What would be shared; nothing is sent, so nothing is kept. */
 	public static class ShareParams {
 
-		private String title;
-		private String text;
-		private String titleUrl;
-		private String url;
-		private String imageUrl;
-		private int shareType;
-
 		public void setTitle(String title) {
-			this.title = title;
 		}
 
 		public void setText(String text) {
-			this.text = text;
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			this.titleUrl = titleUrl;
 		}
 
 		public void setUrl(String url) {
-			this.url = url;
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 }

@@ -7,16 +7,14 @@ import java.util.HashMap;
 
 public class ShareSDK {
 
-	private static final HashMap<String, HashMap<String, Object>> devInfo = new HashMap<String, HashMap<String, Object>>();
-
 	public static void initSDK(Context context) {
 	}
 
+	/** No client is reached, so the platforms' app keys are not needed. */
 	public static void setPlatformDevInfo(String platform, HashMap<String, Object> info) {
-		devInfo.put(platform, info);
 	}
 
 	public static Platform getPlatform(String name) {
-		return new Platform(name);
+		return new Platform();
 	}
 }

@@ -27,10 +27,6 @@ public class FinalBitmap {
 	/** The last url asked for each view; only that one is shown (list rows are reused). Main thread only. */
 	private final Map<View, String> requested = new WeakHashMap<View, String>();
 	private int loadingImage;
-	private int bitmapLoadThreadSize;
-	private String diskCachePath;
-	private int diskCacheSize;
-	private int memoryCacheSize;
 
 	public static synchronized FinalBitmap create(Context context) {
 		if (instance == null) {
@@ -44,20 +40,18 @@ public class FinalBitmap {
 		loadingImage = resId;
 	}
 
+	/** Each picture loads on its own thread here, so there is no pool to size. */
 	public void configBitmapLoadThreadSize(int size) {
-		bitmapLoadThreadSize = size;
 	}
 
+	/** Nothing is cached here, so the cache settings change nothing. */
 	public void configDiskCachePath(String path) {
-		diskCachePath = path;
 	}
 
 	public void configDiskCacheSize(int size) {
-		diskCacheSize = size;
 	}
 
 	public void configMemoryCacheSize(int size) {
-		memoryCacheSize = size;
 	}
 
 	/** Nothing is cached here, so there is nothing to clear. */

@@ -119,11 +119,7 @@ class CatalogueApi {
 	private Map<String, Object> pvCount(Req r) {
 		for (Shop.Ad ad : shop.seed.home.ads) {
 			if (ad.adId.equals(r.s("adId"))) {
-				Map<String, String> view = new LinkedHashMap<>();
-				view.put("kind", "pvCount");
-				view.put("adId", ad.adId);
-				view.put("time", Shop.now());
-				shop.records.add(view);
+				shop.record(r, "pvCount", "adId");
 				return Req.ok();
 			}
 		}
@@ -198,13 +194,7 @@ class CatalogueApi {
 		if (activity(r.s("activityId")) == null) {
 			return Req.status("108");
 		}
-		Map<String, String> m = new LinkedHashMap<>();
-		m.put("kind", "beforeSeeGood");
-		for (String k : new String[] {"activityId", "linkMan", "mobile", "companyName", "purchaseGoods"}) {
-			m.put(k, r.s(k));
-		}
-		m.put("time", Shop.now());
-		shop.records.add(m);
+		shop.record(r, "beforeSeeGood", "activityId", "linkMan", "mobile", "companyName", "purchaseGoods");
 		return Req.ok();
 	}
 
@@ -239,15 +229,8 @@ class CatalogueApi {
 		int size = r.i("pageSize", 10);
 		List<Object> list = new ArrayList<>();
 		for (Shop.ShopGoods e : Shop.page(s.goods, r.i("pageIndex", 1), size)) {
-			Shop.Goods g = shop.goods.get(e.brandId);
-			Map<String, Object> item = new LinkedHashMap<>();
-			item.put("brandTitle", g.title);
-			item.put("brandPrice", Shop.fmt(Shop.unitPrice(g, g.order)));
+			Map<String, Object> item = shopGoodsItem(r.base, shop.goods.get(e.brandId));
 			item.put("acPrice", e.acPrice);
-			item.put("brandId", g.id);
-			item.put("order", String.valueOf(g.order));
-			item.put("unit", g.unit);
-			item.put("brandUrl", Shop.picture(r.base, g));
 			list.add(item);
 		}
 		Map<String, Object> m = Req.ok();
@@ -260,6 +243,18 @@ class CatalogueApi {
 		m.put("specialList", list);
 		m.put("specialDetail", detail(s.title, s.address, s.detail));
 		return m;
+	}
+
+	/** A goods row of a special or an experience shop, without its acPrice or discount. */
+	private static Map<String, Object> shopGoodsItem(String base, Shop.Goods g) {
+		Map<String, Object> item = new LinkedHashMap<>();
+		item.put("brandTitle", g.title);
+		item.put("brandPrice", Shop.fmt(Shop.unitPrice(g, g.order)));
+		item.put("brandId", g.id);
+		item.put("order", String.valueOf(g.order));
+		item.put("unit", g.unit);
+		item.put("brandUrl", Shop.picture(base, g));
+		return item;
 	}
 
 	/** An experience shop's details (addDetail). */
@@ -295,15 +290,8 @@ class CatalogueApi {
 		int size = r.i("pageSize", 10);
 		List<Object> list = new ArrayList<>();
 		for (Shop.ShopGoods e : Shop.page(a.goods, r.i("pageIndex", 1), size)) {
-			Shop.Goods g = shop.goods.get(e.brandId);
-			Map<String, Object> item = new LinkedHashMap<>();
-			item.put("brandTitle", g.title);
-			item.put("brandPrice", Shop.fmt(Shop.unitPrice(g, g.order)));
-			item.put("brandId", g.id);
+			Map<String, Object> item = shopGoodsItem(r.base, shop.goods.get(e.brandId));
 			item.put("discount", e.discount);
-			item.put("order", String.valueOf(g.order));
-			item.put("unit", g.unit);
-			item.put("brandUrl", Shop.picture(r.base, g));
 			list.add(item);
 		}
 		Map<String, Object> m = Req.ok();
@@ -510,7 +498,7 @@ class CatalogueApi {
 		m.put("version", shop.version);
 		m.put("versionStatus", shop.versionStatus);
 		m.put("downloadUrl", r.base + "/upload/app/shop-" + shop.version + ".apk");
-		m.put("systemType", "android");
+		m.put("systemType", r.s("systemType"));
 		return m;
 	}
 

@@ -77,12 +77,7 @@ class OrdersApi {
 		if (!shop.users.containsKey(r.s("userId"))) {
 			return Req.status("402");
 		}
-		List<Map<String, String>> lines;
-		try {
-			lines = new Gson().fromJson(r.s("goodsList"), new TypeToken<List<Map<String, String>>>() {}.getType());
-		} catch (JsonParseException e) {
-			return Req.status("400");
-		}
+		List<Map<String, String>> lines = json(r.s("goodsList"), new TypeToken<List<Map<String, String>>>() {});
 		if (lines == null || lines.isEmpty()) {
 			return Req.status("400");
 		}
@@ -105,6 +100,15 @@ class OrdersApi {
 		return Req.ok();
 	}
 
+	/** A JSON parameter as the given type, or null when it is missing or not that JSON. */
+	private static <T> T json(String text, TypeToken<T> type) {
+		try {
+			return new Gson().fromJson(text, type.getType());
+		} catch (JsonParseException e) {
+			return null;
+		}
+	}
+
 	private static int number(String s) {
 		try {
 			return Integer.parseInt(s == null ? "" : s.trim());
@@ -118,12 +122,7 @@ class OrdersApi {
 		if (!shop.users.containsKey(r.s("userId"))) {
 			return Req.status("402");
 		}
-		List<String> ids;
-		try {
-			ids = new Gson().fromJson(r.s("goodsList"), new TypeToken<List<String>>() {}.getType());
-		} catch (JsonParseException e) {
-			return Req.status("400");
-		}
+		List<String> ids = json(r.s("goodsList"), new TypeToken<List<String>>() {});
 		if (ids == null) {
 			return Req.status("400");
 		}
@@ -159,12 +158,7 @@ class OrdersApi {
 			}
 		}
 		String payType = r.s("payStatus");
-		List<Map<String, String>> detail;
-		try {
-			detail = new Gson().fromJson(r.s("goodsDetail"), new TypeToken<List<Map<String, String>>>() {}.getType());
-		} catch (JsonParseException e) {
-			return Req.status("400");
-		}
+		List<Map<String, String>> detail = json(r.s("goodsDetail"), new TypeToken<List<Map<String, String>>>() {});
 		if (address == null || detail == null || detail.isEmpty() || !payType.matches("[123]")) {
 			return Req.status("400");
 		}
@@ -349,8 +343,7 @@ class OrdersApi {
 				o = c;
 			}
 		}
-		StringBuilder html = new StringBuilder(
-				"<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>订单支付</title></head><body><h3>订单支付</h3>");
+		StringBuilder html = new StringBuilder();
 		if (o == null || o.cancelled) {
 			html.append("<p>订单不存在</p>");
 		} else {
@@ -366,7 +359,7 @@ class OrdersApi {
 			html.append("<p>支付服务暂不可用，订单保持未支付。</p>");
 		}
 		html.append("<p><a href=\"javascript:window.Home.getOrder()\">查看订单</a> ")
-				.append("<a href=\"javascript:window.Home.getIndex()\">返回首页</a></p></body></html>");
-		return html.toString();
+				.append("<a href=\"javascript:window.Home.getIndex()\">返回首页</a></p>");
+		return Req.page("订单支付", html.toString());
 	}
 }

@@ -79,4 +79,10 @@ class Req {
 	static Map<String, Object> ok() {
 		return status("106");
 	}
+
+	/** An HTML page with the title as its heading. */
+	static String page(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+				+ "</h3>" + body + "</body></html>";
+	}
 }

@@ -207,6 +207,17 @@ class Shop {
 		}
 	}
 
+	/** Keeps what a request sent (opinions, evaluations, sign-ups, ad views) under its kind, with the time. */
+	void record(Req r, String kind, String... keys) {
+		Map<String, String> m = new LinkedHashMap<>();
+		m.put("kind", kind);
+		for (String k : keys) {
+			m.put(k, r.s(k));
+		}
+		m.put("time", now());
+		records.add(m);
+	}
+
 	String newId() {
 		return String.valueOf(++nextId);
 	}

@@ -207,8 +207,7 @@ public class ShopServer {
 				? "<p>欢迎使用本平台。注册即表示您同意遵守平台的交易规则，如实填写企业与联系信息，并对账户下的采购行为负责。</p>"
 						+ "<p>平台保护您的个人信息，仅在完成订单、配送与售后时使用。</p>"
 				: "<p>" + title + "</p>";
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-				+ "</h3>" + text + "</body></html>";
+		return Req.page(title, text);
 	}
 
 	/** A 16x16 PNG of one colour taken from the path, so different pictures differ. */

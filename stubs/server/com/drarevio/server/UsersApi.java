@@ -34,8 +34,8 @@ class UsersApi {
 		case "retrievePassword": return retrievePassword(r);
 		case "updateInfo": return updateInfo(r);
 		case "upload_img": return uploadImg(r);
-		case "opinion": return record(r, "opinion", "content", "mobile");
-		case "evaluation": return record(r, "evaluation", "userId", "type", "content");
+		case "opinion": shop.record(r, "opinion", "content", "mobile"); return Req.ok();
+		case "evaluation": shop.record(r, "evaluation", "userId", "type", "content"); return Req.ok();
 		case "collect": return collect(r);
 		case "collectList": return collectList(r);
 		case "newFindGoods": return newFindGoods(r);
@@ -190,18 +190,6 @@ class UsersApi {
 		Map<String, Object> m = Req.ok();
 		m.put("head", u.head);
 		return m;
-	}
-
-	/** Keeps what the user sent (opinions, evaluations). */
-	private Map<String, Object> record(Req r, String kind, String... keys) {
-		Map<String, String> m = new LinkedHashMap<>();
-		m.put("kind", kind);
-		for (String k : keys) {
-			m.put(k, r.s(k));
-		}
-		m.put("time", Shop.now());
-		shop.records.add(m);
-		return Req.ok();
 	}
 
 	/** isCollect "1" adds the goods to the user's favourites, "0" takes it out. */

@@ -23,14 +23,12 @@ public class HomeSearchListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<SearchListItem> list;
-	private GskApplication mApplication;
 	private FinalBitmap fb;
 
 	public HomeSearchListAdapter(Context context, List<SearchListItem> list,
 			GskApplication mApplication) {
 		inflater = LayoutInflater.from(context);
 		this.list = list;
-		this.mApplication = mApplication;
 		fb = FinalBitmap.create(context);
 	}
 

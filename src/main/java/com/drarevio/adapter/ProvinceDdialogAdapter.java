@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarevio.activity.R;
@@ -44,7 +45,7 @@ public class ProvinceDdialogAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup parent) {
+	public View getView(final int position, View view, final ViewGroup parent) {
 		Province model = getItem(position);
 		ViewHolder holder;
 		if (view == null) {
@@ -58,19 +59,13 @@ public class ProvinceDdialogAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		// Single choice: tapping marks this row checked, clears every other row, then redraws. The
-		// listener is reset on each bind so it always captures the current position.
+		// A tap on the mark is a tap on the row: the screen records the choice and moves the mark.
+		// The listener is reset on each bind so it always captures the current position.
 		holder.rb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < mDataList.size(); i++) {
-					if (i != position) {
-						mDataList.get(i).setRbChecked(false);
-					} else if (i == position) {
-						mDataList.get(i).setRbChecked(true);
-					}
-				}
-				notifyDataSetChanged();
+				ListView list = (ListView) parent;
+				list.performItemClick(v, position + list.getHeaderViewsCount(), position);
 			}
 		});
 		holder.tv_provinceName.setText(model.getName());

@@ -6,47 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.home.HomeActivity;
+import com.drarevio.activity.kanhuo.KanHuoActivity;
 import com.drarevio.activity.login.LoginActivity;
+import com.drarevio.activity.my.MyActivity;
+import com.drarevio.activity.procurement.ProcurementCartActivity;
 import com.drarevio.activity.zhaohuo.ZhaoHuoCommitActivity;
 import com.drarevio.data.GskApplication;
-import com.drarevio.db.ShoppingCartDao;
 import com.drarevio.entity.LoginBody;
-import com.drarevio.entity.ShoppingCart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends ShopTestCase {
 
-	/** The Intent MainActivity put in the tab with this tag: a device would start it as the tab's content. */
-	public static Intent tabIntent(MainActivity main, String tag) {
-		ShadowTabHost tabs = shadowOf(main.getTabHost());
-		return shadowOf(tabs.getSpecByTag(tag)).getContentAsIntent();
-	}
-
-	/** The demo user logs in on the login screen the caller asked for; the caller gets its answer. */
-	public static void logInFor(Activity caller, ShadowActivity.IntentForResult asked) {
-		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-		((EditText) form.findViewById(R.id.usernameEt)).setText("13800000000");
-		((EditText) form.findViewById(R.id.passwordEt)).setText("123456");
-		form.findViewById(R.id.login_btn).performClick();
-		waitUntil(form::isFinishing);
-		shadowOf(caller).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-	}
-
 	private static String badge(MainActivity main) {
 		return main.findViewById(R.id.purchase_order_count_lay).getVisibility() == View.VISIBLE
-				? ((TextView) main.findViewById(R.id.purchase_order_count)).getText().toString() : "hidden";
+				? text(main, R.id.purchase_order_count) : "hidden";
 	}
 
 	@Test
@@ -56,8 +40,7 @@ public class MainActivityTest extends ShopTestCase {
 		app.userinfo = new LoginBody(); // a new process: the login is only in the preferences
 
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		Intent next = shadowOf(start).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(start, MainActivity.class);
 		assertTrue(start.isFinishing());
 		assertEquals("1", app.getUserInfo().getUserId());
 
@@ -70,7 +53,7 @@ public class MainActivityTest extends ShopTestCase {
 			assertEquals("com.drarevio.activity." + screens[i], tabIntent(main, tags[i]).getComponent().getClassName());
 		}
 		// the home tab's data says there are unread messages: the dot on "my" shows
-		Robolectric.buildActivity(HomeActivity.class, tabIntent(main, "HomeActivity")).setup();
+		openTab(main, "HomeActivity", HomeActivity.class);
 		waitUntil(() -> main.findViewById(R.id.message_dot).getVisibility() == View.VISIBLE);
 		assertTrue(!app.isMsg_isread());
 	}
@@ -84,9 +67,7 @@ public class MainActivityTest extends ShopTestCase {
 		main.findViewById(R.id.my).performClick();
 		assertEquals("MyActivity", tabs.getCurrentTabTag());
 		main.findViewById(R.id.zhaohuo).performClick();
-		Intent login = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("0", login.getStringExtra("intent_flag"));
+		assertEquals("0", next(main, LoginActivity.class).getStringExtra("intent_flag"));
 
 		// a guest is sent to login (request 3000) and comes back to the purchase tab
 		main.findViewById(R.id.purchase_order).performClick();
@@ -98,20 +79,12 @@ public class MainActivityTest extends ShopTestCase {
 
 		// logged in, find-goods opens its form
 		main.findViewById(R.id.zhaohuo).performClick();
-		assertEquals(ZhaoHuoCommitActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		next(main, ZhaoHuoCommitActivity.class);
 	}
 
 	@Test
 	public void badgeShowsGuestCartRowsOrTheUsersGoodsCount() {
-		ShoppingCartDao dao = new ShoppingCartDao(RuntimeEnvironment.getApplication());
-		for (String cid : new String[] {"1001", "1003"}) {
-			ShoppingCart row = new ShoppingCart();
-			row.setUser_id("");
-			row.setCid(cid);
-			row.setNumber("10");
-			dao.add(row);
-		}
+		guestCart("1001", "10", "1003", "10");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("2", badge(main)); // rows, not pieces
 
@@ -125,5 +98,20 @@ public class MainActivityTest extends ShopTestCase {
 		app.getmainUiHandler().sendEmptyMessage(1);
 		idleFor(0);
 		assertEquals("hidden", badge(main));
+	}
+
+	@Test
+	public void backTwiceOnATabClosesEveryScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String[] tags = {"HomeActivity", "KanHuoActivity", "PurchaseOrderActivity", "MyActivity"};
+		Class<?>[] screens = {HomeActivity.class, KanHuoActivity.class, ProcurementCartActivity.class, MyActivity.class};
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		for (int i = 0; i < 4; i++) {
+			Activity tab = openTab(main, tags[i], screens[i].asSubclass(Activity.class));
+			tab.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+			assertExits(() -> tab.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+			assertTrue(tab.isFinishing() && main.isFinishing());
+		}
 	}
 }

@@ -390,7 +390,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 		mGoodsList.clear();
 		for (int i = 0; i < listByUidNull.size(); i++) {
 			GoodsList goodsList = new GoodsList();
-			goodsList.setBrandId(listByUidNull.get(i).getCid());
+			goodsList.setBrandId(brandId);
 			goodsList.setNum(listByUidNull.get(i).getNumber());
 			mGoodsList.add(goodsList);
 		}
@@ -445,7 +445,6 @@ public class BoutiqueMainActivity extends BaseActivity {
 						mCommodityDetails.setGoodsCount(count + "");
 					}
 
-					dao.deleteByUseridIsnull();// 删除本地数据
 					AjaxParams params = new AjaxParams();
 					params.put("userId", userId);
 					params.put("code", "0000000000");

@@ -4,14 +4,10 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * 商品大图浏览的ViewPager，记下每个位置上的页面对象。
+ * 商品大图浏览的ViewPager。
  */
 public class MyViewPagerImages extends ViewPager {
-	private Map<Integer, Object> mObjects = new HashMap<Integer, Object>();
 
 	public MyViewPagerImages(Context context) {
 		super(context);
@@ -21,7 +17,7 @@ public class MyViewPagerImages extends ViewPager {
 		super(context, attrs);
 	}
 
+	/** Nothing reads a page back by its position, so nothing is kept. */
 	public void setObjectForPosition(Object obj, int position) {
-		mObjects.put(position, obj);
 	}
 }

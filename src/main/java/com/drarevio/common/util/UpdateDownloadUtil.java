@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import net.tsz.afinal.FinalHttp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +45,7 @@ public class UpdateDownloadUtil {
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(FinalHttp.rewrite(url)).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					final int length = conn.getContentLength();
 					InputStream in = conn.getInputStream();
 					if (length > 0) {

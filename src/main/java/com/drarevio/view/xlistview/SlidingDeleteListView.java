@@ -18,9 +18,6 @@ public class SlidingDeleteListView extends XListView {
 		void onScrollListenerBottom();
 	}
 
-	/** Whether rows may be slid open to delete; every screen passes false. */
-	private boolean mEnableSlidingDelete;
-
 	public SlidingDeleteListView(Context context) {
 		super(context);
 	}
@@ -29,8 +26,8 @@ public class SlidingDeleteListView extends XListView {
 		super(context, attrs);
 	}
 
+	/** Every screen passes false: rows do not slide open. */
 	public void setEnableSlidingDelete(boolean enable) {
-		mEnableSlidingDelete = enable;
 	}
 
 	@Override

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.drarevio.activity.R;
-
 /**
- * 可滑开的列表项容器：内容在 view_content，滑开后露出的菜单在 holder。
+ * 可滑开的列表项容器。The screens only keep the last row that slid open and shrink it.
  */
 public class SlidingDeleteSlideView extends LinearLayout {
 
@@ -18,7 +16,6 @@ public class SlidingDeleteSlideView extends LinearLayout {
 
 	public SlidingDeleteSlideView(Context context) {
 		super(context);
-		View.inflate(context, R.layout.slide_view_merge, this);
 	}
 
 	/** 收起：滑回只显示内容 */

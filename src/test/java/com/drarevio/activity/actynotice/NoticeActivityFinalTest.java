@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.R;
@@ -28,14 +26,6 @@ import java.util.List;
 import java.util.Map;
 
 public class NoticeActivityFinalTest extends ShopTestCase {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	/** Started as the home screen's notice tile starts it, with the acId of the home data. */
 	private static NoticeActivityFinal open() {

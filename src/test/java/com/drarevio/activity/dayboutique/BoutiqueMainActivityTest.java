@@ -5,26 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
+import com.drarevio.activity.MainActivity;
 import com.drarevio.activity.R;
 import com.drarevio.activity.event.EventDetailsActivity;
 import com.drarevio.activity.login.LoginActivity;
 import com.drarevio.activity.procurement.ProcurementCartActivity;
 import com.drarevio.db.ShoppingCartDao;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,11 +30,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 public class BoutiqueMainActivityTest extends ShopTestCase {
@@ -54,10 +45,6 @@ public class BoutiqueMainActivityTest extends ShopTestCase {
 		waitUntil(() -> bm.findViewById(R.id.ll_root).getVisibility() == View.VISIBLE
 				|| bm.findViewById(R.id.rl_not_data).getVisibility() == View.VISIBLE);
 		return c;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/**
@@ -77,20 +64,11 @@ public class BoutiqueMainActivityTest extends ShopTestCase {
 		confirm(bm, dialog);
 	}
 
-	/** The demo user's cart on the server: goods id → quantity. */
-	private Map<String, Integer> serverCart() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-				+ "/api/mobile/purchase.php?act=list").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("userId=1&code=0".getBytes(StandardCharsets.UTF_8));
-		}
-		JsonObject body = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8),
-				JsonObject.class);
-		Map<String, Integer> cart = new HashMap<>();
-		body.getAsJsonArray("goodsList").forEach(e -> cart.put(e.getAsJsonObject().get("brandId").getAsString(),
-				e.getAsJsonObject().get("num").getAsInt()));
-		return cart;
+	/** The purchase list the product page opened: the guest's goods are on the server, each once. */
+	private void cartHoldsTheGuestGoods(BoutiqueMainActivity bm) throws Exception {
+		ProcurementCartActivity cart = started(bm, ProcurementCartActivity.class);
+		waitUntil(() -> rows(cart.findViewById(R.id.listview)).getCount() == 2);
+		assertEquals(Map.of("1001", 12, "1003", 50), serverCart());
 	}
 
 	@Test
@@ -113,6 +91,11 @@ public class BoutiqueMainActivityTest extends ShopTestCase {
 		Intent images = shadowOf(bm).getNextStartedActivity();
 		CommodityImagesActivity viewer = Robolectric.buildActivity(CommodityImagesActivity.class, images).setup().get();
 		assertEquals(3, ((ViewPager) viewer.findViewById(R.id.vp_images)).getAdapter().getCount());
+
+		// the hardware back key leads to the main screen
+		bm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		next(bm, MainActivity.class);
+		assertTrue(bm.isFinishing());
 	}
 
 	@Test
@@ -171,6 +154,21 @@ public class BoutiqueMainActivityTest extends ShopTestCase {
 	}
 
 	@Test
+	public void tappingARegionsMarkChoosesThatRegion() {
+		BoutiqueMainActivity bm = open("1002", null).get();
+		bm.findViewById(R.id.rl_address_dep).performClick();
+		Intent picker = shadowOf(bm).getNextStartedActivityForResult().intent;
+		ProvinceDdialogActivity dialog = Robolectric.buildActivity(ProvinceDdialogActivity.class, picker).setup().get();
+		ListView list = (ListView) dialog.findViewById(R.id.listview);
+		list.getAdapter().getView(3, null, list).findViewById(R.id.rb_select).performClick(); // 广东
+		dialog.findViewById(R.id.btn_next).performClick();
+		dialog.findViewById(R.id.btn_city_next).performClick();
+		dialog.findViewById(R.id.btn_country_next).performClick();
+		assertEquals("广东>广州市>越秀区", shadowOf(dialog).getResultIntent().getStringExtra("address"));
+		assertEquals("440000", shadowOf(dialog).getResultIntent().getStringExtra("provinceId"));
+	}
+
+	@Test
 	public void favouriteNeedsLoginAndTogglesShareCallAndAgency() {
 		ActivityController<BoutiqueMainActivity> c = open("1001", null);
 		BoutiqueMainActivity bm = c.get();
@@ -191,16 +189,14 @@ public class BoutiqueMainActivityTest extends ShopTestCase {
 		waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		again.findViewById(R.id.title_right_lay).performClick();
-		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.gridView);
-		grid.performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		shareOnTheFirstPlatform();
 
 		again.findViewById(R.id.phonebtn).performClick();
 		Intent call = shadowOf(again).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:020-81234567", call.getDataString());
+		again.findViewById(R.id.btn_phone).performClick();
+		assertEquals("请确认sim卡是否插入或者sim卡暂时不可用！", ShadowToast.getTextOfLatestToast());
 
 		again.findViewById(R.id.btn_lockhuo).performClick();
 		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
@@ -239,6 +235,16 @@ public class BoutiqueMainActivityTest extends ShopTestCase {
 	}
 
 	@Test
+	public void aLoggedInAddKeepsTheGuestRowsForTheCartToMerge() {
+		addToCart(open("1001", null).get(), "12");
+		logIn();
+		BoutiqueMainActivity bm = open("1003", null).get();
+		addToCart(bm, "50");
+		waitUntil(() -> "1".equals(text(bm, R.id.tv_count)) && bm.findViewById(R.id.tv_count).isShown());
+		assertEquals("12", new ShoppingCartDao(bm).getItemById("", "1001").getNumber());
+	}
+
+	@Test
 	public void goToCartLogsTheGuestInAndMergesTheGuestCart() throws Exception {
 		addToCart(open("1001", null).get(), "12");
 		BoutiqueMainActivity bm = open("1003", null).get();
@@ -248,18 +254,8 @@ public class BoutiqueMainActivityTest extends ShopTestCase {
 		IntentForResult login = shadowOf(bm).getNextStartedActivityForResult();
 		assertEquals(3000, login.requestCode);
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-		LoginActivity done = logIn();
-		shadowOf(bm).receiveResult(login.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-
-		Intent cartIntent = shadowOf(bm).getNextStartedActivity();
-		assertEquals(ProcurementCartActivity.class.getName(), cartIntent.getComponent().getClassName());
-		ProcurementCartActivity cart = Robolectric.buildActivity(ProcurementCartActivity.class, cartIntent).setup().get();
-		waitUntil(() -> ((HeaderViewListAdapter) ((ListView) cart.findViewById(R.id.listview)).getAdapter())
-				.getWrappedAdapter().getCount() == 2);
-		Map<String, Integer> expected = new HashMap<>();
-		expected.put("1001", 12);
-		expected.put("1003", 50);
-		assertEquals(expected, serverCart());
+		logInFor(bm, login);
+		cartHoldsTheGuestGoods(bm);
 		assertEquals(0, new ShoppingCartDao(bm).getSumNum(""));
 	}
 
@@ -274,15 +270,7 @@ public class BoutiqueMainActivityTest extends ShopTestCase {
 		BoutiqueMainActivity bm = c.get();
 
 		bm.findViewById(R.id.btn_go_shoppingcart).performClick();
-		Intent cartIntent = shadowOf(bm).getNextStartedActivity();
-		assertEquals(ProcurementCartActivity.class.getName(), cartIntent.getComponent().getClassName());
-		ProcurementCartActivity cart = Robolectric.buildActivity(ProcurementCartActivity.class, cartIntent).setup().get();
-		waitUntil(() -> ((HeaderViewListAdapter) ((ListView) cart.findViewById(R.id.listview)).getAdapter())
-				.getWrappedAdapter().getCount() == 2);
-		Map<String, Integer> expected = new HashMap<>();
-		expected.put("1001", 12);
-		expected.put("1003", 50);
-		assertEquals(expected, serverCart());
+		cartHoldsTheGuestGoods(bm);
 		assertNull(new ShoppingCartDao(bm).getItemById("", "1001"));
 	}
 }

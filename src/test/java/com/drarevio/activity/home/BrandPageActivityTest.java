@@ -1,16 +1,9 @@
 package com.drarevio.activity.home;
 
-import static com.drarevio.activity.home.HomeActivityTest.next;
-import static com.drarevio.activity.home.HomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.MainActivity;
@@ -19,14 +12,9 @@ import com.drarevio.activity.dayboutique.BoutiqueMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrandPageActivityTest extends ShopTestCase {
-
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
 
 	@Test
 	public void featuredSupplierListsItsGoodsPageByPageAndShares() {
@@ -36,8 +24,8 @@ public class BrandPageActivityTest extends ShopTestCase {
 		BrandPageActivity brand = Robolectric.buildActivity(BrandPageActivity.class, next(home, BrandPageActivity.class))
 				.setup().get();
 		ListView list = (ListView) brand.findViewById(R.id.listview);
-		waitUntil(() -> rows(list) == 10);
-		assertEquals("广州岭南食品有限公司", text(brand.getWindow().getDecorView(), R.id.title_center));
+		waitUntil(() -> rows(list).getCount() == 10);
+		assertEquals("广州岭南食品有限公司", text(brand, R.id.title_center));
 		View first = list.getAdapter().getView(2, null, list); // after the pull header and the cover
 		assertEquals("岭南凉茶 310ml×24罐", text(first, R.id.itemtitle));
 		assertEquals("￥58.00", text(first, R.id.itemwholesalePrice));
@@ -46,7 +34,7 @@ public class BrandPageActivityTest extends ShopTestCase {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
 		idleFor(2000);
-		waitUntil(() -> rows(list) == 12);
+		waitUntil(() -> rows(list).getCount() == 12);
 		assertEquals("岭南凉茶 310ml×24罐 10", text(list.getAdapter().getView(13, null, list), R.id.itemtitle));
 		footer.performClick();
 		idleFor(0);
@@ -56,11 +44,6 @@ public class BrandPageActivityTest extends ShopTestCase {
 		assertEquals("1002", next(brand, BoutiqueMainActivity.class).getStringExtra("brandId"));
 
 		brand.findViewById(R.id.title_right).performClick();
-		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(share.isShowing());
-		GridView platforms = (GridView) share.getContentView().findViewById(R.id.gridView);
-		platforms.performItemClick(platforms.getAdapter().getView(0, null, platforms), 0, 0);
-		idleFor(0);
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		shareOnTheFirstPlatform();
 	}
 }

@@ -3,7 +3,6 @@ package com.drarevio.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,19 +15,17 @@ import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.MainActivity;
-import com.drarevio.activity.MainActivityTest;
 import com.drarevio.activity.MipcaActivityCapture;
 import com.drarevio.activity.R;
 import com.drarevio.activity.actynotice.NoticeActivityFinal;
 import com.drarevio.activity.dayboutique.BoutiqueMainActivity;
+import com.drarevio.activity.procurement.ProcurementCartActivity;
 import com.drarevio.activity.procurement.ProcurementOfSpecialActivity;
 import com.drarevio.data.GskApplication;
 import com.drarevio.view.MyImgScroll;
@@ -39,11 +36,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
-
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,8 +57,7 @@ public class HomeActivityTest extends ShopTestCase {
 
 	/** The home tab as a device would start it from MainActivity's tab spec, once the product grid is filled. */
 	static HomeActivity openHome(MainActivity main) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, MainActivityTest.tabIntent(main, "HomeActivity"))
-				.setup().get();
+		HomeActivity home = openTab(main, "HomeActivity", HomeActivity.class);
 		// the grid and the featured-supplier tiles come from two requests
 		waitUntil(() -> grid(home).getCount() > 0
 				&& ((ImageView) header(home).findViewById(R.id.new_locat_img1)).getDrawable() != null);
@@ -75,23 +69,13 @@ public class HomeActivityTest extends ShopTestCase {
 	}
 
 	static ListAdapter grid(HomeActivity home) {
-		return ((HeaderViewListAdapter) list(home, R.id.homexlist).getAdapter()).getWrappedAdapter();
+		return rows(list(home, R.id.homexlist));
 	}
 
 	/** The list's own header (after the pull-to-refresh one). */
 	static View header(HomeActivity home) {
 		ListView list = list(home, R.id.homexlist);
 		return list.getAdapter().getView(1, null, list);
-	}
-
-	static Intent next(Activity a, Class<?> screen) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The last "软件升级" dialog shown, or null. */
@@ -209,7 +193,8 @@ public class HomeActivityTest extends ShopTestCase {
 
 	@Test
 	public void updateIsOfferedOnlyForAnotherVersionAndAForcedOneExitsOnCancel() {
-		openHome(); // the server announces the app's own version, 1.0 (asked before the grid's pages)
+		openHome(); // the server announces the app's own version, 1.0
+		answerAll();
 		assertNull(updateDialog());
 
 		server.setLatestVersion("1.1", "0");
@@ -221,28 +206,11 @@ public class HomeActivityTest extends ShopTestCase {
 		assertFalse(home.isFinishing());
 
 		server.setLatestVersion("1.2", "1");
-		GskApplication.mList.clear(); // the list is static: drop the screens of earlier tests
 		AlertDialog first = updateDialog();
 		HomeActivity forced = openHome();
 		waitUntil(() -> updateDialog() != first);
-		AlertDialog dialog = updateDialog();
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
-			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			assertThrows(SecurityException.class, () -> idleFor(0));
-		} finally {
-			System.setSecurityManager(before);
-		}
+		updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertExits(() -> idleFor(0));
 		assertTrue(forced.isFinishing());
 		assertTrue(main.isFinishing());
 	}
@@ -284,9 +252,13 @@ public class HomeActivityTest extends ShopTestCase {
 		ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(6000, asked.requestCode);
 		assertEquals("1", asked.intent.getStringExtra("SAOYISAOback"));
-		MainActivityTest.logInFor(home, asked);
+		logInFor(home, asked);
 		idleFor(0);
 		assertEquals("PurchaseOrderActivity", main.getTabHost().getCurrentTabTag());
+		// the purchase list shows the code's two goods; the code is used once
+		ProcurementCartActivity cart = openTab(main, "PurchaseOrderActivity", ProcurementCartActivity.class);
+		waitUntil(() -> rows(list(cart, R.id.listview)).getCount() == 2);
+		assertNull(((GskApplication) home.getApplication()).getPurchaseCode());
 		main.findViewById(R.id.home_page).performClick();
 		shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "purchaseCode:PC0001"));
 		idleFor(0);

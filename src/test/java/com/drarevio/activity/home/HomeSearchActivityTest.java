@@ -1,7 +1,5 @@
 package com.drarevio.activity.home;
 
-import static com.drarevio.activity.home.HomeActivityTest.next;
-import static com.drarevio.activity.home.HomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,13 +9,11 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.MainActivity;
-import com.drarevio.activity.MainActivityTest;
 import com.drarevio.activity.R;
 import com.drarevio.activity.dayboutique.BoutiqueMainActivity;
 import com.drarevio.activity.kanhuo.KanHuoActivity;
@@ -34,9 +30,7 @@ public class HomeSearchActivityTest extends ShopTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		HomeActivityTest.openHome(main).findViewById(R.id.searchbtn).performClick();
 		idleFor(0);
-		String tag = main.getTabHost().getCurrentTabTag();
-		KanHuoActivity kanhuo = Robolectric.buildActivity(KanHuoActivity.class, MainActivityTest.tabIntent(main, tag))
-				.setup().get();
+		KanHuoActivity kanhuo = openTab(main, main.getTabHost().getCurrentTabTag(), KanHuoActivity.class);
 		ListView list = (ListView) kanhuo.findViewById(R.id.kanhuo_xlist);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.searchlay).performClick();
 		return Robolectric.buildActivity(HomeSearchActivity.class, next(kanhuo, HomeSearchActivity.class)).setup();
@@ -48,7 +42,7 @@ public class HomeSearchActivityTest extends ShopTestCase {
 		if (keyboard) {
 			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		} else {
-			assertEquals("搜索", text(screen.getWindow().getDecorView(), R.id.cancletv));
+			assertEquals("搜索", text(screen, R.id.cancletv));
 			screen.findViewById(R.id.canclelay).performClick();
 		}
 		Intent results = next(screen, HomeSearchListActivity.class);
@@ -56,10 +50,6 @@ public class HomeSearchActivityTest extends ShopTestCase {
 		assertEquals(key, results.getStringExtra("searchtitle"));
 		assertEquals("0", results.getStringExtra("searchflag"));
 		return results;
-	}
-
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	private static String row(ListView list, int i) {
@@ -103,24 +93,24 @@ public class HomeSearchActivityTest extends ShopTestCase {
 		HomeSearchListActivity results = Robolectric.buildActivity(HomeSearchListActivity.class,
 				search(screen, "有限公司", false)).setup().get();
 		ListView list = (ListView) results.findViewById(R.id.listview);
-		waitUntil(() -> rows(list) == 10);
-		assertEquals("有限公司", text(results.getWindow().getDecorView(), R.id.title_center));
+		waitUntil(() -> rows(list).getCount() == 10);
+		assertEquals("有限公司", text(results, R.id.title_center));
 		assertEquals("瓦楞纸包装箱 五层特硬", row(list, 0)); // the most sold
 
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
 		idleFor(2000);
-		waitUntil(() -> rows(list) == 16);
+		waitUntil(() -> rows(list).getCount() == 16);
 		footer.performClick();
 		idleFor(0);
 		assertEquals("没有更多商品", ShadowToast.getTextOfLatestToast());
 
 		// price: up on the first tap, down on the second, each from page 1 again
 		results.findViewById(R.id.price).performClick();
-		waitUntil(() -> rows(list) == 10);
+		waitUntil(() -> rows(list).getCount() == 10);
 		assertEquals("瓦楞纸包装箱 五层特硬", row(list, 0));
 		results.findViewById(R.id.price).performClick();
-		waitUntil(() -> rows(list) == 10 && row(list, 0).equals("蓝牙音箱 定制logo礼品"));
+		waitUntil(() -> rows(list).getCount() == 10 && row(list, 0).equals("蓝牙音箱 定制logo礼品"));
 		assertEquals(Color.RED, ((TextView) results.findViewById(R.id.pricetv)).getCurrentTextColor());
 		assertEquals("LED 吸顶灯 24W", row(list, 1));
 

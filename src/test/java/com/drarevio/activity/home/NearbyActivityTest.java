@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.R;
@@ -28,10 +27,6 @@ public class NearbyActivityTest extends ShopTestCase {
 	private static NearbyActivity open() {
 		return Robolectric.buildActivity(NearbyActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NearbyActivity.class)).setup().get();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The names in the list's first rows, nearest first. */
@@ -53,7 +48,7 @@ public class NearbyActivityTest extends ShopTestCase {
 		fix.setLatitude(22.533);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		waitUntil(() -> text(nearby.getWindow().getDecorView(), R.id.texttt).equals("您当前的位置："));
+		waitUntil(() -> text(nearby, R.id.texttt).equals("您当前的位置："));
 		ListView list = (ListView) nearby.findViewById(R.id.exListView);
 		waitUntil(() -> list.getAdapter().getCount() == 12); // header, 10 agencies, footer
 		assertEquals("深圳南山体验店 深圳福田体验店 深圳罗湖体验店 广州天河体验店", nearest(list, 4));
@@ -100,7 +95,7 @@ public class NearbyActivityTest extends ShopTestCase {
 	public void withoutAFixThePlacePickedByHandIsLookedUp() {
 		NearbyActivity nearby = open(); // no location permission: no fix comes
 		idleFor(5000);
-		assertEquals("定位失败请手动选择", text(nearby.getWindow().getDecorView(), R.id.texttt));
+		assertEquals("定位失败请手动选择", text(nearby, R.id.texttt));
 		ListView cities = (ListView) nearby.findViewById(R.id.cityList);
 		assertEquals("北京 上海 广东", names(cities));
 		pick(cities, "广东");
@@ -111,8 +106,8 @@ public class NearbyActivityTest extends ShopTestCase {
 		assertEquals("广州市 深圳市 东莞市", names(cities));
 		pick(cities, "深圳市");
 		pick(cities, "南山区");
-		assertEquals("您当前选择的位置：", text(nearby.getWindow().getDecorView(), R.id.texttt));
-		assertEquals("广东-深圳市-南山区", text(nearby.getWindow().getDecorView(), R.id.locationTv));
+		assertEquals("您当前选择的位置：", text(nearby, R.id.texttt));
+		assertEquals("广东-深圳市-南山区", text(nearby, R.id.locationTv));
 		// Robolectric's Geocoder knows no place: the lookup answers with no address
 		waitUntil(() -> "地址定位失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(nearby.isFinishing());
@@ -126,7 +121,7 @@ public class NearbyActivityTest extends ShopTestCase {
 		pick(cities, "广东");
 		pick(cities, "东莞市");
 		assertFalse(nearby.isFinishing());
-		assertEquals("广东-东莞市", text(nearby.getWindow().getDecorView(), R.id.locationTv));
+		assertEquals("广东-东莞市", text(nearby, R.id.locationTv));
 		waitUntil(() -> "地址定位失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -9,10 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
-import com.drarevio.activity.MainActivity;
 import com.drarevio.activity.R;
 import com.drarevio.activity.dayboutique.ProvinceDdialogActivity;
 import com.drarevio.activity.home.HomeSearchActivity;
@@ -27,13 +25,7 @@ public class KanHuoActivityTest extends ShopTestCase {
 
 	/** The look-goods tab, started from the Intent MainActivity put in its spec. */
 	private static KanHuoActivity openTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("KanHuoActivity")).getContentAsIntent();
-		return Robolectric.buildActivity(KanHuoActivity.class, tab).setup().get();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return openTab("KanHuoActivity", KanHuoActivity.class);
 	}
 
 	/** The row (below the pull header and the tab's own header) showing the agencies' index-th. */
@@ -55,10 +47,10 @@ public class KanHuoActivityTest extends ShopTestCase {
 		assertEquals("行业类型食品饮料、家居", text(row(list, 0), R.id.e_business));
 
 		((ViewGroup) row(list, 1)).getChildAt(0).performClick();
-		Intent detail = shadowOf(kanhuo).getNextStartedActivity();
+		Intent detail = next(kanhuo, EBusinessActivity.class);
 		assertEquals("2", detail.getStringExtra("agencyId"));
 		EBusinessActivity business = Robolectric.buildActivity(EBusinessActivity.class, detail).setup().get();
-		waitUntil(() -> text(business.getWindow().getDecorView(), R.id.title_center).equals("上海黄浦体验店"));
+		waitUntil(() -> text(business, R.id.title_center).equals("上海黄浦体验店"));
 		View screen = business.getWindow().getDecorView();
 		assertEquals("上海市黄浦区", text(screen, R.id.e_addr));
 		assertEquals("李经理", text(screen, R.id.e_person_name));
@@ -99,7 +91,6 @@ public class KanHuoActivityTest extends ShopTestCase {
 	@Test
 	public void headerShortcutsSearchAndArea() {
 		KanHuoActivity kanhuo = openTab();
-		ShadowActivity shadow = shadowOf(kanhuo);
 		int[] shortcuts = {R.id.shipinyinliao, R.id.jiajubaihuo, R.id.baozhuangyinshua, R.id.anfangzhaoming,
 				R.id.shumalipin, R.id.nongfuchanpin};
 		String[] titles = {"食品饮料", "家居百货", "包装印刷", "安防照明", "数码礼品", "农副产品"};
@@ -107,14 +98,13 @@ public class KanHuoActivityTest extends ShopTestCase {
 		View header = list.getAdapter().getView(1, null, list);
 		for (int i = 0; i < 6; i++) {
 			header.findViewById(shortcuts[i]).performClick();
-			Intent search = shadow.getNextStartedActivity();
-			assertEquals(HomeSearchListActivity.class.getName(), search.getComponent().getClassName());
+			Intent search = next(kanhuo, HomeSearchListActivity.class);
 			assertEquals(String.valueOf(i + 1), search.getStringExtra("searchflag"));
 			assertEquals(titles[i], search.getStringExtra("searchtitle"));
 			assertEquals("", search.getStringExtra("searchkey"));
 		}
 		header.findViewById(R.id.searchlay).performClick();
-		assertEquals(HomeSearchActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		next(kanhuo, HomeSearchActivity.class);
 
 		// no fix in 5 s
 		idleFor(5000);
@@ -122,7 +112,7 @@ public class KanHuoActivityTest extends ShopTestCase {
 
 		// the area picker: 广东 > 深圳市 > 南山区
 		header.findViewById(R.id.adresslay).performClick();
-		ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult asked = shadowOf(kanhuo).getNextStartedActivityForResult();
 		assertEquals(100, asked.requestCode);
 		assertEquals(ProvinceDdialogActivity.class.getName(), asked.intent.getComponent().getClassName());
 		ProvinceDdialogActivity picker = Robolectric.buildActivity(ProvinceDdialogActivity.class, asked.intent).setup().get();
@@ -135,7 +125,7 @@ public class KanHuoActivityTest extends ShopTestCase {
 		picker.findViewById(R.id.btn_country_next).performClick();
 		assertEquals(100, shadowOf(picker).getResultCode());
 		assertEquals("440000", shadowOf(picker).getResultIntent().getStringExtra("provinceId"));
-		shadow.receiveResult(asked.intent, 100, shadowOf(picker).getResultIntent());
+		answer(kanhuo, asked, picker);
 		assertEquals("广东>深圳市>南山区", text(header, R.id.adresstv));
 	}
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.R;
@@ -17,6 +20,8 @@ import com.drarevio.data.GskApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends ShopTestCase {
@@ -31,8 +36,8 @@ public class LoginActivityTest extends ShopTestCase {
 
 	/** Types the name first: the name's watcher clears the password field. */
 	private static void submit(LoginActivity login, String name, String password) {
-		((EditText) login.findViewById(R.id.usernameEt)).setText(name);
-		((EditText) login.findViewById(R.id.passwordEt)).setText(password);
+		type(login, R.id.usernameEt, name);
+		type(login, R.id.passwordEt, password);
 		login.findViewById(R.id.login_btn).performClick();
 	}
 
@@ -57,15 +62,15 @@ public class LoginActivityTest extends ShopTestCase {
 	}
 
 	@Test
-	public void resultCodeFollowsTheCaller() {
-		String[][] callers = {{"intent_flag", "0", "3000"}, {"intent_flag", "1", "4000"},
-				{"intent_flag", "3", "7000"}, {"SAOYISAOback", "1", "6000"}};
-		for (String[] c : callers) {
-			LoginActivity login = open(c[0], c[1]);
-			submit(login, "13800000000", "123456");
-			waitUntil(login::isFinishing);
-			assertEquals(c[0] + "=" + c[1], Integer.parseInt(c[2]), shadowOf(login).getResultCode());
-		}
+	public void aScreenShownAgainWithoutANetworkOffersTheSettings() {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		c.pause().stop().restart();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("网络连接不可用,是否进行设置?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(c.get()).getNextStartedActivity().getAction());
 	}
 
 	@Test

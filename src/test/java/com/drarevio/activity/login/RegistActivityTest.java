@@ -3,11 +3,8 @@ package com.drarevio.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.R;
@@ -22,16 +19,14 @@ public class RegistActivityTest extends ShopTestCase {
 	private static RegistActivity openFromLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.regist).performClick();
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(RegistActivity.class, next).setup().get();
+		return started(login, RegistActivity.class);
 	}
 
 	private static void fill(Activity a, String tel, String password, String again, String code) {
-		((EditText) a.findViewById(R.id.nameET)).setText(tel);
-		((EditText) a.findViewById(R.id.passwordET)).setText(password);
-		((EditText) a.findViewById(R.id.repasswordET)).setText(again);
-		((EditText) a.findViewById(R.id.vercodeET)).setText(code);
+		type(a, R.id.nameET, tel);
+		type(a, R.id.passwordET, password);
+		type(a, R.id.repasswordET, again);
+		type(a, R.id.vercodeET, code);
 	}
 
 	private static void toast(Runnable click, String text) {
@@ -43,20 +38,17 @@ public class RegistActivityTest extends ShopTestCase {
 	public void registerWithTheSmsCodeThenLogIn() {
 		RegistActivity regist = openFromLogin();
 		regist.findViewById(R.id.fuwutiaokuan).performClick();
-		Intent terms = shadowOf(regist).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
-		assertEquals("http://test.shop.example/upload/agreement.html", terms.getStringExtra("url"));
+		assertEquals("http://test.shop.example/upload/agreement.html", next(regist, WebViewActivity.class).getStringExtra("url"));
 
 		fill(regist, "13911112222", "abc123", "abc123", "");
 		toast(() -> regist.findViewById(R.id.get_vercode_btn).performClick(), "发送成功");
-		((EditText) regist.findViewById(R.id.vercodeET)).setText(server.lastCode("13911112222"));
+		type(regist, R.id.vercodeET, server.lastCode("13911112222"));
 		toast(() -> regist.findViewById(R.id.registbtn).performClick(), "注册成功");
 		assertTrue(regist.isFinishing());
 
-		Intent next = shadowOf(regist).getNextStartedActivity();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-		((EditText) login.findViewById(R.id.usernameEt)).setText("13911112222");
-		((EditText) login.findViewById(R.id.passwordEt)).setText("abc123");
+		LoginActivity login = started(regist, LoginActivity.class);
+		type(login, R.id.usernameEt, "13911112222");
+		type(login, R.id.passwordEt, "abc123");
 		login.findViewById(R.id.login_btn).performClick();
 		waitUntil(login::isFinishing);
 		assertEquals("13911112222", ((GskApplication) login.getApplication()).getUserInfo().getUserName());
@@ -80,7 +72,7 @@ public class RegistActivityTest extends ShopTestCase {
 
 		fill(regist, "13911112222", "abc123", "abc123", "");
 		toast(() -> regist.findViewById(R.id.get_vercode_btn).performClick(), "发送成功");
-		((EditText) regist.findViewById(R.id.vercodeET)).setText(server.lastCode("13911112222") + "9");
+		type(regist, R.id.vercodeET, server.lastCode("13911112222") + "9");
 		toast(() -> regist.findViewById(R.id.registbtn).performClick(), "验证码错误");
 		fill(regist, "13800000000", "abc123", "abc123", "123456");
 		toast(() -> regist.findViewById(R.id.registbtn).performClick(), "抱歉该用户已注册");

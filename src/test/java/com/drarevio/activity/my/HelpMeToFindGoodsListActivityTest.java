@@ -1,14 +1,10 @@
 package com.drarevio.activity.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.R;
@@ -24,10 +20,10 @@ public class HelpMeToFindGoodsListActivityTest extends ShopTestCase {
 	/** Posts a find-goods request through the request form. */
 	private static void request(String name) {
 		ZhaoHuoCommitActivity commit = Robolectric.buildActivity(ZhaoHuoCommitActivity.class).setup().get();
-		((EditText) commit.findViewById(R.id.name)).setText(name);
-		((EditText) commit.findViewById(R.id.amount)).setText("2");
-		((EditText) commit.findViewById(R.id.tel)).setText("13912345678");
-		((EditText) commit.findViewById(R.id.context)).setText("要现货");
+		type(commit, R.id.name, name);
+		type(commit, R.id.amount, "2");
+		type(commit, R.id.tel, "13912345678");
+		type(commit, R.id.context, "要现货");
 		commit.findViewById(R.id.commit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(commit::isFinishing);
@@ -38,7 +34,7 @@ public class HelpMeToFindGoodsListActivityTest extends ShopTestCase {
 		StringBuilder s = new StringBuilder();
 		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			s.append(((TextView) row.findViewById(R.id.itemName)).getText()).append(' ');
+			s.append(text(row, R.id.itemName)).append(' ');
 		}
 		return s.toString().trim();
 	}
@@ -49,11 +45,8 @@ public class HelpMeToFindGoodsListActivityTest extends ShopTestCase {
 		for (int i = 1; i <= 11; i++) {
 			request("货" + i);
 		}
-		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		my.findViewById(R.id.myzhaohuo).performClick();
-		Intent next = shadowOf(my).getNextStartedActivity();
-		HelpMeToFindGoodsListActivity screen = Robolectric.buildActivity(HelpMeToFindGoodsListActivity.class, next)
-				.setup().get();
+		HelpMeToFindGoodsListActivity screen = open(openTab("MyActivity", MyActivity.class), R.id.myzhaohuo,
+				HelpMeToFindGoodsListActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		assertEquals("货11 货10 货9 货8 货7 货6 货5 货4 货3 货2", names(list));

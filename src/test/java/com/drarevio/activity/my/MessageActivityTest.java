@@ -1,16 +1,10 @@
 package com.drarevio.activity.my;
 
-import static com.drarevio.activity.my.MyTabScreens.open;
-import static com.drarevio.activity.my.MyTabScreens.openMyTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.MainActivity;
@@ -30,25 +24,19 @@ public class MessageActivityTest extends ShopTestCase {
 		return (SlidingDeleteListView) screen.findViewById(R.id.listview);
 	}
 
-	/** The rows, without the list's header and footer. */
-	private static ListAdapter rows(MessageActivity screen) {
-		return ((HeaderViewListAdapter) list(screen).getAdapter()).getWrappedAdapter();
-	}
-
 	@Test
 	public void readingMessagesClearsTheTabBarMarkAndOneCanBeDeleted() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent home = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("HomeActivity")).getContentAsIntent();
-		Robolectric.buildActivity(HomeActivity.class, home).setup();
+		openTab(main, "HomeActivity", HomeActivity.class);
 		View dot = main.findViewById(R.id.message_dot);
 		waitUntil(() -> dot.getVisibility() == View.VISIBLE);
 
-		MessageActivity screen = open(openMyTab(main), R.id.title_right_lay, MessageActivity.class);
-		waitUntil(() -> rows(screen).getCount() == 3);
+		MessageActivity screen = open(openTab(main, "MyActivity", MyActivity.class), R.id.title_right_lay, MessageActivity.class);
+		waitUntil(() -> rows(list(screen)).getCount() == 3);
 		assertEquals(View.GONE, dot.getVisibility());
 		assertTrue(((GskApplication) screen.getApplication()).isMsg_isread());
-		View first = rows(screen).getView(0, null, list(screen));
-		assertEquals("采购专场上线", ((TextView) first.findViewById(R.id.message_title)).getText().toString());
+		View first = rows(list(screen)).getView(0, null, list(screen));
+		assertEquals("采购专场上线", text(first, R.id.message_title));
 
 		((View) screen.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
 		idleFor(10);
@@ -56,7 +44,7 @@ public class MessageActivityTest extends ShopTestCase {
 
 		list(screen).getOnItemLongClickListener().onItemLongClick(list(screen), null, 1, 0);
 		shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.deletebtn).performClick();
-		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(screen).getCount() == 2);
-		assertEquals("夏季订货会开幕", ((MessageListItem) rows(screen).getItem(0)).newsTitle);
+		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(list(screen)).getCount() == 2);
+		assertEquals("夏季订货会开幕", ((MessageListItem) rows(list(screen)).getItem(0)).newsTitle);
 	}
 }

@@ -1,11 +1,5 @@
 package com.drarevio.activity.my;
 
-import static com.drarevio.activity.my.MyTabScreens.answer;
-import static com.drarevio.activity.my.MyTabScreens.follow;
-import static com.drarevio.activity.my.MyTabScreens.open;
-import static com.drarevio.activity.my.MyTabScreens.openMyTab;
-import static com.drarevio.activity.my.MyTabScreens.pickRegion;
-import static com.drarevio.activity.my.MyTabScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.drarevio.ShopTestCase;
@@ -35,7 +28,7 @@ public class MyAdressActivityTest extends ShopTestCase {
 	/** The address list as the logged-in My tab opens it, once the server's answer is shown. */
 	private static MyAdressActivity openAddresses(int rows) {
 		logIn();
-		MyAdressActivity list = open(openMyTab(), R.id.myadress, MyAdressActivity.class);
+		MyAdressActivity list = open(openTab("MyActivity", MyActivity.class), R.id.myadress, MyAdressActivity.class);
 		waitUntil(() -> rows(list).getCount() == rows);
 		return list;
 	}
@@ -46,10 +39,6 @@ public class MyAdressActivityTest extends ShopTestCase {
 
 	private static AdressListItem row(MyAdressActivity list, int i) {
 		return (AdressListItem) rows(list).getAdapter().getItem(i);
-	}
-
-	private static void type(AddAdressActivity form, int id, String value) {
-		((EditText) form.findViewById(id)).setText(value);
 	}
 
 	/** Saves the form, waits for it to close and hands its answer to the list, which reloads. */

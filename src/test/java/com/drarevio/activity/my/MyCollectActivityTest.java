@@ -1,22 +1,14 @@
 package com.drarevio.activity.my;
 
-import static com.drarevio.activity.my.MyTabScreens.open;
-import static com.drarevio.activity.my.MyTabScreens.openMyTab;
-import static com.drarevio.activity.my.MyTabScreens.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.R;
@@ -35,24 +27,19 @@ public class MyCollectActivityTest extends ShopTestCase {
 	/** The demo user favours these goods, as the product screen's collect button would ask. */
 	private void favour(String... goods) throws IOException {
 		for (String id : goods) {
-			assertTrue(post(server, "/api/mobile/users.php?act=collect", "userId=1&isCollect=1&brandId=" + id).contains("106"));
+			assertTrue(post("/api/mobile/users.php?act=collect", "userId=1&isCollect=1&brandId=" + id).contains("106"));
 		}
 	}
 
 	private static MyCollectActivity openFavourites(int rows) {
 		logIn();
-		MyCollectActivity screen = open(openMyTab(), R.id.mycollect, MyCollectActivity.class);
-		waitUntil(() -> rows(screen).getCount() == rows);
+		MyCollectActivity screen = open(openTab("MyActivity", MyActivity.class), R.id.mycollect, MyCollectActivity.class);
+		waitUntil(() -> rows(list(screen)).getCount() == rows);
 		return screen;
 	}
 
 	private static XListView list(MyCollectActivity screen) {
 		return (XListView) screen.findViewById(R.id.listview);
-	}
-
-	/** The rows, without the list's refresh header and load-more footer. */
-	private static ListAdapter rows(MyCollectActivity screen) {
-		return ((HeaderViewListAdapter) list(screen).getAdapter()).getWrappedAdapter();
 	}
 
 	/** A finger pulling the list down by dy pixels and letting go. */
@@ -71,19 +58,17 @@ public class MyCollectActivityTest extends ShopTestCase {
 	public void favouritesListOpenRefreshAndRemoveOne() throws IOException {
 		favour("1001", "1003", "1005");
 		MyCollectActivity screen = openFavourites(3);
-		assertEquals("1005", ((BrandListItem) rows(screen).getItem(0)).getBrandId());
-		View row = rows(screen).getView(0, null, list(screen));
-		assertEquals("LED 吸顶灯 24W", ((TextView) row.findViewById(R.id.itemtitle)).getText().toString());
+		assertEquals("1005", ((BrandListItem) rows(list(screen)).getItem(0)).getBrandId());
+		View row = rows(list(screen)).getView(0, null, list(screen));
+		assertEquals("LED 吸顶灯 24W", text(row, R.id.itemtitle));
 
 		list(screen).performItemClick(null, 1, 0);
-		Intent product = shadowOf(screen).getNextStartedActivity();
-		assertEquals(BoutiqueMainActivity.class.getName(), product.getComponent().getClassName());
-		assertEquals("1005", product.getStringExtra("brandId"));
+		assertEquals("1005", next(screen, BoutiqueMainActivity.class).getStringExtra("brandId"));
 
 		favour("1007"); // meanwhile, from the product screen
 		pullDown(list(screen), 400);
 		idleFor(2000);
-		waitUntil(() -> rows(screen).getCount() == 4);
+		waitUntil(() -> rows(list(screen)).getCount() == 4);
 		tapLoadMore(screen);
 		idleFor(10);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
@@ -91,9 +76,9 @@ public class MyCollectActivityTest extends ShopTestCase {
 		list(screen).getOnItemLongClickListener().onItemLongClick(list(screen), null, 3, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> rows(screen).getCount() == 3);
+		waitUntil(() -> rows(list(screen)).getCount() == 3);
 		assertEquals("取消收藏成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("1001", ((BrandListItem) rows(screen).getItem(2)).getBrandId());
+		assertEquals("1001", ((BrandListItem) rows(list(screen)).getItem(2)).getBrandId());
 	}
 
 	@Test
@@ -103,8 +88,8 @@ public class MyCollectActivityTest extends ShopTestCase {
 		assertEquals(View.GONE, list(screen).getVisibility());
 
 		favour("1002");
-		MyCollectActivity one = open(openMyTab(), R.id.mycollect, MyCollectActivity.class);
-		waitUntil(() -> rows(one).getCount() == 1);
+		MyCollectActivity one = open(openTab("MyActivity", MyActivity.class), R.id.mycollect, MyCollectActivity.class);
+		waitUntil(() -> rows(list(one)).getCount() == 1);
 		System.setProperty("shop.server", "http://127.0.0.1:1"); // the server cannot be reached
 		list(one).getOnItemLongClickListener().onItemLongClick(list(one), null, 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -5,12 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.drarevio.activity.my.MyTabScreens.answer;
-import static com.drarevio.activity.my.MyTabScreens.follow;
-import static com.drarevio.activity.my.MyTabScreens.open;
-import static com.drarevio.activity.my.MyTabScreens.openMyTab;
-import static com.drarevio.activity.my.MyTabScreens.pickRegion;
-import static com.drarevio.activity.my.MyTabScreens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +18,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -46,7 +39,7 @@ public class MyInformationActivityTest extends ShopTestCase {
 	/** The profile screen as the logged-in My tab opens it. */
 	private static MyInformationActivity openProfile() {
 		logIn();
-		return open(openMyTab(), R.id.top_logined, MyInformationActivity.class);
+		return open(openTab("MyActivity", MyActivity.class), R.id.top_logined, MyInformationActivity.class);
 	}
 
 	@Test
@@ -77,7 +70,7 @@ public class MyInformationActivityTest extends ShopTestCase {
 
 		MyCommonInputActivity input = follow(info, R.id.contactLay, MyCommonInputActivity.class, asked);
 		assertEquals("王先生", text(input, R.id.edittext));
-		((EditText) input.findViewById(R.id.edittext)).setText("李女士");
+		type(input, R.id.edittext, "李女士");
 		input.findViewById(R.id.title_right_lay).performClick();
 		waitUntil(input::isFinishing);
 		answer(info, asked[0], input);
@@ -184,13 +177,13 @@ public class MyInformationActivityTest extends ShopTestCase {
 		phone.findViewById(R.id.deletebtn).performClick();
 		phone.findViewById(R.id.title_right_lay).performClick();
 		assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) phone.findViewById(R.id.edittext)).setText("12345678901");
+		type(phone, R.id.edittext, "12345678901");
 		phone.findViewById(R.id.title_right_lay).performClick();
 		assertEquals("手机号输入不正确", ShadowToast.getTextOfLatestToast());
 
 		MyCommonInputActivity tel = follow(info, R.id.fixedlineLay, MyCommonInputActivity.class, asked);
 		assertEquals("010-65230000", text(tel, R.id.edittext2));
-		((EditText) tel.findViewById(R.id.edittext2)).setText("6523");
+		type(tel, R.id.edittext2, "6523");
 		tel.findViewById(R.id.title_right_lay).performClick();
 		assertEquals("电话号输入不正确", ShadowToast.getTextOfLatestToast());
 		idleFor(100);

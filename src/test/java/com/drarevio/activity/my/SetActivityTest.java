@@ -1,9 +1,5 @@
 package com.drarevio.activity.my;
 
-import static com.drarevio.activity.my.MyTabScreens.open;
-import static com.drarevio.activity.my.MyTabScreens.openMyTab;
-import static com.drarevio.activity.my.MyTabScreens.post;
-import static com.drarevio.activity.my.MyTabScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.CheckBox;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.MainActivity;
@@ -39,8 +35,12 @@ public class SetActivityTest extends ShopTestCase {
 
 	@Test
 	public void clearCacheCheckForUpdatesAboutUsAndSuggestion() throws Exception {
-		SetActivity set = open(openMyTab(), R.id.title_left_lay, SetActivity.class);
+		SetActivity set = open(openTab("MyActivity", MyActivity.class), R.id.title_left_lay, SetActivity.class);
 		assertEquals(View.GONE, set.findViewById(R.id.logoutbtn).getVisibility());
+
+		set.findViewById(R.id.isdefaultCB).performClick(); // message reminders on, still on when the screen opens again
+		assertEquals("开启提醒", ShadowToast.getTextOfLatestToast());
+		assertTrue(((CheckBox) Robolectric.buildActivity(SetActivity.class).setup().get().findViewById(R.id.isdefaultCB)).isChecked());
 
 		set.findViewById(R.id.clean).performClick();
 		confirm("确认要清除缓存吗？");
@@ -65,8 +65,8 @@ public class SetActivityTest extends ShopTestCase {
 				text(about, R.id.about_version_code));
 
 		SuggestionActivity suggestion = open(set, R.id.suggestion, SuggestionActivity.class);
-		((EditText) suggestion.findViewById(R.id.context)).setText("希望增加更多农产品");
-		((EditText) suggestion.findViewById(R.id.contactinfo)).setText("13912345678");
+		type(suggestion, R.id.context, "希望增加更多农产品");
+		type(suggestion, R.id.contactinfo, "13912345678");
 		suggestion.findViewById(R.id.commit).performClick();
 		waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -74,13 +74,13 @@ public class SetActivityTest extends ShopTestCase {
 	@Test
 	public void logOutClearsTheSavedLoginAndRecomputesTheBadge() throws IOException {
 		// two goods in the demo user's purchase list: the tab bar shows 2 while logged in
-		post(server, "/api/mobile/purchase.php?act=add", "userId=1&goodsList=[{\"brandId\":\"1001\",\"num\":\"10\"},{\"brandId\":\"1003\",\"num\":\"50\"}]");
+		post("/api/mobile/purchase.php?act=add", "userId=1&goodsList=[{\"brandId\":\"1001\",\"num\":\"10\"},{\"brandId\":\"1003\",\"num\":\"50\"}]");
 		logIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("2", text(main, R.id.purchase_order_count));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.purchase_order_count_lay).getVisibility());
 
-		SetActivity set = open(openMyTab(main), R.id.title_left_lay, SetActivity.class);
+		SetActivity set = open(openTab(main, "MyActivity", MyActivity.class), R.id.title_left_lay, SetActivity.class);
 		set.findViewById(R.id.logoutbtn).performClick();
 		confirm("确认退出吗？");
 		assertTrue(set.isFinishing());

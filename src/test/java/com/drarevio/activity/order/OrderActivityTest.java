@@ -1,12 +1,10 @@
 package com.drarevio.activity.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.R;
@@ -21,10 +19,6 @@ public class OrderActivityTest extends ShopTestCase {
 	static View firstRow(ListView list, int orders) {
 		waitUntil(() -> list.getCount() == orders + 2);
 		return list.getAdapter().getView(1, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -52,8 +46,7 @@ public class OrderActivityTest extends ShopTestCase {
 		assertEquals("556.00", text(deposit, R.id.amount_text));
 		assertEquals("共3种商品", text(deposit, R.id.product_number_text));
 		deposit.findViewById(R.id.pay_btn).performClick();
-		Intent toPay = shadowOf(orders).getNextStartedActivity();
-		assertEquals(AlipayActivity.class.getName(), toPay.getComponent().getClassName());
+		Intent toPay = next(orders, AlipayActivity.class);
 		assertEquals("201507030003", toPay.getStringExtra("orderCode"));
 		assertEquals("2", toPay.getStringExtra("payType"));
 		assertEquals("2", toPay.getStringExtra("orderStatus"));
@@ -63,12 +56,9 @@ public class OrderActivityTest extends ShopTestCase {
 		View paid = firstRow(paidList, 1);
 		assertEquals("已发货", text(paid, R.id.order_state_text));
 		paid.findViewById(R.id.order_tracking_btn).performClick();
-		Intent toTracking = shadowOf(orders).getNextStartedActivity();
-		assertEquals(OrderTrackingActivity.class.getName(), toTracking.getComponent().getClassName());
-		assertEquals("201506180001", toTracking.getStringExtra("orderCode"));
+		assertEquals("201506180001", next(orders, OrderTrackingActivity.class).getStringExtra("orderCode"));
 		paidList.performItemClick(paid, 1, 1);
-		Intent toDetail = shadowOf(orders).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+		Intent toDetail = next(orders, OrderDetailActivity.class);
 		assertEquals(1, toDetail.getIntExtra("pageType", -1));
 		assertEquals("201506180001", toDetail.getStringExtra("orderCode"));
 	}

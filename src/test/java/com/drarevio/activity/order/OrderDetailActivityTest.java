@@ -1,7 +1,6 @@
 package com.drarevio.activity.order;
 
 import static com.drarevio.activity.order.OrderActivityTest.firstRow;
-import static com.drarevio.activity.order.OrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +28,8 @@ public class OrderDetailActivityTest extends ShopTestCase {
 		}
 		list.performItemClick(row, 1, 1);
 		orders.pause();
-		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
-				shadowOf(orders.get()).getNextStartedActivity()).setup().get();
-		waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.order_number_text).length() > 0);
+		OrderDetailActivity detail = started(orders.get(), OrderDetailActivity.class);
+		waitUntil(() -> text(detail, R.id.order_number_text).length() > 0);
 		return detail;
 	}
 
@@ -72,9 +70,8 @@ public class OrderDetailActivityTest extends ShopTestCase {
 		assertEquals("共2种商品", text(screen, R.id.product_number_text));
 
 		detail.findViewById(R.id.products_layout).performClick();
-		GoodsListingActivity goods = Robolectric.buildActivity(GoodsListingActivity.class,
-				shadowOf(detail).getNextStartedActivity()).setup().get();
-		assertEquals("共2件", text(goods.getWindow().getDecorView(), R.id.title_right));
+		GoodsListingActivity goods = started(detail, GoodsListingActivity.class);
+		assertEquals("共2件", text(goods, R.id.title_right));
 		ListView list = goods.findViewById(R.id.goods_listing_listView);
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("岭南凉茶 310ml×24罐", text(first, R.id.goods_title_text));

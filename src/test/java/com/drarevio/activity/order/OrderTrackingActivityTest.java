@@ -1,7 +1,6 @@
 package com.drarevio.activity.order;
 
 import static com.drarevio.activity.order.OrderActivityTest.firstRow;
-import static com.drarevio.activity.order.OrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +26,8 @@ public class OrderTrackingActivityTest extends ShopTestCase {
 		OrderTrackingActivity shipped = track("201506180001");
 		View record = firstRow(shipped.findViewById(R.id.courier_listView), 3);
 		assertEquals(View.VISIBLE, shipped.findViewById(R.id.data_layout).getVisibility());
-		assertEquals("顺丰速运", text(shipped.getWindow().getDecorView(), R.id.courier_name_text));
-		assertEquals("SF1000200030", text(shipped.getWindow().getDecorView(), R.id.courier_number_text));
+		assertEquals("顺丰速运", text(shipped, R.id.courier_name_text));
+		assertEquals("SF1000200030", text(shipped, R.id.courier_number_text));
 		assertEquals("2015-06-20 09:12:00", text(record, R.id.time_text));
 		assertEquals("北京市东城区 派件中", text(record, R.id.arrive_text));
 		shipped.findViewById(R.id.title_left_btn).performClick();

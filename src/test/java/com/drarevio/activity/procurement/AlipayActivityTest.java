@@ -1,6 +1,5 @@
 package com.drarevio.activity.procurement;
 
-import static com.drarevio.activity.procurement.SettlementActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.R;
@@ -35,7 +33,7 @@ public class AlipayActivityTest extends ShopTestCase {
 		waitUntil(() -> text(detail, R.id.order_state_text).equals("待付款"));
 		detail.findViewById(R.id.online_pay_btn).performClick();
 
-		AlipayActivity pay = Robolectric.buildActivity(AlipayActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		AlipayActivity pay = started(detail, AlipayActivity.class);
 		WebView web = pay.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("http://www.shop.example/api/mobile/alipay_web.php?orderCode=20150702000211&appType=2", url);
@@ -56,12 +54,11 @@ public class AlipayActivityTest extends ShopTestCase {
 		OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, toOrders).setup().get();
 		ListView list = orders.findViewById(R.id.payment_listView);
 		waitUntil(() -> list.getCount() >= 4);
-		long settled = System.currentTimeMillis() + 1000;
-		waitUntil(() -> System.currentTimeMillis() > settled);
+		answerAll();
 		assertEquals(4, list.getCount()); // header, the paid order, the shipped one, footer: each order once
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("201507020002", ((TextView) row.findViewById(R.id.order_number_text)).getText().toString());
-		assertEquals("全额支付", ((TextView) row.findViewById(R.id.order_state_text)).getText().toString());
-		assertEquals("1368.00", ((TextView) row.findViewById(R.id.amount_text)).getText().toString());
+		assertEquals("201507020002", text(row, R.id.order_number_text));
+		assertEquals("全额支付", text(row, R.id.order_state_text));
+		assertEquals("1368.00", text(row, R.id.amount_text));
 	}
 }

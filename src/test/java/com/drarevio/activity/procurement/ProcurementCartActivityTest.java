@@ -13,50 +13,28 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.MainActivity;
 import com.drarevio.activity.R;
+import com.drarevio.activity.dayboutique.BoutiqueMainActivity;
 import com.drarevio.common.util.JsonUtil;
 import com.drarevio.db.ShoppingCartDao;
 import com.drarevio.entity.Settlement;
-import com.drarevio.entity.ShoppingCart;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 public class ProcurementCartActivityTest extends ShopTestCase {
 
-	/** A purchase.php call of the demo user (userId 1) straight to the server stand-in. */
-	private JsonObject purchase(String act, String goodsList) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-				+ "/api/mobile/purchase.php?act=" + act).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("userId=1&code=0&goodsList=" + goodsList).getBytes(StandardCharsets.UTF_8));
-		}
-		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-	}
-
-	private Map<String, Integer> serverCart() throws Exception {
-		Map<String, Integer> cart = new HashMap<>();
-		purchase("list", "").getAsJsonArray("goodsList").forEach(e -> cart.put(
-				e.getAsJsonObject().get("brandId").getAsString(), e.getAsJsonObject().get("num").getAsInt()));
-		return cart;
+	/** The demo user's cart on the server starts with these goods. */
+	private void inCart(String goodsList) throws Exception {
+		post("/api/mobile/purchase.php?act=add", "userId=1&goodsList=" + goodsList);
 	}
 
 	/** Logs in, taps the purchase tab and starts the Intent MainActivity put in that tab. */
@@ -64,10 +42,8 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 		logIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.purchase_order).performClick();
-		TabHost tabs = main.getTabHost();
-		assertEquals("PurchaseOrderActivity", tabs.getCurrentTabTag());
-		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag("PurchaseOrderActivity")).getContentAsIntent();
-		ProcurementCartActivity cart = Robolectric.buildActivity(ProcurementCartActivity.class, intent).setup().get();
+		assertEquals("PurchaseOrderActivity", main.getTabHost().getCurrentTabTag());
+		ProcurementCartActivity cart = openTab(main, "PurchaseOrderActivity", ProcurementCartActivity.class);
 		ListView list = (ListView) cart.findViewById(R.id.listview);
 		waitUntil(() -> cart.findViewById(R.id.rl_root1).getVisibility() == View.VISIBLE
 				|| list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
@@ -87,10 +63,6 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 		return null;
 	}
 
-	private static String text(ProcurementCartActivity cart, int id) {
-		return ((TextView) cart.findViewById(id)).getText().toString();
-	}
-
 	private static void tap(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -98,21 +70,11 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 
 	@Test
 	public void purchaseTabPushesGuestRowsSelectsAndSettles() throws Exception {
-		ShoppingCartDao dao = new ShoppingCartDao(RuntimeEnvironment.getApplication());
-		for (String[] line : new String[][] {{"1001", "20"}, {"1003", "50"}}) {
-			ShoppingCart guest = new ShoppingCart();
-			guest.setUser_id("");
-			guest.setCid(line[0]);
-			guest.setNumber(line[1]);
-			dao.add(guest);
-		}
+		guestCart("1001", "20", "1003", "50");
 		ProcurementCartActivity cart = openPurchaseTab();
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.rl_root2).getVisibility());
-		assertEquals(0, dao.getSumNum(""));
-		Map<String, Integer> expected = new HashMap<>();
-		expected.put("1001", 20);
-		expected.put("1003", 50);
-		assertEquals(expected, serverCart());
+		assertEquals(0, new ShoppingCartDao(cart).getSumNum(""));
+		assertEquals(Map.of("1001", 20, "1003", 50), serverCart());
 		// every row starts selected: 20 × 58.00 + 50 × 29.50, saving 20 × 14.00 + 50 × 29.50
 		assertEquals("总计 ￥ 2635.00元", text(cart, R.id.tv_sum));
 		assertEquals("为您节省：1755.00元", text(cart, R.id.tv_sum_number));
@@ -127,11 +89,12 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 		assertEquals("总计 ￥ 0.00元", text(cart, R.id.tv_sum));
 		tap(cart.findViewById(R.id.btn_settlement));
 		assertNull(shadowOf(cart).getNextStartedActivity());
+		tap(row(cart, "岭南凉茶 310ml×24罐").findViewById(R.id.rl_item));
+		assertEquals("1001", next(cart, BoutiqueMainActivity.class).getStringExtra("brandId"));
 
 		tap(row(cart, "岭南凉茶 310ml×24罐").findViewById(R.id.btnSelect));
 		tap(cart.findViewById(R.id.btn_settlement));
-		Intent settle = shadowOf(cart).getNextStartedActivity();
-		assertEquals(SettlementActivity.class.getName(), settle.getComponent().getClassName());
+		Intent settle = next(cart, SettlementActivity.class);
 		assertEquals("1160.00", settle.getStringExtra("strSumPrice"));
 		assertEquals("1", settle.getStringExtra("countm"));
 		assertTrue(settle.getStringExtra("productJson").contains("\"brandId\":\"1001\""));
@@ -140,7 +103,7 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 
 	@Test
 	public void editedQuantitiesAndDeletionsReachTheServer() throws Exception {
-		purchase("add", "[{\"brandId\":\"1001\",\"num\":\"10\"},{\"brandId\":\"1003\",\"num\":\"50\"}]");
+		inCart("[{\"brandId\":\"1001\",\"num\":\"10\"},{\"brandId\":\"1003\",\"num\":\"50\"}]");
 		ProcurementCartActivity cart = openPurchaseTab();
 
 		tap(cart.findViewById(R.id.tv_edit));
@@ -152,9 +115,7 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 		((EditText) row(cart, "加厚不锈钢保温杯 500ml").findViewById(R.id.et_price)).setText("60");
 		tap(cart.findViewById(R.id.tv_edit));
 		assertEquals("编辑", text(cart, R.id.tv_edit));
-		Map<String, Integer> expected = new HashMap<>();
-		expected.put("1001", 11);
-		expected.put("1003", 60);
+		Map<String, Integer> expected = Map.of("1001", 11, "1003", 60);
 		waitUntil(() -> {
 			try {
 				return expected.equals(serverCart());
@@ -178,12 +139,12 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 		waitUntil(() -> cart.findViewById(R.id.rl_root1).getVisibility() == View.VISIBLE);
 		assertEquals(Map.of(), serverCart());
 		tap(cart.findViewById(R.id.btn_back_home));
-		assertEquals(MainActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+		next(cart, MainActivity.class);
 	}
 
 	@Test
 	public void settlementGetsThePicturesOfTheSelectedRowsWhereverTheyStand() throws Exception {
-		purchase("add", "[{\"brandId\":\"1001\",\"num\":\"10\"},{\"brandId\":\"1002\",\"num\":\"20\"},"
+		inCart("[{\"brandId\":\"1001\",\"num\":\"10\"},{\"brandId\":\"1002\",\"num\":\"20\"},"
 				+ "{\"brandId\":\"1003\",\"num\":\"50\"},{\"brandId\":\"1004\",\"num\":\"500\"}]");
 		ProcurementCartActivity cart = openPurchaseTab();
 		tap(cart.findViewById(R.id.btn_select)); // none selected

@@ -6,46 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.MainActivity;
+import com.drarevio.activity.ProvinceActivity;
 import com.drarevio.activity.R;
+import com.drarevio.activity.my.AddAdressActivity;
 import com.drarevio.activity.my.MyAdressActivity;
 import com.drarevio.activity.order.GoodsListingActivity;
-import com.drarevio.db.ShoppingCartDao;
-import com.drarevio.entity.ShoppingCart;
+import com.drarevio.data.GskApplication;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 public class SettlementActivityTest extends ShopTestCase {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Logs in with goods in the guest cart, opens the purchase list and its settle button's screen. */
 	private static ActivityController<SettlementActivity> settle(String... cidAndNumber) {
 		logIn();
-		ShoppingCartDao dao = new ShoppingCartDao(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < cidAndNumber.length; i += 2) {
-			ShoppingCart model = new ShoppingCart();
-			model.setUser_id("");
-			model.setCid(cidAndNumber[i]);
-			model.setNumber(cidAndNumber[i + 1]);
-			dao.add(model);
-		}
+		guestCart(cidAndNumber);
 		ProcurementCartActivity cart = Robolectric.buildActivity(ProcurementCartActivity.class).setup().get();
 		ListView rows = cart.findViewById(R.id.listview);
 		waitUntil(() -> rows.getCount() == cidAndNumber.length / 2 + 2); // the goods between header and footer
@@ -64,13 +51,6 @@ public class SettlementActivityTest extends ShopTestCase {
 		return address;
 	}
 
-	static JSONObject orderDetail(int port, String orderCode) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api/mobile/order.php?act=detail").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("orderCode=" + orderCode).getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
 	@Test
 	public void depositOrderToChosenAddressOpensPaymentPage() throws Exception {
 		ActivityController<SettlementActivity> controller = settle("1001", "20", "1003", "50");
@@ -82,8 +62,7 @@ public class SettlementActivityTest extends ShopTestCase {
 		assertEquals("共2种商品", text(settle, R.id.product_number_text));
 
 		settle.findViewById(R.id.rl_order).performClick();
-		GoodsListingActivity goods = Robolectric.buildActivity(GoodsListingActivity.class,
-				shadowOf(settle).getNextStartedActivity()).setup().get();
+		GoodsListingActivity goods = started(settle, GoodsListingActivity.class);
 		assertEquals("共2件", text(goods, R.id.title_right));
 
 		controller.pause();
@@ -99,15 +78,14 @@ public class SettlementActivityTest extends ShopTestCase {
 
 		settle.findViewById(R.id.ll_btn_dingjin).performClick();
 		assertEquals("￥348.00", text(settle, R.id.tv_real_prjce));
-		((EditText) settle.findViewById(R.id.et_content)).setText("下午送货");
+		type(settle, R.id.et_content, "下午送货");
 		settle.findViewById(R.id.btn_save_order).performClick();
 		waitUntil(settle::isFinishing);
-		Intent toPay = shadowOf(settle).getNextStartedActivity();
-		assertEquals(AlipayActivity.class.getName(), toPay.getComponent().getClassName());
+		Intent toPay = next(settle, AlipayActivity.class);
 		assertEquals("2", toPay.getStringExtra("payType"));
 		assertEquals("3", toPay.getStringExtra("orderStatus"));
 
-		JSONObject order = orderDetail(server.getPort(), toPay.getStringExtra("orderCode"));
+		JSONObject order = new JSONObject(post("/api/mobile/order.php?act=detail", "orderCode=" + toPay.getStringExtra("orderCode")));
 		assertEquals("1", order.getString("orderStatus"));
 		assertEquals("2", order.getString("payType"));
 		assertEquals("下午送货", order.getString("postscript"));
@@ -142,6 +120,41 @@ public class SettlementActivityTest extends ShopTestCase {
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast()); // saved to the address shown
 		assertTrue(settle.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(settle).getNextStartedActivity().getComponent().getClassName());
+		next(settle, MainActivity.class);
+	}
+
+	@Test
+	public void withoutAnAddressTheBuyerAddsOneAndPaysOnline() throws Exception {
+		JSONArray addresses = new JSONObject(post("/api/mobile/address.php?act=list", "userId=1")).getJSONArray("addressInfo");
+		for (int i = 0; i < addresses.length(); i++) { // the demo user has none left
+			post("/api/mobile/address.php?act=del", "addressId=" + addresses.getJSONObject(i).getString("addressId"));
+		}
+		SettlementActivity settle = settle("1001", "20").get();
+		assertEquals(View.VISIBLE, settle.findViewById(R.id.ll_add_address).getVisibility());
+		assertEquals("￥1160.00", text(settle, R.id.tv_real_prjce));
+		settle.findViewById(R.id.btn_save_order).performClick();
+		assertEquals("请选择收获地址", ShadowToast.getTextOfLatestToast());
+
+		IntentForResult[] asked = new IntentForResult[1];
+		IntentForResult[] region = new IntentForResult[1];
+		AddAdressActivity form = follow(settle, R.id.btn_add_address, AddAdressActivity.class, asked);
+		assertEquals("100", asked[0].intent.getStringExtra("code"));
+		type(form, R.id.name, "张三");
+		type(form, R.id.telephonenum, "13912345678");
+		ProvinceActivity picker = follow(form, R.id.adress, ProvinceActivity.class, region);
+		pickRegion(picker, 2, 1, 1); // 广东 > 深圳市 > 南山区
+		answer(form, region[0], picker);
+		type(form, R.id.adress_detail, "科技园南路88号");
+		type(form, R.id.emsnum, "518057");
+		form.findViewById(R.id.title_right_lay).performClick();
+		waitUntil(form::isFinishing);
+		answer(settle, asked[0], form);
+		waitUntil(() -> text(settle, R.id.tv_yunfei_number).equals("￥12.00"));
+		assertEquals("科技园南路88号", text(settle, R.id.tv_address));
+		assertEquals("科技园南路88号", ((GskApplication) settle.getApplication()).getLoginAdressInfo().getAddress());
+
+		settle.findViewById(R.id.btn_save_order).performClick();
+		waitUntil(settle::isFinishing);
+		assertEquals("2", next(settle, AlipayActivity.class).getStringExtra("orderStatus")); // online
 	}
 }

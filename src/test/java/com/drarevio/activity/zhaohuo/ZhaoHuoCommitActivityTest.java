@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevio.ShopTestCase;
 import com.drarevio.activity.MainActivity;
@@ -23,17 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ZhaoHuoCommitActivityTest extends ShopTestCase {
 
-	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
-	}
-
 	private static void fill(Activity a, String name, String amount, String tel, String context) {
-		((EditText) a.findViewById(R.id.name)).setText(name);
-		((EditText) a.findViewById(R.id.amount)).setText(amount);
-		((EditText) a.findViewById(R.id.tel)).setText(tel);
-		((EditText) a.findViewById(R.id.context)).setText(context);
+		type(a, R.id.name, name);
+		type(a, R.id.amount, amount);
+		type(a, R.id.tel, tel);
+		type(a, R.id.context, context);
 	}
 
 	@Test
@@ -41,7 +32,7 @@ public class ZhaoHuoCommitActivityTest extends ShopTestCase {
 		logIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.zhaohuo).performClick();
-		ZhaoHuoCommitActivity commit = follow(main, ZhaoHuoCommitActivity.class);
+		ZhaoHuoCommitActivity commit = started(main, ZhaoHuoCommitActivity.class);
 
 		fill(commit, "不锈钢保温杯", "30", "13912345678", "500ml，带礼盒");
 		commit.findViewById(R.id.commit).performClick();
@@ -51,19 +42,18 @@ public class ZhaoHuoCommitActivityTest extends ShopTestCase {
 		waitUntil(commit::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
-		ZhaoHuoSucceedActivity succeed = follow(commit, ZhaoHuoSucceedActivity.class);
+		ZhaoHuoSucceedActivity succeed = started(commit, ZhaoHuoSucceedActivity.class);
 		succeed.findViewById(R.id.chakanxuqiu).performClick();
-		HelpMeToFindGoodsListActivity list = follow(succeed, HelpMeToFindGoodsListActivity.class);
+		HelpMeToFindGoodsListActivity list = started(succeed, HelpMeToFindGoodsListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.listview);
 		waitUntil(() -> rows.getAdapter().getCount() == 3); // header, the request, footer
-		TextView name = (TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.itemName);
-		assertEquals("不锈钢保温杯", name.getText().toString());
+		assertEquals("不锈钢保温杯", text(rows.getAdapter().getView(1, null, rows), R.id.itemName));
 
 		succeed.findViewById(R.id.goonbtn).performClick();
-		ZhaoHuoActivity intro = follow(succeed, ZhaoHuoActivity.class);
+		ZhaoHuoActivity intro = started(succeed, ZhaoHuoActivity.class);
 		intro.findViewById(R.id.btn).performClick();
-		ZhaoHuoCommitActivity again = follow(intro, ZhaoHuoCommitActivity.class);
-		assertEquals("13912345678", ((EditText) again.findViewById(R.id.tel)).getText().toString());
+		ZhaoHuoCommitActivity again = started(intro, ZhaoHuoCommitActivity.class);
+		assertEquals("13912345678", text(again, R.id.tel));
 	}
 
 	@Test
