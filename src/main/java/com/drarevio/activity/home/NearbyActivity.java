@@ -500,6 +500,8 @@ public class NearbyActivity extends BaseActivity implements
 			}
 			longitude = location.getLongitude();
 			latitude = location.getLatitude();
+			mApplication.setLongitude(longitude);
+			mApplication.setLatitude(latitude);
 			System.out.println("long" + location.getLongitude() + "lat"
 					+ location.getLatitude());
 			// Views are updated through UIhandler, message 1, which shows the address and loads

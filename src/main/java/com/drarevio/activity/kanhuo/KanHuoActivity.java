@@ -309,6 +309,8 @@ public class KanHuoActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 			/** 停止定位 **/
 			stopLocation();
 			aMapLocation = location;
+			mApplication.setLongitude(location.getLongitude());
+			mApplication.setLatitude(location.getLatitude());
 			if (location.getProvince() == null) {
 				Location_Adress = location.getCity() + location.getDistrict();
 			} else {

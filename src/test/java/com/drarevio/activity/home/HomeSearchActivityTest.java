@@ -2,10 +2,14 @@ package com.drarevio.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,9 +21,11 @@ import com.drarevio.activity.MainActivity;
 import com.drarevio.activity.R;
 import com.drarevio.activity.dayboutique.BoutiqueMainActivity;
 import com.drarevio.activity.kanhuo.KanHuoActivity;
+import com.drarevio.data.GskApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,5 +127,26 @@ public class HomeSearchActivityTest extends ShopTestCase {
 				search(screen, "不存在的货", true)).setup().get();
 		waitUntil(() -> none.findViewById(R.id.nosearchLay).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.searchlistLay).getVisibility());
+	}
+
+	@Test
+	public void distanceSortStartsFromTheLookGoodsTabsFix() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		HomeSearchActivity screen = openSearch().get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(114.05); // Shenzhen, Futian
+		fix.setLatitude(22.54);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitUntil(() -> ((GskApplication) screen.getApplication()).getLatitude() != 0); // the fix has arrived
+		HomeSearchListActivity results = Robolectric.buildActivity(HomeSearchListActivity.class,
+				search(screen, "有限公司", false)).setup().get();
+		ListView list = (ListView) results.findViewById(R.id.listview);
+		waitUntil(() -> rows(list).getCount() == 6);
+		results.findViewById(R.id.distance).performClick();
+		waitUntil(() -> rows(list).getCount() == 6 && row(list, 0).equals("LED 吸顶灯 24W"));
+		assertEquals("10.87", text(list.getAdapter().getView(1, null, list), R.id.distance_text));
+		assertEquals("蓝牙音箱 定制logo礼品", row(list, 1)); // the same Shenzhen supplier
 	}
 }
