@@ -185,7 +185,7 @@ public class NoticeActivity extends BaseActivity implements  SlidingDeleteListVi
 		params.put("acId",acId);
 		params.put("pageIndex", String.valueOf(start));
 		params.put("pageSize", String.valueOf(count));
-		mFinalHttp.post("http://www.shop.example/api/mobile/index.php?act=activity", params, new AjaxCallBack<Object>() {
+		mFinalHttp.post("https://www.shop.example/api/mobile/index.php?act=activity", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -405,7 +405,7 @@ public class NoticeActivity extends BaseActivity implements  SlidingDeleteListVi
 		params.put("companyName", company);
 		params.put("purchaseGoods", purchase);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/index.php?act=beforeSeeGood", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.shop.example/api/mobile/index.php?act=beforeSeeGood", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -170,7 +170,7 @@ import org.json.JSONObject;
 		params.put("acId", acId);
 		params.put("pageIndex",String.valueOf(start));
 		params.put("pageSize", String.valueOf(count));
-		mFinalHttp.post("http://www.shop.example/api/mobile/index.php?act=activity", params,new AjaxCallBack<Object>() {
+		mFinalHttp.post("https://www.shop.example/api/mobile/index.php?act=activity", params,new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -375,7 +375,7 @@ import org.json.JSONObject;
 		params.put("companyName", company);//公司名字
 		params.put("purchaseGoods", purchase);//重要采购产品
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/index.php?act=beforeSeeGood", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.shop.example/api/mobile/index.php?act=beforeSeeGood", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

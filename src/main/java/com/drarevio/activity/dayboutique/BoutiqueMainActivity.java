@@ -399,7 +399,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 			AjaxParams params = new AjaxParams();
 			params.put("userId", userId);
 			params.put("goodsList", json);
-			requestServer("http://www.goods-shop.example/api/mobile/purchase.php?act=add",params, 2);
+			requestServer("https://www.goods-shop.example/api/mobile/purchase.php?act=add",params, 2);
 		}
 	}
 
@@ -449,7 +449,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 					params.put("userId", userId);
 					params.put("code", "0000000000");
 					// 重新获取本地数据
-					requestServer("http://www.goods-shop.example/api/mobile/"
+					requestServer("https://www.goods-shop.example/api/mobile/"
 							+ "purchase.php?act=list", params, 0);
 				}
 			} catch (JSONException e) {
@@ -499,7 +499,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 			params.put("goodsId", "[" + brandId + "]");
 			params.put("regionId", provinceId);
 			/** 获取订单运费 */
-			requestServer("http://www.goods-shop.example/api/mobile/"
+			requestServer("https://www.goods-shop.example/api/mobile/"
 					+ "goods.php?act=get_freight", params, 4);
 		} else if (requestCode == 3000 && data != null) {
 			Intent intent = new Intent(this, ProcurementCartActivity.class);
@@ -525,7 +525,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 				AjaxParams params = new AjaxParams();
 				params.put("goodsId", brandId);
 				params.put("userId", TextUtils.isEmpty(userId) ? "0" : userId);
-				requestServer("http://www.goods-shop.example/api/mobile/" + "goods.php?act=info",
+				requestServer("https://www.goods-shop.example/api/mobile/" + "goods.php?act=info",
 						params, 1);
 			}
 		}
@@ -590,7 +590,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 			params.put("userId", userId);
 			params.put("code", "0000000000");
 			// 重新获取本地数据
-			requestServer("http://www.goods-shop.example/api/mobile/" + "purchase.php?act=list",
+			requestServer("https://www.goods-shop.example/api/mobile/" + "purchase.php?act=list",
 					params, 0);
 		}
 	}
@@ -619,7 +619,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 					params.put("goodsId", "[" + brandId + "]");
 					params.put("regionId", jsonObject.getString("regionId"));
 					/** 获取订单运费 */
-					requestServer("http://www.goods-shop.example/api/mobile/"
+					requestServer("https://www.goods-shop.example/api/mobile/"
 							+ "goods.php?act=get_freight", params, 4);
 				}
 			} catch (JSONException e) {
@@ -801,7 +801,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("agencyId", agencyId);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.goods-shop.example/api/mobile/" + "index.php?act=getAgencyInfo", params,new AjaxCallBack<Object>() {
+		fh.post("https://www.goods-shop.example/api/mobile/" + "index.php?act=getAgencyInfo", params,new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
@@ -855,7 +855,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 
 			params.put("userId", mApplication.getUserInfo().getUserId());
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://www.goods-shop.example/api/mobile/" + "users.php?act=collect", params,
+			fh.post("https://www.goods-shop.example/api/mobile/" + "users.php?act=collect", params,
 					new AjaxCallBack<Object>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo,
@@ -1074,7 +1074,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 							AjaxParams params = new AjaxParams();
 							params.put("userId", mUserId);
 							params.put("goodsList", json);
-							requestServer("http://www.goods-shop.example/api/mobile/"
+							requestServer("https://www.goods-shop.example/api/mobile/"
 									+ "purchase.php?act=add", params, 2);
 						}
 					} else {

@@ -275,14 +275,14 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 			tv_address_province.setText(mApplication.getAddress());
 
 			params.put("regionName", mApplication.getProvince());
-			requestServer("http://www.shop.example/api/mobile/address.php?act=getId", params, 3);
+			requestServer("https://www.shop.example/api/mobile/address.php?act=getId", params, 3);
 
 		} else {
 			tv_address_province.setText("北京市>北京市>东城区");
 			params.put("goodsId", "[" + brandId + "]");
 			params.put("regionId", "2");
 
-			requestServer("http://www.shop.example/api/mobile/goods.php?act=get_freight", params, 4);
+			requestServer("https://www.shop.example/api/mobile/goods.php?act=get_freight", params, 4);
 
 		}
 
@@ -382,7 +382,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 						params.put("userId", userId);
 						params.put("goodsList", json);
 
-						requestServer("http://www.shop.example/api/mobile/purchase.php?act=add", params, 2);
+						requestServer("https://www.shop.example/api/mobile/purchase.php?act=add", params, 2);
 					}
 
 					if (userId.equals("")) {// 判断是否登录
@@ -417,7 +417,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 						params.put("userId", userId);
 						params.put("goodsList", json);
 
-						requestServer("http://www.shop.example/api/mobile/purchase.php?act=add", params, 2);
+						requestServer("https://www.shop.example/api/mobile/purchase.php?act=add", params, 2);
 					}
 
 				} else {
@@ -487,7 +487,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 			params.put("userId", userId);
 			params.put("goodsList", json);
 
-			requestServer("http://www.shop.example/api/mobile/purchase.php?act=add", params, 2);
+			requestServer("https://www.shop.example/api/mobile/purchase.php?act=add", params, 2);
 		}
 	}
 
@@ -545,7 +545,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 					AjaxParams params = new AjaxParams();
 					params.put("userId", userId);
 					params.put("code", "0000000000");
-					requestServer("http://www.shop.example/api/mobile/purchase.php?act=list", params, 0);
+					requestServer("https://www.shop.example/api/mobile/purchase.php?act=list", params, 0);
 
 				}
 			}
@@ -617,7 +617,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 				params.put("goodsId", "[" + brandId + "]");
 				params.put("regionId", provinceId);
 
-				requestServer("http://www.shop.example/api/mobile/goods.php?act=get_freight", params, 4);
+				requestServer("https://www.shop.example/api/mobile/goods.php?act=get_freight", params, 4);
 			}
 		} else if (requestCode == 3000 && data != null) {
 			Intent intent = new Intent(this, ProcurementCartActivity.class);
@@ -654,7 +654,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 				params.put("goodsId", brandId);
 
 				params.put("userId", TextUtils.isEmpty(userId) ? "0" : userId);
-				requestServer("http://www.shop.example/api/mobile/goods.php?act=info", params, 1);// 商品详情
+				requestServer("https://www.shop.example/api/mobile/goods.php?act=info", params, 1);// 商品详情
 			}
 
 		}else{
@@ -765,7 +765,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 			AjaxParams params = new AjaxParams();
 			params.put("userId", userId);
 			params.put("code", "0000000000");
-			requestServer("http://www.shop.example/api/mobile/purchase.php?act=list", params, 0);
+			requestServer("https://www.shop.example/api/mobile/purchase.php?act=list", params, 0);
 		}
 	}
 
@@ -800,7 +800,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 					AjaxParams params = new AjaxParams();
 					params.put("goodsId", "[" + brandId + "]");
 					params.put("regionId", jsonObject.getString("regionId"));
-					requestServer("http://www.shop.example/api/mobile/goods.php?act=get_freight", params, 4);
+					requestServer("https://www.shop.example/api/mobile/goods.php?act=get_freight", params, 4);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -971,7 +971,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("agencyId", agencyId);
 		FinalHttp fh = new FinalHttp();
-		String url = "http://www.shop.example/api/mobile/index.php?act=getAgencyInfo";
+		String url = "https://www.shop.example/api/mobile/index.php?act=getAgencyInfo";
 		fh.post(url, params, new AjaxCallBack<Object>() {
 
 			@Override

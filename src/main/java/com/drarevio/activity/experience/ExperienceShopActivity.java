@@ -158,7 +158,7 @@ public class ExperienceShopActivity extends BaseActivity implements
 		params.put("pageIndex", current_page+"");		
 		FinalHttp fh=new FinalHttp();
 		fh.configTimeout(5000);
-		fh.post("http://www.shop.example/api/mobile/index.php?act=procurementDetail",params,new AjaxCallBack<Object>(){ 
+		fh.post("https://www.shop.example/api/mobile/index.php?act=procurementDetail",params,new AjaxCallBack<Object>(){ 
 			@Override 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg); 
@@ -238,7 +238,7 @@ public class ExperienceShopActivity extends BaseActivity implements
 		params.put("pageIndex", current_page+"");
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5000);
-		fh.post("http://www.shop.example/api/mobile/index.php?act=expShopDetail",params,new AjaxCallBack<Object>(){ 
+		fh.post("https://www.shop.example/api/mobile/index.php?act=expShopDetail",params,new AjaxCallBack<Object>(){ 
 			@Override 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg); 

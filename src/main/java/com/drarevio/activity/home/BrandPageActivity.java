@@ -98,7 +98,7 @@ public class BrandPageActivity extends BaseActivity implements View.OnClickListe
 		params.put("pageIndex", pageIndex+"");
 		params.put("pageSize", "10");
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://shop.example/api/mobile/index.php?act=brandHomePage", params, new AjaxCallBack<Object>() {
+		fh.post("https://shop.example/api/mobile/index.php?act=brandHomePage", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

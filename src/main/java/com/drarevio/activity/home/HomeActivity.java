@@ -381,7 +381,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 		params.put("latitude", mApplication.getLatitude()+"");	
 		params.put("deviceCode", new MyDevice(this).getDevice().getDeviceId());
 		FinalHttp fh = new FinalHttp();
-		String homeurl = "http://www.marketapp.example/api/mobile/index.php?act=index";
+		String homeurl = "https://www.marketapp.example/api/mobile/index.php?act=index";
 		fh.post(homeurl, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -467,7 +467,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 			params.put("systemType","android");
 			FinalHttp fh = new FinalHttp();
 			
-			fh.post("http://www.marketapp.example/api/mobile/versionUpgrade.php?act=getVersionUpgrade",
+			fh.post("https://www.marketapp.example/api/mobile/versionUpgrade.php?act=getVersionUpgrade",
 					params, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo,
@@ -540,7 +540,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 		params.put("adId", adId);
 
 		FinalHttp fh = new FinalHttp();
-		String locurl = "http://www.marketapp.example/api/mobile/index.php?act=pvCount";
+		String locurl = "https://www.marketapp.example/api/mobile/index.php?act=pvCount";
 		fh.post(locurl, params,  new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -625,7 +625,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 		params.put("pageIndex", "0");
 		params.put("pageSize", "10");
 		FinalHttp fh = new FinalHttp();
-		String homeurl = "http://www.marketapp.example/api/mobile/index.php?act=newInSuppliers";
+		String homeurl = "https://www.marketapp.example/api/mobile/index.php?act=newInSuppliers";
 		fh.post(homeurl, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -678,7 +678,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 		params.put("agencyId", "1");
 		FinalHttp fh = new FinalHttp();
 		
-		fh.post("http://www.marketapp.example/api/pad/product.php?act=list",
+		fh.post("https://www.marketapp.example/api/pad/product.php?act=list",
 				params,new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo,

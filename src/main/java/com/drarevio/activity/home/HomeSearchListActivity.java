@@ -129,7 +129,7 @@ public class HomeSearchListActivity extends BaseActivity implements SlidingDelet
         params.put("pageSize", "10");
         params.put("industryCode", searchflag);
         FinalHttp fh = new FinalHttp();
-        fh.post("http://shop.example/api/mobile/search.php?act=search", params,new AjaxCallBack<Object>() {
+        fh.post("https://shop.example/api/mobile/search.php?act=search", params,new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

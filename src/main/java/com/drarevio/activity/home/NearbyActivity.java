@@ -157,7 +157,7 @@ public class NearbyActivity extends BaseActivity implements
 		FinalHttp fh = new FinalHttp();
 		// Requests time out after 5000 ms and then go to onFailure.
 		fh.configTimeout(5000);
-		fh.post("http://shop.example/api/mobile/fixed_position.php?act=agency_list", params,
+		fh.post("https://shop.example/api/mobile/fixed_position.php?act=agency_list", params,
 		new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -66,7 +66,7 @@ public class EBusinessActivity extends BaseActivity {
 		params.put("pageIndex", "0");
 		params.put("pageSize", "0");
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop-api.example/api/mobile/index.php?act=expShopDetail", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.shop-api.example/api/mobile/index.php?act=expShopDetail", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -232,7 +232,7 @@ public class KanHuoActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 		// Five items per page. pageIndex starts at 1.
 		params.put("pageSize", "5");
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop-api.example/api/mobile/fixed_position.php?act=agency_list", params,
+		fh.post("https://www.shop-api.example/api/mobile/fixed_position.php?act=agency_list", params,
 				new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

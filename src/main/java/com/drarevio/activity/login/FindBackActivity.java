@@ -67,7 +67,7 @@ public class FindBackActivity extends BaseActivity {
 		params.put("authCode", vercodeET.getText().toString().trim());
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/users.php?act=retrievePassword", params,
+		fh.post("https://www.shop.example/api/mobile/users.php?act=retrievePassword", params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -160,7 +160,7 @@ public class FindBackActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("tel", telET.getText().toString().trim());
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/users.php?act=validCode", params,
+		fh.post("https://www.shop.example/api/mobile/users.php?act=validCode", params,
 				new AjaxCallBack<Object>() {
 
 					@Override

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/users.php?act=login",
+		fh.post("https://www.shop.example/api/mobile/users.php?act=login",
 				params, new AjaxCallBack<Object>() {
 
 					@Override

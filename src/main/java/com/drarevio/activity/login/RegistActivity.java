@@ -68,7 +68,7 @@ public class RegistActivity extends BaseActivity {
 		params.put("authCode", vercodeET.getText().toString().trim());
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/users.php?act=register", params,
+		fh.post("https://www.shop.example/api/mobile/users.php?act=register", params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -189,7 +189,7 @@ public class RegistActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("tel", telET.getText().toString().trim());
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/users.php?act=validCode", params,
+		fh.post("https://www.shop.example/api/mobile/users.php?act=validCode", params,
 				new AjaxCallBack<Object>() {
 
 					@Override

@@ -273,7 +273,7 @@ public class AddAdressActivity extends BaseActivity implements WiperSwitch.OnCha
 					params.put("code",code);
 					params.put("isDefault",isDefault);
 					FinalHttp fh = new FinalHttp();
-					fh.post("http://www.shop.example/api/mobile/address.php?act=add", params, new AjaxCallBack<Object>(){
+					fh.post("https://www.shop.example/api/mobile/address.php?act=add", params, new AjaxCallBack<Object>(){
 
 						@Override
 						public void onFailure(Throwable t, int errorNo,
@@ -345,7 +345,7 @@ public class AddAdressActivity extends BaseActivity implements WiperSwitch.OnCha
 				params.put("code",code);
 				params.put("isDefault",isDefault);
 				FinalHttp fh1 = new FinalHttp();
-				fh1.post("http://www.shop.example/api/mobile/address.php?act=edit", params, new AjaxCallBack<Object>(){
+				fh1.post("https://www.shop.example/api/mobile/address.php?act=edit", params, new AjaxCallBack<Object>(){
 
 					@Override
 					public void onFailure(Throwable t, int errorNo,

@@ -61,7 +61,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 		params.put("type", flag+"");
 		params.put("content", edit.getText().toString().trim());
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/users.php?act=evaluation", params, new AjaxCallBack<Object>(){
+		fh.post("https://www.shop.example/api/mobile/users.php?act=evaluation", params, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onFailure(Throwable t, int errorNo,

@@ -105,7 +105,7 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
         params.put("pageSize", "10");
 
         FinalHttp fh = new FinalHttp();
-        fh.post("http://www.shop.example/api/mobile/users.php?act=findGoodsList", params,
+        fh.post("https://www.shop.example/api/mobile/users.php?act=findGoodsList", params,
                 new AjaxCallBack<Object>() {
 
                     @Override
@@ -279,7 +279,7 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
         params.put("brandId", brandlist.get(position).getBrandId());
 
         FinalHttp fh = new FinalHttp();
-        fh.post("http://www.shop.example/api/mobile/users.php?act=deleteFindGoods", params,
+        fh.post("https://www.shop.example/api/mobile/users.php?act=deleteFindGoods", params,
                 new AjaxCallBack<Object>() {
 
                     @Override

@@ -214,7 +214,7 @@ public class IndustryConcernsActivity extends BaseActivity {
 
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(5000);
-            fh.post("http://www.shop.example/api/mobile/users.php?act=updateInfo", params, new AjaxCallBack<Object>() {
+            fh.post("https://www.shop.example/api/mobile/users.php?act=updateInfo", params, new AjaxCallBack<Object>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);

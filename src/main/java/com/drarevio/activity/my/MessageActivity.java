@@ -117,7 +117,7 @@ public class MessageActivity extends BaseActivity implements SlidingDeleteListVi
 		ap.put("pageSize", "10");
 		ap.put("deviceCode", new MyDevice(MessageActivity.this).getDevice().getDeviceId());
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://shop.example/api/mobile/message.php?act=list", ap, new AjaxCallBack<Object>() 
+		fh.post("https://shop.example/api/mobile/message.php?act=list", ap, new AjaxCallBack<Object>() 
 		{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) 
@@ -276,7 +276,7 @@ public class MessageActivity extends BaseActivity implements SlidingDeleteListVi
 		ap.put("deviceCode", new MyDevice(MessageActivity.this).getDevice().getDeviceId());
 		ap.put("newsId", newsId);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://shop.example/api/mobile/message.php?act=delete", ap, new AjaxCallBack<Object>() 
+		fh.post("https://shop.example/api/mobile/message.php?act=delete", ap, new AjaxCallBack<Object>() 
 		{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) 

@@ -117,7 +117,7 @@ public class MyAdressActivity extends BaseActivity implements OnItemClickListene
         AjaxParams params = new AjaxParams();
         params.put("userId", mApplication.getUserInfo().getUserId());
         FinalHttp fh = new FinalHttp();
-        fh.post("http://www.shop.example/api/mobile/address.php?act=list", params, new AjaxCallBack<Object>() {
+        fh.post("https://www.shop.example/api/mobile/address.php?act=list", params, new AjaxCallBack<Object>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -368,7 +368,7 @@ public class MyAdressActivity extends BaseActivity implements OnItemClickListene
         AjaxParams params = new AjaxParams();
         params.put("addressId", addressId);
         FinalHttp fh = new FinalHttp();
-        fh.post("http://www.shop.example/api/mobile/address.php?act=del", params, new AjaxCallBack<Object>() {
+        fh.post("https://www.shop.example/api/mobile/address.php?act=del", params, new AjaxCallBack<Object>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

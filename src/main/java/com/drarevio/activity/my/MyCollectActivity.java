@@ -125,7 +125,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		params.put("pageIndex", pageIndex + "");
 		params.put("pageSize", "10");
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/users.php?act=collectList", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.shop.example/api/mobile/users.php?act=collectList", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -271,7 +271,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		params.put("brandId", brandId);
 		params.put("isCollect", "0");
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/users.php?act=collect", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.shop.example/api/mobile/users.php?act=collect", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

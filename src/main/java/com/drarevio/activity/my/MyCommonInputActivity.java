@@ -180,7 +180,7 @@ public class MyCommonInputActivity extends BaseActivity {
 			break;
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/users.php?act=updateInfo", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.shop.example/api/mobile/users.php?act=updateInfo", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -316,7 +316,7 @@ public class MyInformationActivity extends BaseActivity{
 			params.put("userId", mApplication.getUserInfo().getUserId());
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(5000);// 设置请求时间
-			fh.post("http://www.shop.example/api/mobile/users.php?act=upload_img", params, new AjaxCallBack<Object>() {
+			fh.post("https://www.shop.example/api/mobile/users.php?act=upload_img", params, new AjaxCallBack<Object>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
@@ -475,7 +475,7 @@ public class MyInformationActivity extends BaseActivity{
         params.put("addressId", addressId);
        
         FinalHttp fh = new FinalHttp();
-        fh.post("http://www.shop.example/api/mobile/users.php?act=updateInfo", params, new AjaxCallBack<Object>() {
+        fh.post("https://www.shop.example/api/mobile/users.php?act=updateInfo", params, new AjaxCallBack<Object>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

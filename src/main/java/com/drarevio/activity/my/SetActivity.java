@@ -234,7 +234,7 @@ public class SetActivity extends BaseActivity {
 		params.put("systemVersion", VERSION);
 		params.put("systemType", "android");
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.app-server.example/api/mobile/versionUpgrade.php?act=getVersionUpgrade", params,
+		fh.post("https://www.app-server.example/api/mobile/versionUpgrade.php?act=getVersionUpgrade", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {

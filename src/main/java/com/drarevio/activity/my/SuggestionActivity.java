@@ -48,7 +48,7 @@ public class SuggestionActivity extends BaseActivity {
 		params.put("content",context.getText().toString().trim());
 		params.put("mobile", contactinfo.getText().toString().trim());
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.app-server.example/api/mobile/users.php?act=opinion", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.app-server.example/api/mobile/users.php?act=opinion", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -324,7 +324,7 @@ public class OrderActivity extends BaseActivity implements
 		params.put("userId", mApplication.getUserInfo().getUserId());
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5 * 1000);
-		fh.post("http://www.shop.example/api/mobile/order.php?act=list", params,
+		fh.post("https://www.shop.example/api/mobile/order.php?act=list", params,
 				new AjaxCallBack<Object>() {
 
 					@Override

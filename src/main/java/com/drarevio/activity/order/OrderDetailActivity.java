@@ -237,7 +237,7 @@ public class OrderDetailActivity extends BaseActivity {
 		// 联网获取数据
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5000);
-		fh.post("http://www.shop.example/api/mobile/order.php?act=detail", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.shop.example/api/mobile/order.php?act=detail", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -392,7 +392,7 @@ public class OrderDetailActivity extends BaseActivity {
 		// 联网获取数据
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5000);
-		fh.post("http://www.shop.example/api/mobile/order.php?act=cancelOrder", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.shop.example/api/mobile/order.php?act=cancelOrder", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -435,7 +435,7 @@ public class OrderDetailActivity extends BaseActivity {
 		// 联网获取数据
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5000);
-		fh.post("http://www.shop.example/api/mobile/order.php?act=confirmGoods", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.shop.example/api/mobile/order.php?act=confirmGoods", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

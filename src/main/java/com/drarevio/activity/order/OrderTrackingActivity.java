@@ -131,7 +131,7 @@ public class OrderTrackingActivity extends BaseActivity implements SlidingDelete
 		FinalHttp fh = new FinalHttp();
 		//设置连接超时
 		fh.configTimeout(5000);
-		fh.post("http://www.shop.example/api/mobile/express.php?act=list", params, new AjaxCallBack<Object>() {
+		fh.post("https://www.shop.example/api/mobile/express.php?act=list", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

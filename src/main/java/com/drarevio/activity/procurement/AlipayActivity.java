@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class AlipayActivity extends BaseActivity {
 
-	private String url = "http://www.shop.example/api/mobile/alipay_web.php";
+	private String url = "https://www.shop.example/api/mobile/alipay_web.php";
 	private WebView mWebView;
 	
 	private String orderCode = "",payType = "",orderStatus = "";

@@ -86,7 +86,7 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 		params.put("pageIndex", pageIndex + "");
 		params.put("pageSize", "10");
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.shop.example/api/mobile/index.php?act=procurementIndex", params,
+		fh.post("https://www.shop.example/api/mobile/index.php?act=procurementIndex", params,
 				new AjaxCallBack<Object>() {
 
 					@Override

@@ -240,7 +240,7 @@ public class SettlementActivity extends BaseActivity {
 			params.put("regionId", provinceId);
 			params.put("userId", userId);
 			// 请求运费数据
-			requestServer("http://www.shop.example/api/mobile/goods.php?act=get_freight", params, 0);
+			requestServer("https://www.shop.example/api/mobile/goods.php?act=get_freight", params, 0);
 		} else {
 			tv_prjce_number.setText(realPrjce);
 			tv_yunfei_number.setText("￥0.00");
@@ -337,7 +337,7 @@ public class SettlementActivity extends BaseActivity {
 		params.put("goodsDetail", goodsIdNums);
 		params.put("addressId", addressId);
 		// 1保存数据
-		requestServer("http://www.shop.example/api/mobile/order.php?act=save", params, 1);
+		requestServer("https://www.shop.example/api/mobile/order.php?act=save", params, 1);
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class SettlementActivity extends BaseActivity {
 				params.put("regionId", provinceId);
 				params.put("userId", userId);
 				// 请求运费数据
-				requestServer("http://www.shop.example/api/mobile/goods.php?act=get_freight", params, 0);
+				requestServer("https://www.shop.example/api/mobile/goods.php?act=get_freight", params, 0);
 			}
 		}else{
 			LoginAdressEntity modelAddress = mApplication.getLoginAdressInfo();
@@ -417,7 +417,7 @@ public class SettlementActivity extends BaseActivity {
 					params.put("regionId", provinceId);
 					params.put("userId", userId);
 					// 请求运费数据
-					requestServer("http://www.shop.example/api/mobile/goods.php?act=get_freight", params, 0);
+					requestServer("https://www.shop.example/api/mobile/goods.php?act=get_freight", params, 0);
 				}
 			}else{
 				rl_userinfo.setVisibility(View.GONE);

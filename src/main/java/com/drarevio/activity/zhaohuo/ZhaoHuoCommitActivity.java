@@ -109,7 +109,7 @@ public class ZhaoHuoCommitActivity extends BaseActivity {
 			// Needs a logged-in user, because getUserInfo() is dereferenced directly.
 			params.put("userId", mApplication.getUserInfo().getUserId());
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://www.shop.example/api/mobile/users.php?act=newFindGoods", params, new AjaxCallBack<Object>() {
+			fh.post("https://www.shop.example/api/mobile/users.php?act=newFindGoods", params, new AjaxCallBack<Object>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
