@@ -194,6 +194,9 @@ public class OrderDetailActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.online_pay_btn:
+			if (orderDetailEntity == null) {  //详情还没有返回或请求失败
+				break;
+			}
 			Intent intes = new Intent(OrderDetailActivity.this, AlipayActivity.class);
 			intes.putExtra("orderCode", orderDetailEntity.getOrderCode());
 			intes.putExtra("payType", orderDetailEntity.getPayType());
@@ -202,6 +205,9 @@ public class OrderDetailActivity extends BaseActivity {
 			break;
 		case R.id.tail_pay_btn:
 			
+			if (orderDetailEntity == null) {
+				break;
+			}
 			Intent intens = new Intent(OrderDetailActivity.this, AlipayActivity.class);
 			intens.putExtra("orderCode", orderDetailEntity.getOrderCode());
 			intens.putExtra("payType", orderDetailEntity.getPayType());
@@ -418,9 +424,12 @@ public class OrderDetailActivity extends BaseActivity {
 					if (statusCode.contains("106")) {
 						showToast("订单取消成功", 1500);
 						finish();
+					}else{
+						showToast("服务器异常", 2000);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("服务器异常", 2000);
 				}
 			}
 		});

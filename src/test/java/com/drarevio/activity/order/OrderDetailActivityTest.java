@@ -2,8 +2,10 @@ package com.drarevio.activity.order;
 
 import static com.drarevio.activity.order.OrderActivityTest.firstRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +14,7 @@ import com.drarevio.activity.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,5 +89,15 @@ public class OrderDetailActivityTest extends ShopTestCase {
 		orders.resume();
 		ListView paid = orders.get().findViewById(R.id.payment_listView);
 		waitUntil(() -> paid.getCount() == 3 && "已收货".equals(text(paid.getAdapter().getView(1, null, paid), R.id.order_state_text)));
+	}
+
+	@Test
+	public void payTappedAfterTheDetailFailedOpensNothing() {
+		System.setProperty("shop.server", "http://127.0.0.1:1"); // nothing answers there
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderCode", "201507020002")).setup().get();
+		waitUntil(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.online_pay_btn).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }
