@@ -1,6 +1,7 @@
 package com.drarevio.activity.procurement;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -67,7 +68,7 @@ public class AlipayActivity extends BaseActivity {
 		payType = getIntent().getStringExtra("payType");
 		PreferencesUtils.putString(getBaseContext(), "payType", payType);
 		orderStatus = getIntent().getStringExtra("orderStatus");
-		url = url+"?orderCode="+orderCode+payType+orderStatus+"&appType=2";
+		url = url+"?orderCode="+Uri.encode(orderCode)+"&payType="+Uri.encode(payType)+"&orderStatus="+Uri.encode(orderStatus)+"&appType=2";
 	}
 	
 	private final class Home{

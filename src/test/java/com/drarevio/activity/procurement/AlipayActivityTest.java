@@ -36,7 +36,7 @@ public class AlipayActivityTest extends ShopTestCase {
 		AlipayActivity pay = started(detail, AlipayActivity.class);
 		WebView web = pay.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertEquals("https://www.shop.example/api/mobile/alipay_web.php?orderCode=20150702000211&appType=2", url);
+		assertEquals("https://www.shop.example/api/mobile/alipay_web.php?orderCode=201507020002&payType=1&orderStatus=1&appType=2", url);
 		String page = new String(new URL(url.replace("https://www.shop.example", System.getProperty("shop.server")))
 				.openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(page, page.contains("订单号：201507020002") && page.contains("应付金额：￥1368.00") && page.contains("支付状态：未支付"));
