@@ -97,6 +97,7 @@ public class SettlementActivity extends BaseActivity {
 		setContentView(R.layout.settlement);
 		initView();
 		initData();
+		setZhifuType(1);
 	}
 	
 	@Override
@@ -104,7 +105,6 @@ public class SettlementActivity extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onPageStart("确定订单"); // 统计页面
 		MobclickAgent.onResume(this);
-		setZhifuType(1);
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public class SettlementActivity extends BaseActivity {
 			tv_prjce_number.setText("￥" + decimalFormat(model.getTotalPrice()));
 			tv_yunfei_number.setText("￥" + decimalFormat(Double.parseDouble(model.getFreight())));
 			tv_ding_number.setText(dingPrice);
-			tv_real_prjce.setText(realPrjce);
+			tv_real_prjce.setText(payStatus.equals("2") ? dingPrice : realPrjce);
 			if(dingPrice.equals("￥0.00")){
 				dingjinLay.setVisibility(View.GONE);
 				dingjin_tv.setTextColor(Color.parseColor("#cccccc"));

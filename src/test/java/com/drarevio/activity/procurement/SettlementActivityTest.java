@@ -101,7 +101,9 @@ public class SettlementActivityTest extends ShopTestCase {
 		assertEquals("*20", text(settle, R.id.tv_number));
 		assertEquals("￥58.00", text(settle, R.id.tv_price));
 
-		// the user deletes the default address on the address screen and comes back without choosing
+		// the user chooses cash on delivery, deletes the default address on the address screen and comes back
+		// without choosing
+		settle.findViewById(R.id.ll_btn_huodao).performClick();
 		controller.pause();
 		MyAdressActivity address = addressScreen(settle);
 		address.findViewById(R.id.title_right_lay).performClick();
@@ -114,7 +116,6 @@ public class SettlementActivityTest extends ShopTestCase {
 		waitUntil(() -> text(settle, R.id.tv_yunfei_number).equals("￥12.00"));
 		assertEquals("科技园南路12号", text(settle, R.id.tv_address));
 
-		settle.findViewById(R.id.ll_btn_huodao).performClick();
 		ShadowToast.reset();
 		settle.findViewById(R.id.btn_save_order).performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
