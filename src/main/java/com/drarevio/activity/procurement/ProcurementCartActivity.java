@@ -558,24 +558,29 @@ public class ProcurementCartActivity extends BaseActivity implements  SlidingDel
     	if(model.isCommoditySelect()){
     		model.setCommoditySelect(false);
     		btn_select.setBackgroundResource(R.drawable.cgd_wxz_icon);
-    		double d1 = Double.parseDouble(model.getBrandPrice()) * Double.parseDouble(model.getNum()); //当前商品总价
+    		double d1 = price(model.getBrandPrice()) * price(model.getNum()); //当前商品总价
     		//使用bigdecimal
     		BigDecimal b1 = new BigDecimal(String.valueOf(d1));
       		BigDecimal b2 = new BigDecimal(String.valueOf(sumPrice));
       		sumPrice = Double.parseDouble(b2.subtract(b1).toPlainString());
-    		double cha = Double.parseDouble(model.getNum()) * (Double.parseDouble(model.getMarketPrice()) - Double.parseDouble(model.getBrandPrice())); //当前商品省钱
+    		double cha = price(model.getNum()) * (price(model.getMarketPrice()) - price(model.getBrandPrice())); //当前商品省钱
     		//使用bigdecimal 
     		BigDecimal bdJie = new BigDecimal(String.valueOf(cha));
     		BigDecimal bdSum = new BigDecimal(String.valueOf(savePrice));
     		savePrice = Double.parseDouble(bdSum.subtract(bdJie).toPlainString());
     	}else{
     		model.setCommoditySelect(true);
-    		double temp = Double.parseDouble(model.getBrandPrice()) * Double.parseDouble(model.getNum());
+    		double temp = price(model.getBrandPrice()) * price(model.getNum());
     		sumPrice = ArithBigDecimal.add(sumPrice, temp);
-    		double chajia = Double.parseDouble(model.getMarketPrice()) - Double.parseDouble(model.getBrandPrice()); //市场价格-特价
-    		savePrice += (Double.parseDouble(model.getNum()) * chajia); //累计节省价格
+    		double chajia = price(model.getMarketPrice()) - price(model.getBrandPrice()); //市场价格-特价
+    		savePrice += (price(model.getNum()) * chajia); //累计节省价格
     	}
 		setBtnSettlement(sumPrice,savePrice);
+    }
+    
+    /** 价格或数量为空时按0计，与全选一样 */
+    private static double price(String value){
+    	return "".equals(value) ? 0 : Double.parseDouble(value);
     }
     
     /**

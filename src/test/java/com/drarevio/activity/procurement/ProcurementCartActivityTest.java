@@ -21,6 +21,7 @@ import com.drarevio.activity.R;
 import com.drarevio.activity.dayboutique.BoutiqueMainActivity;
 import com.drarevio.common.util.JsonUtil;
 import com.drarevio.db.ShoppingCartDao;
+import com.drarevio.entity.PurchaseGls;
 import com.drarevio.entity.Settlement;
 
 import org.junit.Test;
@@ -153,5 +154,12 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 		Settlement settlement = JsonUtil.json2Bean(shadowOf(cart).getNextStartedActivity().getStringExtra("json"), Settlement.class);
 		assertEquals(1, settlement.getListImages().size());
 		assertEquals("瓦楞纸包装箱 五层特硬", settlement.getComTitle());
+
+		// a row without a market price counts it as 0, as select-all does
+		PurchaseGls tea = (PurchaseGls) rows((ListView) cart.findViewById(R.id.listview)).getItem(0);
+		assertEquals("1001", tea.getBrandId());
+		tea.setMarketPrice("");
+		tap(row(cart, "岭南凉茶 310ml×24罐").findViewById(R.id.btnSelect));
+		assertEquals("总计 ￥ 1180.00元", text(cart, R.id.tv_sum));
 	}
 }
