@@ -195,6 +195,7 @@ public class OrderTrackingActivity extends BaseActivity implements SlidingDelete
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("服务器异常", 2000);
 				}
 			}
 			

@@ -121,7 +121,8 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 								}
 							}
 						}catch (JSONException e) {
-							// malformed response: ignored
+							Toast.makeText(ProcurementOfSpecialActivity.this,
+									"服务器异常", 400).show();
 						} finally {
 							closeProgressDialog();
 						}
