@@ -1089,7 +1089,6 @@ public class BoutiqueMainActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyUp(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (getIntent().getIntExtra("backtag", 0) == 0) {
 				Intent intent = new Intent();
@@ -1099,7 +1098,8 @@ public class BoutiqueMainActivity extends BaseActivity {
 				onBackPressed();
 			}
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

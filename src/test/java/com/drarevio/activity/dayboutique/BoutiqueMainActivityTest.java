@@ -1,6 +1,7 @@
 package com.drarevio.activity.dayboutique;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,10 @@ public class BoutiqueMainActivityTest extends ShopTestCase {
 		Intent images = shadowOf(bm).getNextStartedActivity();
 		CommodityImagesActivity viewer = Robolectric.buildActivity(CommodityImagesActivity.class, images).setup().get();
 		assertEquals(3, ((ViewPager) viewer.findViewById(R.id.vp_images)).getAdapter().getCount());
+
+		// other keys go on to the system: a volume key is not taken and the page stays
+		assertFalse(bm.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(bm.isFinishing());
 
 		// the hardware back key leads to the main screen
 		bm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
