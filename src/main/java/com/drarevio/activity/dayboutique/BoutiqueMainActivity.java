@@ -390,7 +390,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 		mGoodsList.clear();
 		for (int i = 0; i < listByUidNull.size(); i++) {
 			GoodsList goodsList = new GoodsList();
-			goodsList.setBrandId(brandId);
+			goodsList.setBrandId(listByUidNull.get(i).getCid());
 			goodsList.setNum(listByUidNull.get(i).getNumber());
 			mGoodsList.add(goodsList);
 		}
