@@ -385,41 +385,6 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 						requestServer("https://www.shop.example/api/mobile/purchase.php?act=add", params, 2);
 					}
 
-					if (userId.equals("")) {// 判断是否登录
-
-						/** 未登录 */
-						iv_logo.setVisibility(View.VISIBLE);
-						iv_logo.startAnimation(anim);
-
-						addShoppingCart();
-
-					} else {
-						/** 已登录 */
-						mGoodsList.clear();
-						addCartCount = TextUtils.isEmpty(mCommodityDetails.getGoodsCount()) ? tv_min_number.getText().toString() : "1";
-						if (!TextUtils.isEmpty(mCommodityDetails.getGoodsCount())) {
-							if (Integer.parseInt(mCommodityDetails.getGoodsCount()) + Integer.parseInt(addCartCount) > Integer
-									.parseInt(tv_inventory_number.getText().toString())) {
-
-								showToast("库存不足", 2000);
-								return;
-							}
-						}
-						iv_logo.setVisibility(View.VISIBLE);
-						iv_logo.startAnimation(anim);
-						GoodsList goodsList = new GoodsList();
-						goodsList.setBrandId(brandId);
-						goodsList.setNum(addCartCount);
-						mGoodsList.add(goodsList);
-						String json = JsonUtil.bean2Json(mGoodsList);
-
-						AjaxParams params = new AjaxParams();
-						params.put("userId", userId);
-						params.put("goodsList", json);
-
-						requestServer("https://www.shop.example/api/mobile/purchase.php?act=add", params, 2);
-					}
-
 				} else {
 					showToast("抱歉，数据不完整", 400);
 				}
