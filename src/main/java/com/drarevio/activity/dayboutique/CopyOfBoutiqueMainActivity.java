@@ -622,9 +622,6 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 				requestServer("https://www.shop.example/api/mobile/goods.php?act=info", params, 1);// 商品详情
 			}
 
-		}else{
-			rl_not_data.setVisibility(View.VISIBLE);
-
 		}
 
 	}
