@@ -25,14 +25,11 @@ public class CommodityImagesActivity extends BaseActivity {
 	private List<CommodityDetailsImages> list; // 图片地址
 	private MyViewPagerImages mViewPager;
 
-	public CommodityImagesActivity() {
-		fb = FinalBitmap.create(this);
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.commodity_images);
+		fb = FinalBitmap.create(this);
 		// initData must run first: the adapter built in initView reads list for getCount and
 		// instantiateItem.
 		initData();
