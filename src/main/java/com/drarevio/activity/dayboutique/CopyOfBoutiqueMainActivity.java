@@ -385,41 +385,6 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 						requestServer("https://www.shop.example/api/mobile/purchase.php?act=add", params, 2);
 					}
 
-					if (userId.equals("")) {// 判断是否登录
-
-						/** 未登录 */
-						iv_logo.setVisibility(View.VISIBLE);
-						iv_logo.startAnimation(anim);
-
-						addShoppingCart();
-
-					} else {
-						/** 已登录 */
-						mGoodsList.clear();
-						addCartCount = TextUtils.isEmpty(mCommodityDetails.getGoodsCount()) ? tv_min_number.getText().toString() : "1";
-						if (!TextUtils.isEmpty(mCommodityDetails.getGoodsCount())) {
-							if (Integer.parseInt(mCommodityDetails.getGoodsCount()) + Integer.parseInt(addCartCount) > Integer
-									.parseInt(tv_inventory_number.getText().toString())) {
-
-								showToast("库存不足", 2000);
-								return;
-							}
-						}
-						iv_logo.setVisibility(View.VISIBLE);
-						iv_logo.startAnimation(anim);
-						GoodsList goodsList = new GoodsList();
-						goodsList.setBrandId(brandId);
-						goodsList.setNum(addCartCount);
-						mGoodsList.add(goodsList);
-						String json = JsonUtil.bean2Json(mGoodsList);
-
-						AjaxParams params = new AjaxParams();
-						params.put("userId", userId);
-						params.put("goodsList", json);
-
-						requestServer("https://www.shop.example/api/mobile/purchase.php?act=add", params, 2);
-					}
-
 				} else {
 					showToast("抱歉，数据不完整", 400);
 				}
@@ -475,7 +440,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 		mGoodsList.clear();
 		for (int i = 0; i < listByUidNull.size(); i++) {
 			GoodsList goodsList = new GoodsList();
-			goodsList.setBrandId(brandId);
+			goodsList.setBrandId(listByUidNull.get(i).getCid());
 			goodsList.setNum(listByUidNull.get(i).getNumber());
 			mGoodsList.add(goodsList);
 		}
@@ -656,9 +621,6 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 				params.put("userId", TextUtils.isEmpty(userId) ? "0" : userId);
 				requestServer("https://www.shop.example/api/mobile/goods.php?act=info", params, 1);// 商品详情
 			}
-
-		}else{
-			rl_not_data.setVisibility(View.VISIBLE);
 
 		}
 
