@@ -331,18 +331,9 @@ class OrdersApi {
 
 	// ---- alipay_web.php: the billing stand-in page ----
 
-	/**
-	 * The payment page. orderCode arrives with payType and orderStatus glued on ("A112" for order "A1"), so the
-	 * order is the longest known code it starts with. The page shows the order and pays nothing.
-	 */
+	/** The payment page: shows the order named by orderCode and pays nothing. */
 	String payPage(Req r) {
-		String glued = r.s("orderCode");
-		Shop.Order o = null;
-		for (Shop.Order c : shop.orders.values()) {
-			if (glued.startsWith(c.orderCode) && (o == null || c.orderCode.length() > o.orderCode.length())) {
-				o = c;
-			}
-		}
+		Shop.Order o = shop.orders.get(r.s("orderCode"));
 		StringBuilder html = new StringBuilder();
 		if (o == null || o.cancelled) {
 			html.append("<p>订单不存在</p>");
