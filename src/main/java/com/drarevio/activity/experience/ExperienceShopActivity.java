@@ -162,6 +162,10 @@ public class ExperienceShopActivity extends BaseActivity implements
 			@Override 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg); 
+				// The page that failed is asked for again by the next load-more.
+				if (current_page > 1) {
+					current_page--;
+				}
 				closeProgressDialog();
 			} 
 			@Override 
@@ -242,6 +246,10 @@ public class ExperienceShopActivity extends BaseActivity implements
 			@Override 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg); 
+				// The page that failed is asked for again by the next load-more.
+				if (current_page > 1) {
+					current_page--;
+				}
 				closeProgressDialog();
 			} 
 			@Override 
@@ -402,7 +410,7 @@ public class ExperienceShopActivity extends BaseActivity implements
 					current_page++;
 					// This branch must select the same adapter that initView attached for this
 					// intenttype, since each fetch only notifies its own adapter.
-					if (intenttype.equals("0")){
+					if (!intenttype.equals("1")){
 						getData();
 						// The request is asynchronous, so no new rows exist yet at this point. The
 						// rows arrive later and are redrawn in the callback's finally block.

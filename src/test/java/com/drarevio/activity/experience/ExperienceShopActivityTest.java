@@ -61,4 +61,25 @@ public class ExperienceShopActivityTest extends ShopTestCase {
 		assertEquals("负责人：陈经理", text(event, R.id.thehead));
 		assertEquals("固话：020-38880000", text(event, R.id.fixlinenum));
 	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgain() {
+		server.addGoods("1001", 7); // 11 goods: two pages
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExperienceShopActivity.class);
+		intent.putExtra("intenttype", "1");
+		intent.putExtra("baseId", "1");
+		ExperienceShopActivity shop = Robolectric.buildActivity(ExperienceShopActivity.class, intent).setup().get();
+		ListView list = (ListView) shop.findViewById(R.id.showListView);
+		waitUntil(() -> list.getAdapter().getCount() == 13);
+		String up = System.getProperty("shop.server");
+		System.setProperty("shop.server", "http://127.0.0.1:1"); // the network is down
+		list.getAdapter().getView(12, null, list).performClick();
+		idleFor(1000);
+		answerAll();
+		System.setProperty("shop.server", up);
+		list.getAdapter().getView(12, null, list).performClick();
+		idleFor(1000);
+		waitUntil(() -> list.getAdapter().getCount() == 14);
+		assertEquals("岭南凉茶 310ml×24罐 7", text(list.getAdapter().getView(12, null, list), R.id.product_name));
+	}
 }
