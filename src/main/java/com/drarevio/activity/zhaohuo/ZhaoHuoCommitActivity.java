@@ -133,8 +133,8 @@ public class ZhaoHuoCommitActivity extends BaseActivity {
 					super.onSuccess(t);
 					String data = t.toString();
 					try {
-						// A body that is not a JSON object throws JSONException. That exception is
-						// swallowed, so the user sees only the progress dialog close.
+						// A body that is not a JSON object throws JSONException, which shows the same
+						// toast as a network failure.
 						if (!new JSONObject(data).equals("null")) {
 							nothingbody = JsonUtil.json2Bean(t.toString(),
 									NothingBody.class);
@@ -154,6 +154,7 @@ public class ZhaoHuoCommitActivity extends BaseActivity {
 						}
 
 					} catch (JSONException e) {
+						Toast.makeText(ZhaoHuoCommitActivity.this, "服务器异常", 400).show();
 					}
 
 					finally {
@@ -199,10 +200,10 @@ public class ZhaoHuoCommitActivity extends BaseActivity {
 	}
 	/** 验证手机格式 */
 	public static boolean isPhone(String phone) {
-		// Whole-string match of exactly 11 digits: a three-digit prefix from the listed ranges,
-		// then 8 digits. For example 13812345678 matches, while 12345678901 and a 10-digit number
+		// Whole-string match of exactly 11 digits: 1, a second digit from 3 to 9, then 9 digits.
+		// For example 13812345678 and 19912345678 match, while 12345678901 and a 10-digit number
 		// do not.
-		String regex = "^(13[0-9]|15[0|1|2|3|4|5|6|7|8|9]|18[3|5|6|7|8|9]|14[5|7]|17[0|6|7|8])\\d{8}$";
+		String regex = "^1[3-9]\\d{9}$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(phone);
 		return m.matches();

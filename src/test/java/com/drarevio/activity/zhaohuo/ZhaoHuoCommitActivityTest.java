@@ -34,7 +34,7 @@ public class ZhaoHuoCommitActivityTest extends ShopTestCase {
 		main.findViewById(R.id.zhaohuo).performClick();
 		ZhaoHuoCommitActivity commit = started(main, ZhaoHuoCommitActivity.class);
 
-		fill(commit, "不锈钢保温杯", "30", "13912345678", "500ml，带礼盒");
+		fill(commit, "不锈钢保温杯", "30", "19912345678", "500ml，带礼盒"); // a 199 number
 		commit.findViewById(R.id.commit).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("我想买不锈钢保温杯，数量30箱，需求为500ml，带礼盒", shadowOf(confirm).getMessage().toString());
@@ -53,7 +53,7 @@ public class ZhaoHuoCommitActivityTest extends ShopTestCase {
 		ZhaoHuoActivity intro = started(succeed, ZhaoHuoActivity.class);
 		intro.findViewById(R.id.btn).performClick();
 		ZhaoHuoCommitActivity again = started(intro, ZhaoHuoCommitActivity.class);
-		assertEquals("13912345678", text(again, R.id.tel));
+		assertEquals("19912345678", text(again, R.id.tel));
 	}
 
 	@Test
