@@ -60,6 +60,7 @@ public class KanHuoActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 	private String Location_Adress = "";
 	private FinalBitmap fb;
 	private AMapLocation aMapLocation;
+	private AMapLocation listLocation; // the fix the shown list was started with
 	private LocationManagerProxy aMapLocManager = null;
 
 	private LinearLayout searchlay;
@@ -224,10 +225,13 @@ public class KanHuoActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 	@Override
 	public void initData() {
 		AjaxParams params = new AjaxParams();
-		// Longitude and latitude are sent as the two-character string "" rather than the located
-		// coordinates.
-		params.put("longitude", "\"\"");
-		params.put("latitude", "\"\"");
+		// A list sends the fix it started with, so all its pages come in one order. Without a fix,
+		// longitude and latitude are sent as the two-character string "".
+		if (pageIndex == 1) {
+			listLocation = aMapLocation;
+		}
+		params.put("longitude", listLocation == null ? "\"\"" : String.valueOf(listLocation.getLongitude()));
+		params.put("latitude", listLocation == null ? "\"\"" : String.valueOf(listLocation.getLatitude()));
 		params.put("pageIndex", String.valueOf(pageIndex));
 		// Five items per page. pageIndex starts at 1.
 		params.put("pageSize", "5");

@@ -3,7 +3,11 @@ package com.drarevio.activity.kanhuo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +19,11 @@ import com.drarevio.activity.R;
 import com.drarevio.activity.dayboutique.ProvinceDdialogActivity;
 import com.drarevio.activity.home.HomeSearchActivity;
 import com.drarevio.activity.home.HomeSearchListActivity;
+import com.drarevio.data.GskApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +42,16 @@ public class KanHuoActivityTest extends ShopTestCase {
 	/** Agencies in the list: all rows but the two headers and the footer. */
 	private static int agencies(ListView list) {
 		return list.getAdapter().getCount() - 3;
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	private static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 400; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	@Test
@@ -77,15 +93,30 @@ public class KanHuoActivityTest extends ShopTestCase {
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
 		// pulled down, the list starts again from the first page
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 50; y <= 400; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, 100, 400, 0));
+		pullDown(list);
 		idleFor(2000);
 		waitUntil(() -> agencies(list) == 5);
 		assertEquals("广州天河体验店", text(row(list, 0), R.id.e_bus_title));
+	}
+
+	@Test
+	public void afterAFixARefreshListsTheNearestFirst() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		KanHuoActivity kanhuo = openTab();
+		ListView list = (ListView) kanhuo.findViewById(R.id.kanhuo_xlist);
+		waitUntil(() -> agencies(list) == 5);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(116.316); // Beijing, Haidian
+		fix.setLatitude(39.984);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) kanhuo.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitUntil(() -> ((GskApplication) kanhuo.getApplication()).getLatitude() != 0);
+		pullDown(list);
+		idleFor(2000);
+		waitUntil(() -> agencies(list) == 5 && text(row(list, 0), R.id.e_bus_title).equals("北京海淀体验店"));
+		assertEquals("<0KM", text(row(list, 0), R.id.e_bus_distance));
+		assertEquals("北京东城体验店", text(row(list, 1), R.id.e_bus_title));
 	}
 
 	@Test
