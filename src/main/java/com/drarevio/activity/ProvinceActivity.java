@@ -216,12 +216,12 @@ public class ProvinceActivity extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyUp(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			this.finish();
+			// Back is consumed and ends the screen without calling setResult; other keys go on.
+			return true;
 		}
-		// Returning true consumes every key. Back ends the screen without calling setResult.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

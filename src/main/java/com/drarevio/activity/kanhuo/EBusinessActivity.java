@@ -109,6 +109,7 @@ public class EBusinessActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("服务器异常请稍后重试", 2000);
 				}
 			}
 		});
