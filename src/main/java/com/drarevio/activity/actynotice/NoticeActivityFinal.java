@@ -410,7 +410,7 @@ import org.json.JSONObject;
 	
 	/** 判断手机号是否合法 **/
 	public static boolean isPhone(String phone) {
-		String regex = "^(13[0-9]|15[0|1|2|3|4|5|6|7|8|9]|18[3|5|6|7|8|9]|14[5|7]|17[0|6|7|8])\\d{8}$";
+		String regex = "^1[3-9]\\d{9}$";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(phone);
 		return matcher.matches();

@@ -515,9 +515,9 @@ public class NoticeActivityNew extends BaseActivity implements SlidingDeleteList
 	 * @return
 	 */
 	public static boolean isPhone(String str) { 
-		// Three-digit prefix plus eight digits, 11 in all: "13812345678" matches, "15412345678"
-		// does not, since 154 is not among the prefixes.
-		String regExp = "^(13[0-9]|15[0|1|2|3|4|5|6|7|8|9]|18[3|5|6|7|8|9]|14[5|7]|17[0|6|7|8])\\d{8}$";
+		// 1, a second digit 3 to 9, then nine digits, 11 in all: "13812345678" and "19912345678"
+		// match, "12345678901" does not.
+		String regExp = "^1[3-9]\\d{9}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(str);
 		return m.matches();

@@ -105,4 +105,19 @@ public class NoticeActivityFinalTest extends ShopTestCase {
 		assertEquals("北京京华商贸有限公司", sent.get(0).get("companyName"));
 		assertEquals("凉茶", sent.get(0).get("purchaseGoods"));
 	}
+
+	@Test
+	public void theAppointmentFormSendsA181Number() {
+		NoticeActivityFinal notice = open();
+		waitUntil(() -> ((ListView) notice.findViewById(R.id.listview)).getAdapter().getCount() == 5);
+		notice.findViewById(R.id.appointmentbtn).performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.name_edit)).setText("王先生");
+		((EditText) form.findViewById(R.id.phone_edit)).setText("18112345678");
+		((EditText) form.findViewById(R.id.company_edit)).setText("北京京华商贸有限公司");
+		((EditText) form.findViewById(R.id.purchase_edit)).setText("凉茶");
+		form.findViewById(R.id.submit_btn).performClick();
+		waitUntil(() -> !form.isShowing());
+		assertEquals("18112345678", server.records("beforeSeeGood").get(0).get("mobile"));
+	}
 }
