@@ -283,6 +283,8 @@ public class NoticeActivity extends BaseActivity implements  SlidingDeleteListVi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if(position == 1)
+			return;
 		Intent intent=new Intent(this, BoutiqueMainActivity.class);
 		intent.putExtra("brandId", mAdapter.getItem(position-2).getBrandId());
 		startActivity(intent);
