@@ -75,6 +75,10 @@ public class ProcurementCartAdapter extends BaseAdapter {
 		// Holds the minimum order quantity, not the previous count; add and subtract put this back
 		// into the field when they reject a change.
 		final String oldNum = model.getOrder();
+		// As in the text watcher, an empty stock caps the count at 100 and an empty minimum order
+		// floors it at 0.
+		final String maxStock = TextUtils.isEmpty(model.getStock()) ? "100" : model.getStock();
+		final String minOrder = TextUtils.isEmpty(model.getOrder()) ? "0" : model.getOrder();
 		if(view == null){
 			 holder = new ViewHolder();
 		     //判断屏幕
@@ -99,9 +103,9 @@ public class ProcurementCartAdapter extends BaseAdapter {
 			 holder.btn_add = (Button) view.findViewById(R.id.iv_add);
 			 view.setTag(holder);
 			 // The add, subtract and text-watcher handlers only act when this tag equals the row
-			 // position. A freshly inflated row is tagged "0" and a recycled one gets its current
+			 // position. A freshly inflated row and a recycled one are both tagged with their current
 			 // position.
-			 holder.commodityPriceEdit.setTag("0");
+			 holder.commodityPriceEdit.setTag(position);
 		}else{
 			holder= (ViewHolder) view.getTag();
 			holder.commodityPriceEdit.setTag(position);
@@ -133,9 +137,9 @@ public class ProcurementCartAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				EditText et = holder.commodityPriceEdit;
 				String etv = et.getText().toString();
-				// parseLong throws on an empty or non-numeric field. A value below the minimum
-				// order is first replaced by the model count.
-				if(Long.parseLong(etv)<Long.parseLong(model.getOrder())){
+				// An empty field or a value below the minimum order is first replaced by the model
+				// count.
+				if(TextUtils.isEmpty(etv) || Long.parseLong(etv)<Long.parseLong(minOrder)){
 					et.setText(model.getNum());
 				}
 				
@@ -144,7 +148,7 @@ public class ProcurementCartAdapter extends BaseAdapter {
 					newNumber++;
 					// Example: stock 10, minimum 2, field 10. That gives 11, which is over 10, so
 					// a toast shows, the field is reset to 2 and the model count is unchanged.
-					if(newNumber >Long.parseLong(model.getStock())){
+					if(newNumber >Long.parseLong(maxStock)){
 						Toast.makeText(mContext, "库存不足", 2000).show();
 						newNumber --;
 						et.setText(oldNum);
@@ -163,8 +167,8 @@ public class ProcurementCartAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				EditText et =holder.commodityPriceEdit;
 				String etv = et.getText().toString();
-				// A field value above stock is first replaced by the model count.
-				if(Long.parseLong(etv)>Long.parseLong(model.getStock())){
+				// An empty field or a value above stock is first replaced by the model count.
+				if(TextUtils.isEmpty(etv) || Long.parseLong(etv)>Long.parseLong(maxStock)){
 					et.setText(model.getNum());
 				}
 				if(et.getTag().toString().equals(String.valueOf(position))){ //解决因回收重用可能出现重复
@@ -172,7 +176,7 @@ public class ProcurementCartAdapter extends BaseAdapter {
 					newNumber--;
 					// Example: minimum 5, field 5. That gives 4, which is below 5, so a toast
 					// shows and the field is reset to 5.
-					if(newNumber < Long.parseLong(model.getOrder())){
+					if(newNumber < Long.parseLong(minOrder)){
 						newNumber++;
 						Toast.makeText(mContext, "不能小于起批量", 2000).show();
 						et.setText(oldNum);

@@ -154,4 +154,19 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 		assertEquals(1, settlement.getListImages().size());
 		assertEquals("瓦楞纸包装箱 五层特硬", settlement.getComTitle());
 	}
+
+	@Test
+	public void plusAndMinusOnAnEmptiedQuantityCountFromTheRowsQuantity() throws Exception {
+		inCart("[{\"brandId\":\"1001\",\"num\":\"10\"}]");
+		ProcurementCartActivity cart = openPurchaseTab();
+		tap(cart.findViewById(R.id.tv_edit));
+		View tea = row(cart, "岭南凉茶 310ml×24罐");
+		((EditText) tea.findViewById(R.id.et_price)).setText("");
+		tap(tea.findViewById(R.id.iv_add));
+		tea = row(cart, "岭南凉茶 310ml×24罐");
+		assertEquals("11", text(tea, R.id.et_price));
+		((EditText) tea.findViewById(R.id.et_price)).setText("");
+		tap(tea.findViewById(R.id.iv_jian));
+		assertEquals("10", text(row(cart, "岭南凉茶 310ml×24罐"), R.id.et_price));
+	}
 }
