@@ -62,4 +62,25 @@ public class OrderActivityTest extends ShopTestCase {
 		assertEquals(1, toDetail.getIntExtra("pageType", -1));
 		assertEquals("201506180001", toDetail.getStringExtra("orderCode"));
 	}
+
+	@Test
+	public void aRowViewBoundAgainShowsTheThirdPictureAndDepositTagOfItsNewOrderOnly() {
+		logIn();
+		OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		firstRow(orders.findViewById(R.id.unpayment_listView), 2);
+		orders.findViewById(R.id.payment_btn).performClick();
+		View row = firstRow(orders.findViewById(R.id.payment_listView), 1); // shipped, two products
+		// the tabs share one adapter: the row view is bound again to each tab's order
+		orders.findViewById(R.id.deposit_btn).performClick();
+		ListView deposit = orders.findViewById(R.id.deposit_listView);
+		firstRow(deposit, 1);
+		deposit.getAdapter().getView(1, row, deposit); // deposit paid, three products
+		assertEquals(View.VISIBLE, row.findViewById(R.id.order_image2).getVisibility());
+		orders.findViewById(R.id.payment_btn).performClick();
+		ListView paid = orders.findViewById(R.id.payment_listView);
+		firstRow(paid, 1);
+		paid.getAdapter().getView(1, row, paid);
+		assertEquals("已发货", text(row, R.id.order_state_text));
+		assertEquals(View.GONE, row.findViewById(R.id.percentage_text).getVisibility());
+	}
 }
