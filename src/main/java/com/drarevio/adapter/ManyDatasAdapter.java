@@ -57,8 +57,8 @@ public abstract class ManyDatasAdapter<T> extends BaseAdapter {
     }
     @Override
     public Object getItem(int position) {
-        //获取对应数据
-        return mDatas.get(position);
+        //获取对应数据: a row's first item
+        return mDatas.get(position * mDataCount);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class GskApplication extends Application {
 	private JSONArray jsondetail;
 
 	/**
-	 * Lazily creates the instance on the first call. The method is synchronized so concurrent
-	 * first callers get the same object.
+	 * Returns the running application, which onCreate records. Only a call before that creates a
+	 * bare instance; the method is synchronized so concurrent first callers get the same object.
 	 */
 	public static synchronized GskApplication getInstance() {
 		if (instance == null)
@@ -63,6 +63,7 @@ public class GskApplication extends Application {
 
 	@Override
 	public void onCreate() {
+		instance = this;
 	}
 
 	// 添加Activity到容器中

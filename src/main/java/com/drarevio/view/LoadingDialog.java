@@ -56,7 +56,7 @@ public class LoadingDialog extends ProgressDialog {
 
 	public LoadingDialog(Context context) {
 		super(context);
-
+		this.context = context;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class LoadingDialog extends ProgressDialog {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams lp;
-		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;
 		layout.addView(vLoading, lp);
