@@ -162,4 +162,19 @@ public class ProcurementCartActivityTest extends ShopTestCase {
 		tap(row(cart, "岭南凉茶 310ml×24罐").findViewById(R.id.btnSelect));
 		assertEquals("总计 ￥ 1180.00元", text(cart, R.id.tv_sum));
 	}
+
+	@Test
+	public void plusAndMinusOnAnEmptiedQuantityCountFromTheRowsQuantity() throws Exception {
+		inCart("[{\"brandId\":\"1001\",\"num\":\"10\"}]");
+		ProcurementCartActivity cart = openPurchaseTab();
+		tap(cart.findViewById(R.id.tv_edit));
+		View tea = row(cart, "岭南凉茶 310ml×24罐");
+		((EditText) tea.findViewById(R.id.et_price)).setText("");
+		tap(tea.findViewById(R.id.iv_add));
+		tea = row(cart, "岭南凉茶 310ml×24罐");
+		assertEquals("11", text(tea, R.id.et_price));
+		((EditText) tea.findViewById(R.id.et_price)).setText("");
+		tap(tea.findViewById(R.id.iv_jian));
+		assertEquals("10", text(row(cart, "岭南凉茶 310ml×24罐"), R.id.et_price));
+	}
 }
