@@ -154,6 +154,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 							if (listbody.getBrandList().size() == 0) {
 								uiHandler.sendEmptyMessage(2);
 
+							} else {
+								mListView.setVisibility(View.VISIBLE);
+								nodatalay.setVisibility(View.GONE);
 							}
 							PAGE_COUNT = Integer.valueOf(listbody.getTotal());
 							if (pageIndex == 1) {
@@ -164,6 +167,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 							}
 							adapter.setList(brandlist);
 							adapter.notifyDataSetChanged();
+							onLoad();
 						}
 					}
 				} catch (JSONException e) {

@@ -19,6 +19,8 @@ import com.drarevio.view.xlistview.XListView;
 import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +44,12 @@ public class MyCollectActivityTest extends ShopTestCase {
 		return (XListView) screen.findViewById(R.id.listview);
 	}
 
-	/** A finger pulling the list down by dy pixels and letting go. */
-	private static void pullDown(XListView list, int dy) {
+	/** A finger pulling the list down from y by dy pixels and letting go. */
+	private static void pullDown(XListView list, int y, int dy) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10 + dy, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10 + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + dy, 0));
 	}
 
 	private static void tapLoadMore(MyCollectActivity screen) {
@@ -66,7 +68,7 @@ public class MyCollectActivityTest extends ShopTestCase {
 		assertEquals("1005", next(screen, BoutiqueMainActivity.class).getStringExtra("brandId"));
 
 		favour("1007"); // meanwhile, from the product screen
-		pullDown(list(screen), 400);
+		pullDown(list(screen), 10, 400);
 		idleFor(2000);
 		waitUntil(() -> rows(list(screen)).getCount() == 4);
 		tapLoadMore(screen);
@@ -82,18 +84,41 @@ public class MyCollectActivityTest extends ShopTestCase {
 	}
 
 	@Test
-	public void noFavouritesShowsTheEmptyNoteAndAFailedRemovalClaimsNoSuccess() throws IOException {
-		MyCollectActivity screen = openFavourites(0);
-		waitUntil(() -> screen.findViewById(R.id.nodatalay).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, list(screen).getVisibility());
+	public void noFavouritesShowsTheEmptyNoteUntilOneIsAddedAndAFailedRemovalClaimsNoSuccess() throws IOException {
+		logIn();
+		ActivityController<MyCollectActivity> favourites = Robolectric.buildActivity(MyCollectActivity.class).setup();
+		MyCollectActivity one = favourites.get();
+		waitUntil(() -> one.findViewById(R.id.nodatalay).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list(one).getVisibility());
 
-		favour("1002");
-		MyCollectActivity one = open(openTab("MyActivity", MyActivity.class), R.id.mycollect, MyCollectActivity.class);
+		favour("1002"); // from the product screen, and back
+		favourites.pause().stop().restart().start().resume();
 		waitUntil(() -> rows(list(one)).getCount() == 1);
+		assertEquals(View.VISIBLE, list(one).getVisibility());
+		assertEquals(View.GONE, one.findViewById(R.id.nodatalay).getVisibility());
 		System.setProperty("shop.server", "http://127.0.0.1:1"); // the server cannot be reached
 		list(one).getOnItemLongClickListener().onItemLongClick(list(one), null, 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowToast.showedToast("取消收藏成功！"));
+	}
+
+	@Test
+	public void aListFirstShownByARefreshCanLoadMore() throws IOException {
+		favour("1001", "1003");
+		logIn();
+		MyActivity my = openTab("MyActivity", MyActivity.class);
+		String server = System.getProperty("shop.server");
+		System.setProperty("shop.server", "http://127.0.0.1:1"); // the first request fails
+		MyCollectActivity screen = open(my, R.id.mycollect, MyCollectActivity.class);
+		waitUntil(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("shop.server", server);
+		pullDown(list(screen), 200, 400); // below the footer of the empty list
+		idleFor(2000);
+		waitUntil(() -> rows(list(screen)).getCount() == 2);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.xlistview_footer_content).getVisibility());
+		tapLoadMore(screen);
+		idleFor(10);
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 	}
 }
