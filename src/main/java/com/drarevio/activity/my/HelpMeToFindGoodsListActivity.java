@@ -147,6 +147,7 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
                                 }
                                 adapter.setList(brandlist);
                                 adapter.notifyDataSetChanged();
+                                onLoad();
 
                                 if (listbody.getFindGoodsList().size() == 0) {
                                     Toast.makeText(HelpMeToFindGoodsListActivity.this, "暂无找货记录", 0)

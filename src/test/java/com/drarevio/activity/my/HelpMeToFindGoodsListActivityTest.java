@@ -80,4 +80,20 @@ public class HelpMeToFindGoodsListActivityTest extends ShopTestCase {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.nodatalay).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.listview).getVisibility());
 	}
+
+	@Test
+	public void aListFirstShownByARefreshCanLoadMore() {
+		logIn();
+		request("货1");
+		String server = System.getProperty("shop.server");
+		System.setProperty("shop.server", "http://127.0.0.1:1"); // the first request fails
+		HelpMeToFindGoodsListActivity screen = Robolectric.buildActivity(HelpMeToFindGoodsListActivity.class)
+				.setup().get();
+		waitUntil(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("shop.server", server);
+		screen.onRefresh();
+		idleFor(2000);
+		waitUntil(() -> ((ListView) screen.findViewById(R.id.listview)).getAdapter().getCount() == 3);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
 }
