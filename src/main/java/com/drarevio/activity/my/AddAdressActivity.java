@@ -197,7 +197,7 @@ public class AddAdressActivity extends BaseActivity implements WiperSwitch.OnCha
 		
 	}
 	public static boolean isPhone(String str) {
-		String s = "^(13[0-9]|15[0|1|2|3|4|5|6|7|8|9]|18[3|5|6|7|8|9]|14[5|7]|17[0|6|7|8])\\d{8}$";
+		String s = "^1[3-9]\\d{9}$";
 		Pattern p = Pattern.compile(s);
 		Matcher m=p.matcher(str);
 		return m.matches();
@@ -323,7 +323,7 @@ public class AddAdressActivity extends BaseActivity implements WiperSwitch.OnCha
 									}
 								}
 							}catch(JSONException e){
-								
+								Toast.makeText(AddAdressActivity.this, "服务器异常", 400).show();
 							}finally{
 								closeProgressDialog();
 							}
@@ -397,7 +397,7 @@ public class AddAdressActivity extends BaseActivity implements WiperSwitch.OnCha
 								}
 							}
 						}catch(JSONException e){
-							
+							Toast.makeText(AddAdressActivity.this, "服务器异常", 400).show();
 						}finally{
 							closeProgressDialog();
 						}

@@ -112,7 +112,7 @@ public class MyAdressActivity extends BaseActivity implements OnItemClickListene
             code = "";
         }
         list.clear();
-        listview.setAdapter(adapter);
+        listview.setAdapter(canEdit ? adapter_edit : adapter);
         adapter.notifyDataSetChanged();
         AjaxParams params = new AjaxParams();
         params.put("userId", mApplication.getUserInfo().getUserId());
@@ -147,6 +147,7 @@ public class MyAdressActivity extends BaseActivity implements OnItemClickListene
                     if (body.getStatusCode().equals("106")) {
                         initlistdata(body.getAddressInfo());
                         adapter.notifyDataSetChanged();
+                        adapter_edit.notifyDataSetChanged();
                         // Remember the default address, or the first one if none is marked
                         int hasIsDefault = 0;
                         int isdefaultposition = 0;

@@ -151,7 +151,7 @@ public class MyCommonInputActivity extends BaseActivity {
 		Matcher m = null;
 		boolean b = false;
 		p = Pattern
-				.compile("^(13[0-9]|15[0|1|2|3|4|5|6|7|8|9]|18[3|5|6|7|8|9]|14[5|7]|17[0|6|7|8])\\d{8}$"); // 验证手机号
+				.compile("^1[3-9]\\d{9}$"); // 验证手机号
 		m = p.matcher(str);
 		b = m.matches();
 		return b;
@@ -236,6 +236,7 @@ public class MyCommonInputActivity extends BaseActivity {
 						}
 					}
 				} catch (JSONException e) {
+					Toast.makeText(MyCommonInputActivity.this, "服务器异常", 400).show();
 					return;
 				} finally {
 					closeProgressDialog();

@@ -228,12 +228,12 @@ public class MyInformationActivity extends BaseActivity{
 					Cursor cursor = managedQuery(originalUri, proj, null, null,
 							null);
 					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							.getColumnIndex(MediaStore.Images.Media.DATA);
 					System.out
 							.println("706-------------camera------" + column_index);
 					cursor.moveToFirst();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					String img_path = cursor.getString(column_index);
+					String img_path = column_index < 0 ? null : cursor.getString(column_index);
 					bitmap = scaleImg(bit, 250, 250);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos);
 				} else {

@@ -72,6 +72,7 @@ public class SuggestionActivity extends BaseActivity {
 						}
 					}
 				} catch (JSONException e) { 
+					Toast.makeText(SuggestionActivity.this, "服务器异常", 400).show();
 				}finally{
 					closeProgressDialog();
 				}

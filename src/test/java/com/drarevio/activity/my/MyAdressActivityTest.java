@@ -66,7 +66,7 @@ public class MyAdressActivityTest extends ShopTestCase {
 		ShadowActivity.IntentForResult opened = asked[0];
 		assertEquals("0", opened.intent.getStringExtra("pagetype"));
 		type(form, R.id.name, "张三");
-		type(form, R.id.telephonenum, "13912345678");
+		type(form, R.id.telephonenum, "18112345678");
 		ProvinceActivity picker = follow(form, R.id.adress, ProvinceActivity.class, asked);
 		pickRegion(picker, 1, 0, 0); // 上海 > 上海市 > 黄浦区
 		answer(form, asked[0], picker);
@@ -84,6 +84,7 @@ public class MyAdressActivityTest extends ShopTestCase {
 		assertEquals(1, defaults);
 		LoginAdressEntity chosen = ((GskApplication) list.getApplication()).getLoginAdressInfo();
 		assertEquals("南京东路100号", chosen.getAddress());
+		assertEquals("18112345678", chosen.getPhone());
 		assertEquals("310000", chosen.getProvince_id());
 		assertEquals("黄浦区", chosen.getDistrict_name());
 		assertTrue(list.getSharedPreferences("gskSharedPreferences", 0).getString("loginadressinfo", "").contains("南京东路100号"));

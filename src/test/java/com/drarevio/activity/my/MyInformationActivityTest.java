@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -26,6 +27,8 @@ import com.drarevio.activity.ProvinceActivity;
 import com.drarevio.activity.R;
 import com.drarevio.data.GskApplication;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.Test;
@@ -59,6 +62,18 @@ public class MyInformationActivityTest extends ShopTestCase {
 		assertTrue(app.getUserInfo().getHead().contains("/upload/head/1_"));
 		assertTrue(info.getSharedPreferences("gskSharedPreferences", 0).getString("loginInfo", "").contains("/upload/head/1_"));
 		assertNotNull(((ImageView) info.findViewById(R.id.infoheadimg)).getDrawable());
+
+		// a gallery whose provider hands over the picture but no file path
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		cropped.compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		String first = app.getUserInfo().getHead();
+		info.findViewById(R.id.infoimgLay).performClick();
+		shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		waitUntil(() -> !app.getUserInfo().getHead().equals(first));
 	}
 
 	@Test
@@ -100,7 +115,10 @@ public class MyInformationActivityTest extends ShopTestCase {
 		assertEquals("2,5", app.getUserInfo().getIndustryType());
 	}
 
-	/** The device's media scanner: Intent has it turn the camera's file:// target into a media Uri. */
+	/**
+	 * The device's media scanner: Intent has it turn the camera's file:// target into a media Uri. Its queries
+	 * answer without a file path column.
+	 */
 	public static class MediaScanner extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -116,7 +134,7 @@ public class MyInformationActivityTest extends ShopTestCase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
+			return new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
 		}
 
 		@Override
@@ -189,5 +207,10 @@ public class MyInformationActivityTest extends ShopTestCase {
 		idleFor(100);
 		assertFalse(phone.isFinishing() || tel.isFinishing());
 		assertEquals("13800000000", ((GskApplication) info.getApplication()).getUserInfo().getPhone());
+
+		type(phone, R.id.edittext, "19912345678");
+		phone.findViewById(R.id.title_right_lay).performClick();
+		waitUntil(phone::isFinishing);
+		assertEquals("19912345678", ((GskApplication) info.getApplication()).getUserInfo().getPhone());
 	}
 }
