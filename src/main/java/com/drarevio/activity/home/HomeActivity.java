@@ -257,6 +257,9 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.new_locat_img1:
+			if(null==listbody){
+				break;
+			}
 			HomePageListItem homePageListItem1 = listbody.getSubjectDetail().get(0);
 			Intent intent1 = new Intent();
 			intent1.setClass(HomeActivity.this,BrandPageActivity.class);
@@ -265,7 +268,9 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 			startActivity(intent1);
 			break;
 		case R.id.new_locat_img2: 
-
+			if(null==listbody){
+				break;
+			}
 			HomePageListItem homePageListItem2 = listbody.getSubjectDetail().get(1);
 			Intent intent2 = new Intent();
 			intent2.setClass(HomeActivity.this,BrandPageActivity.class);
@@ -284,7 +289,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (body.getAdDetail().size() == 0
+					if (body == null || body.getAdDetail().size() == 0
 							|| myPager.getCurIndex() + 1 > body.getAdDetail().size()) {
 						return;
 					} else {
@@ -354,7 +359,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 					}else{
 						mApplication.getmainUiHandler().sendEmptyMessage(5);
 					}					
-				}else if (result.startsWith("http://www.market")){ 
+				}else if (result.startsWith("http://www.market") && result.length() > 31){ 
 					String [] temp = result.substring(31,result.length()).split("\\.");
 					Intent intent=new Intent(HomeActivity.this,BoutiqueMainActivity.class);
 					intent.putExtra("brandId", temp[0]);
@@ -594,6 +599,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 			public void run() {
 				pageIndex=1;
 				pros.clear();
+				mAdapter.notifyDataSetChanged();
 				initData();
 				onLoad();	
 			}

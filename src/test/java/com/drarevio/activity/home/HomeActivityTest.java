@@ -167,13 +167,37 @@ public class HomeActivityTest extends ShopTestCase {
 		assertEquals(View.INVISIBLE, last.getChildAt(1).getVisibility());
 
 		// pulled down and let go: the grid starts again from the first page
+		pullDown(list);
+		waitUntil(() -> grid(home).getCount() == 5);
+	}
+
+	private static void pullDown(ListView list) {
 		int[] ys = {10, 40, 60, 400, 400};
 		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, action, 100, ys[i], 0));
 		}
 		idleFor(2000);
-		waitUntil(() -> grid(home).getCount() == 5);
+	}
+
+	@Test
+	public void withoutTheServerTheHomeScreenStaysUsable() {
+		HomeActivity home = openHome();
+		ListView list = list(home, R.id.homexlist);
+		System.setProperty("shop.server", "http://127.0.0.1:1"); // the server cannot be reached
+		pullDown(list);
+		answerAll();
+		// the grid was emptied for the refresh and the list knows it
+		assertEquals(0, grid(home).getCount());
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+
+		// a home screen whose requests failed: banners and supplier tiles open nothing
+		HomeActivity bare = openTab(main, "HomeActivity", HomeActivity.class);
+		answerAll();
+		tapBanner((MyImgScroll) header(bare).findViewById(R.id.myvp), 0);
+		header(bare).findViewById(R.id.new_locat_img1).performClick();
+		header(bare).findViewById(R.id.new_locat_img2).performClick();
+		assertNull(shadowOf(bare).getNextStartedActivity());
 	}
 
 	@Test
