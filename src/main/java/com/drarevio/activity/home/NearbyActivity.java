@@ -202,6 +202,7 @@ public class NearbyActivity extends BaseActivity implements
 						listData.add(agencyEntity);
 						agencyEntity = null;
 					}
+					gpsSuccessfulAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -318,8 +319,7 @@ public class NearbyActivity extends BaseActivity implements
 					cityText.setVisibility(View.VISIBLE);
 					cityText.setText(p.getName());
 					List<ProvinceEntity> list = getCityList(id, countryList);
-					// A city with no districts ends the picker: province + city is looked up as
-					// a district is below.
+					// A city with no districts ends the picker: province + city is looked up.
 					if (list.isEmpty()) {
 						privaceMsg[2] = "#" + id;
 						contentView.removeAllViews();
@@ -340,10 +340,9 @@ public class NearbyActivity extends BaseActivity implements
 					texttt.setText("您当前选择的位置：");
 					locationTv.setText(privaceMsg[0] + "-" + privaceMsg[1]
 							+ "-" + privaceMsg[2]);
-					// Only province + city is geocoded, with an empty name. The district name
-					// stays in privaceMsg and locationTv only. onGeocodeSearched loads the
-					// agencies.
-					getLatlon("", privaceMsg[0] + privaceMsg[1]);
+					// The district is looked up within province + city. onGeocodeSearched loads
+					// the agencies.
+					getLatlon(privaceMsg[2], privaceMsg[0] + privaceMsg[1]);
 				}
 			}
 		});
@@ -353,9 +352,8 @@ public class NearbyActivity extends BaseActivity implements
 			List<ProvinceEntity> cityList) {
 		List<ProvinceEntity> city = new ArrayList<ProvinceEntity>();
 		for (ProvinceEntity province : cityList) {
-			// Children are matched by substring, not prefix. With id "11", both "1101" and "2110"
-			// would match.
-			if (province.getId().contains(id)) {
+			// Children are matched by prefix: with id "11", "1101" matches and "2110" does not.
+			if (province.getId().startsWith(id)) {
 				city.add(province);
 			}
 		}
@@ -407,14 +405,13 @@ public class NearbyActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key event is consumed, since true is always returned. Back also finishes the
-		// activity.
-		super.onKeyUp(keyCode, event);
+		// Back finishes the activity; other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -2,13 +2,17 @@ package com.drarevio.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,9 +20,16 @@ import com.drarevio.ShopTestCase;
 import com.drarevio.activity.R;
 import com.drarevio.activity.experience.ExperienceShopActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 public class NearbyActivityTest extends ShopTestCase {
@@ -91,13 +102,38 @@ public class NearbyActivityTest extends ShopTestCase {
 		return b.toString().trim();
 	}
 
+	/** A geocoder that knows one place, Shenzhen's Nanshan district. */
+	@Implements(Geocoder.class)
+	public static class NanshanGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+			List<Address> found = new ArrayList<>();
+			if (name.equals("广东深圳市南山区")) {
+				Address nanshan = new Address(Locale.CHINA);
+				nanshan.setLongitude(113.93);
+				nanshan.setLatitude(22.533);
+				found.add(nanshan);
+			}
+			listener.onGeocode(found);
+		}
+	}
+
 	@Test
+	@Config(shadows = NanshanGeocoder.class)
 	public void withoutAFixThePlacePickedByHandIsLookedUp() {
 		NearbyActivity nearby = open(); // no location permission: no fix comes
 		idleFor(5000);
 		assertEquals("定位失败请手动选择", text(nearby, R.id.texttt));
 		ListView cities = (ListView) nearby.findViewById(R.id.cityList);
-		assertEquals("北京 上海 广东", names(cities));
+		assertEquals("北京 上海 广东 河南", names(cities));
+		pick(cities, "河南"); // 东莞市's id 4419 holds 41 too, but it is no city of 河南
+		assertEquals("郑州市", names(cities));
+		nearby.findViewById(R.id.province).performClick();
 		pick(cities, "广东");
 		assertEquals("广州市 深圳市 东莞市", names(cities));
 		pick(cities, "深圳市");
@@ -108,8 +144,11 @@ public class NearbyActivityTest extends ShopTestCase {
 		pick(cities, "南山区");
 		assertEquals("您当前选择的位置：", text(nearby, R.id.texttt));
 		assertEquals("广东-深圳市-南山区", text(nearby, R.id.locationTv));
-		// Robolectric's Geocoder knows no place: the lookup answers with no address
-		waitUntil(() -> "地址定位失败".equals(ShadowToast.getTextOfLatestToast()));
+		// the district is looked up and the agencies nearest to it listed
+		waitUntil(() -> nearby.findViewById(R.id.exListView) != null);
+		ListView list = (ListView) nearby.findViewById(R.id.exListView);
+		waitUntil(() -> list.getCount() == 12);
+		assertEquals("深圳南山体验店", nearest(list, 1));
 		assertFalse(nearby.isFinishing());
 	}
 
@@ -122,6 +161,14 @@ public class NearbyActivityTest extends ShopTestCase {
 		pick(cities, "东莞市");
 		assertFalse(nearby.isFinishing());
 		assertEquals("广东-东莞市", text(nearby, R.id.locationTv));
+		// Robolectric's Geocoder knows no place: the lookup answers with no address
 		waitUntil(() -> "地址定位失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		// keys other than back are left to the system; back closes the screen
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(nearby.dispatchKeyEvent(volume));
+		assertFalse(nearby.isFinishing());
+		nearby.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(nearby.isFinishing());
 	}
 }
