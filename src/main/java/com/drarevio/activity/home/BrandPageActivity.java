@@ -139,6 +139,7 @@ public class BrandPageActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 				} catch (JSONException e) {
+					Toast.makeText(BrandPageActivity.this, "服务器异常", 400).show();
 				}finally{
 					closeProgressDialog();
 				}

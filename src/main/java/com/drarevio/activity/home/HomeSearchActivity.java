@@ -146,6 +146,10 @@ public class HomeSearchActivity extends BaseActivity implements AdapterView.OnIt
 					etSearch.setText("");
 					break;
 				case 1:
+					if(searchkey.equals("")){
+						showToast("请输入搜索关键字", 400);
+						break;
+					}
 					deleterepeat(searchkey,list);
 					savesearchkey(list);
 					intent.setClass(HomeSearchActivity.this,HomeSearchListActivity.class);

@@ -116,6 +116,7 @@ public class HomeSearchListActivity extends BaseActivity implements SlidingDelet
         // response arrives.
         if(iscleanList){
             list.clear();
+            adapter.notifyDataSetChanged();
         }
         AjaxParams params = new AjaxParams();
         params.put("keyWord", searchkey);
@@ -148,7 +149,7 @@ public class HomeSearchListActivity extends BaseActivity implements SlidingDelet
                     String data = t.toString();
                     JSONObject jsonObject = new JSONObject(data);
                     // A response without brandList throws JSONException here, so nothing below
-                    // runs and only the dialog is closed.
+                    // runs: the dialog is closed and the server error shown.
                     mApplication.setJsondetail(jsonObject.getJSONArray("brandList"));
                     if(!jsonObject.equals("null")){
                         body = JsonUtil.json2Bean(t.toString(), SearchListEntity.class);
@@ -168,6 +169,7 @@ public class HomeSearchListActivity extends BaseActivity implements SlidingDelet
                         }
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(HomeSearchListActivity.this, "服务器异常", 400).show();
                 }finally{
                     // Runs on success and on a parse error, so the dialog from onStart is always
                     // dismissed.

@@ -148,5 +148,12 @@ public class HomeSearchActivityTest extends ShopTestCase {
 		waitUntil(() -> rows(list).getCount() == 6 && row(list, 0).equals("LED 吸顶灯 24W"));
 		assertEquals("10.87", text(list.getAdapter().getView(1, null, list), R.id.distance_text));
 		assertEquals("蓝牙音箱 定制logo礼品", row(list, 1)); // the same Shenzhen supplier
+
+		// a sort whose request fails: the list knows it was emptied
+		System.setProperty("shop.server", "http://127.0.0.1:1"); // the server cannot be reached
+		results.findViewById(R.id.salesvolume).performClick();
+		answerAll();
+		assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list.getCount()); // the pull header and the footer
 	}
 }
