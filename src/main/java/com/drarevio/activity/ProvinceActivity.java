@@ -165,9 +165,9 @@ public class ProvinceActivity extends Activity implements OnClickListener {
 
 		List<ProvinceEntity> city = new ArrayList<ProvinceEntity>();
 		for (ProvinceEntity province : cityList) {
-			// A child is kept when its id contains the parent id anywhere. A child with a null id
+			// A child is kept when its id starts with the parent id. A child with a null id
 			// throws NullPointerException.
-			if (province.getId().contains(id)) {
+			if (province.getId().startsWith(id)) {
 				city.add(province);
 			}
 		}

@@ -151,9 +151,9 @@ public class ProvinceDdialogActivity extends BaseActivity implements SlidingDele
 		type = 1;
 		int i = 0;
 		for (ProvinceEntity model : cityList) {
-			// A city belongs to a parent when its id contains the parent's id as a substring. The
+			// A city belongs to a parent when its id starts with the parent's id. The
 			// first match becomes the default choice and the next parent id.
-			if (model.getId().contains(id)) {
+			if (model.getId().startsWith(id)) {
 				Province province = new Province();
 				province.setId(model.getId());
 				province.setName(model.getName());
@@ -177,9 +177,9 @@ public class ProvinceDdialogActivity extends BaseActivity implements SlidingDele
 		type = 2;
 		int i = 0;
 		for (ProvinceEntity model : countryList) {
-			// Same substring rule as for cities: counties are matched against the selected city's
+			// Same prefix rule as for cities: counties are matched against the selected city's
 			// id.
-			if (model.getId().contains(id)) {
+			if (model.getId().startsWith(id)) {
 				Province province = new Province();
 				province.setId(model.getId());
 				province.setName(model.getName());

@@ -156,6 +156,14 @@ public class BoutiqueMainActivityTest extends ShopTestCase {
 		shadowOf(bm).receiveResult(picker, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		assertEquals("北京>北京市>东城区", text(bm, R.id.tv_address_province));
 		assertEquals("4.00", text(bm, R.id.tv_cost_number));
+
+		// 河南 (41): 郑州市 (4101) is its only city, 东莞市 (4419) is not one
+		bm.findViewById(R.id.rl_address_dep).performClick();
+		dialog = Robolectric.buildActivity(ProvinceDdialogActivity.class, shadowOf(bm).getNextStartedActivityForResult().intent).setup().get();
+		ListView list = (ListView) dialog.findViewById(R.id.listview);
+		list.performItemClick(null, 4, 4);
+		dialog.findViewById(R.id.btn_next).performClick();
+		assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test

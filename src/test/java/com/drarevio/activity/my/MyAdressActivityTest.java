@@ -143,6 +143,9 @@ public class MyAdressActivityTest extends ShopTestCase {
 		answer(form, asked[0], picker);
 		assertEquals("", text(form, R.id.adress));
 		picker = follow(form, R.id.adress, ProvinceActivity.class, asked);
+		pickRegion(picker, 3); // 河南 (41): 郑州市 (4101) is its only city, 东莞市 (4419) is not one
+		assertEquals(1, ((ListView) picker.findViewById(R.id.cityList)).getCount());
+		picker = follow(form, R.id.adress, ProvinceActivity.class, asked);
 		pickRegion(picker, 2, 0, 0); // 广东 > 广州市 > 越秀区
 		answer(form, asked[0], picker);
 		type(form, R.id.adress_detail, "北京路");
