@@ -98,7 +98,7 @@ public class FindBackActivity extends BaseActivity {
 								body = JsonUtil.json2Bean(t.toString(),
 										NothingBody.class);
 								if (body.getStatusCode().equals("106")) {
-									Toast.makeText(FindBackActivity.this, "密码找回成功", 0).show();
+									Toast.makeText(FindBackActivity.this, "密码找回成功", Toast.LENGTH_SHORT).show();
 									finish();
 									Intent intent = new Intent();
 									intent.setClass(FindBackActivity.this,
@@ -191,7 +191,7 @@ public class FindBackActivity extends BaseActivity {
 								body = JsonUtil.json2Bean(t.toString(),
 										NothingBody.class);
 								if (body.getStatusCode().equals("106")) {
-									Toast.makeText(FindBackActivity.this, "发送成功", 0).show();
+									Toast.makeText(FindBackActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (JSONException e) {

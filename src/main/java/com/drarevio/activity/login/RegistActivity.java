@@ -99,7 +99,7 @@ public class RegistActivity extends BaseActivity {
 								body = JsonUtil.json2Bean(t.toString(),
 										NothingBody.class);
 								if (body.getStatusCode().equals("106")) {
-									Toast.makeText(RegistActivity.this, "注册成功", 0).show();
+									Toast.makeText(RegistActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 									finish();
 									Intent intent = new Intent();
 									intent.setClass(RegistActivity.this,
@@ -107,25 +107,25 @@ public class RegistActivity extends BaseActivity {
 									startActivity(intent);
 
 								} else if(body.getStatusCode().equals("10001")){
-									 Toast.makeText(RegistActivity.this, "请每隔1分钟获取一次验证码", 0).show();
+									 Toast.makeText(RegistActivity.this, "请每隔1分钟获取一次验证码", Toast.LENGTH_SHORT).show();
 								}else if(body.getStatusCode().equals("10002")){
-									Toast.makeText(RegistActivity.this, "验证码发送失败", 0).show();
+									Toast.makeText(RegistActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
 								}else if(body.getStatusCode().equals("10003")){
-									Toast.makeText(RegistActivity.this, "验证码已过期", 0).show();
+									Toast.makeText(RegistActivity.this, "验证码已过期", Toast.LENGTH_SHORT).show();
 								}else if(body.getStatusCode().equals("10004")){
-									Toast.makeText(RegistActivity.this, "验证码错误", 0).show();
+									Toast.makeText(RegistActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 								}else if(body.getStatusCode().equals("10005")){
-									Toast.makeText(RegistActivity.this, "抱歉该用户已注册", 0).show();
+									Toast.makeText(RegistActivity.this, "抱歉该用户已注册", Toast.LENGTH_SHORT).show();
 								}else if(body.getStatusCode().equals("10006")){
-									Toast.makeText(RegistActivity.this, "抱歉该用户已注册过单品通", 0).show();
+									Toast.makeText(RegistActivity.this, "抱歉该用户已注册过单品通", Toast.LENGTH_SHORT).show();
 								}else if(body.getStatusCode().equals("10007")){
-									Toast.makeText(RegistActivity.this, "抱歉两次密码不一致", 0).show();
+									Toast.makeText(RegistActivity.this, "抱歉两次密码不一致", Toast.LENGTH_SHORT).show();
 								}else if(body.getStatusCode().equals("10008")){
-									Toast.makeText(RegistActivity.this, "密码只能是6-16位", 0).show();
+									Toast.makeText(RegistActivity.this, "密码只能是6-16位", Toast.LENGTH_SHORT).show();
 								}else if(body.getStatusCode().equals("10009")){
-									Toast.makeText(RegistActivity.this, "手机格式不正确", 0).show();
+									Toast.makeText(RegistActivity.this, "手机格式不正确", Toast.LENGTH_SHORT).show();
 								}else if(body.getStatusCode().equals("10010")){
-									Toast.makeText(RegistActivity.this, "注册失败", 0).show();
+									Toast.makeText(RegistActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (JSONException e) {
@@ -220,7 +220,7 @@ public class RegistActivity extends BaseActivity {
 								body = JsonUtil.json2Bean(t.toString(),
 										NothingBody.class);
 								if (body.getStatusCode().equals("106")) {
-									Toast.makeText(RegistActivity.this, "发送成功", 0).show();
+									Toast.makeText(RegistActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (JSONException e) {

@@ -86,7 +86,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 					if(!new JSONObject(data).equals("null")){
 						body = JsonUtil.json2Bean(t.toString(), NothingBody.class);
 						if(body.getStatusCode().equals("106")){
-                            Toast.makeText(EvaluateActivity.this, "评价成功", 0).show();
+                            Toast.makeText(EvaluateActivity.this, "评价成功", Toast.LENGTH_SHORT).show();
                             finish();
 						}
 					}

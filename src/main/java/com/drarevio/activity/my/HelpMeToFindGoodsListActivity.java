@@ -150,7 +150,7 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
                                 onLoad();
 
                                 if (listbody.getFindGoodsList().size() == 0) {
-                                    Toast.makeText(HelpMeToFindGoodsListActivity.this, "暂无找货记录", 0)
+                                    Toast.makeText(HelpMeToFindGoodsListActivity.this, "暂无找货记录", Toast.LENGTH_SHORT)
                                             .show();
                                 }
                             }

@@ -245,7 +245,7 @@ public class MyActivity extends BaseActivity {
                 break;
             case R.id.guanlishop:
             	//管理我的店铺
-            	Toast.makeText(this, "管理我的店铺", 0).show();
+            	Toast.makeText(this, "管理我的店铺", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.share:
 				//分享应用

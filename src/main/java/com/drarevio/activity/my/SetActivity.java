@@ -88,14 +88,14 @@ public class SetActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					Toast.makeText(SetActivity.this, "开启提醒", 0).show();
+					Toast.makeText(SetActivity.this, "开启提醒", Toast.LENGTH_SHORT).show();
 					mySharedPreferences = getSharedPreferences("gskMessage",
 							Activity.MODE_PRIVATE);
 					editor = mySharedPreferences.edit();
 					editor.putString("msgRemind","1");
 					editor.commit();
 				} else {
-					Toast.makeText(SetActivity.this, "关闭提醒", 0).show();
+					Toast.makeText(SetActivity.this, "关闭提醒", Toast.LENGTH_SHORT).show();
 					mySharedPreferences = getSharedPreferences("gskMessage",
 							Activity.MODE_PRIVATE);
 					editor = mySharedPreferences.edit();
