@@ -384,8 +384,7 @@ public class MyActivity extends BaseActivity {
     {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	@Override
 	protected void onStop() {

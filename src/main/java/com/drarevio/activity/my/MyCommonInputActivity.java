@@ -149,18 +149,15 @@ public class MyCommonInputActivity extends BaseActivity {
 	public static boolean isPhone(String str) {
 		Pattern p = null;
 		Matcher m = null;
-		boolean b = false;
 		p = Pattern
 				.compile("^1[3-9]\\d{9}$"); // 验证手机号
 		m = p.matcher(str);
-		b = m.matches();
-		return b;
+		return m.matches();
 	}
 
 	public static boolean isTel(String str) {
 		String regex = "\\d{7}|\\d{8}|\\d{3}-\\d{8}|\\d{3}-\\d{8}-\\d{4}|\\d{4}-\\d{7,8}|\\d{4}-\\d{7,8}-\\d{4}|\\d{4}-\\d{7,8}-\\d{3}";
-		boolean flg = Pattern.matches(regex, str);
-		return flg;
+		return Pattern.matches(regex, str);
 	}
 
 	public void commit(final String value) {
