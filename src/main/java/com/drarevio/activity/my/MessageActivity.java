@@ -213,7 +213,7 @@ public class MessageActivity extends BaseActivity implements SlidingDeleteListVi
 	}
 	//长按弹出删除菜单
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View v, final int position,
+	public boolean onItemLongClick(AdapterView<?> parent, View v, final int position,
 			long id) {
 		initPop(v,position);
 		return true;

@@ -79,7 +79,7 @@ public class MyAdressActivity extends BaseActivity implements OnItemClickListene
     public void initView() {
         findViewById(R.id.title_left).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -303,7 +303,7 @@ public class MyAdressActivity extends BaseActivity implements OnItemClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (canEdit) {
             Intent intent = new Intent();
             intent.setClass(this, AddAdressActivity.class);
@@ -324,7 +324,7 @@ public class MyAdressActivity extends BaseActivity implements OnItemClickListene
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
         if (canEdit) {
             initPop(v, position);
         }
