@@ -51,7 +51,7 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
     private int pageIndex = 1;
     private int PAGE_COUNT = 1;
     private FindGoodsBody listbody;
-    private AlertDialog exitdialog;
+    private AlertDialog confirmDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -268,9 +268,9 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
                                 dialog.cancel();
                             }
                         });
-        exitdialog = builder.create();
-        exitdialog.setCancelable(true);
-        exitdialog.show();
+        confirmDialog = builder.create();
+        confirmDialog.setCancelable(true);
+        confirmDialog.show();
 
     }
 
