@@ -51,7 +51,7 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
     private int pageIndex = 1;
     private int PAGE_COUNT = 1;
     private FindGoodsBody listbody;
-    private AlertDialog exitdialog;
+    private AlertDialog confirmDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
                                 onLoad();
 
                                 if (listbody.getFindGoodsList().size() == 0) {
-                                    Toast.makeText(HelpMeToFindGoodsListActivity.this, "暂无找货记录", 0)
+                                    Toast.makeText(HelpMeToFindGoodsListActivity.this, "暂无找货记录", Toast.LENGTH_SHORT)
                                             .show();
                                 }
                             }
@@ -268,9 +268,9 @@ public class HelpMeToFindGoodsListActivity extends BaseActivity implements View.
                                 dialog.cancel();
                             }
                         });
-        exitdialog = builder.create();
-        exitdialog.setCancelable(true);
-        exitdialog.show();
+        confirmDialog = builder.create();
+        confirmDialog.setCancelable(true);
+        confirmDialog.show();
 
     }
 

@@ -245,7 +245,7 @@ public class MyActivity extends BaseActivity {
                 break;
             case R.id.guanlishop:
             	//管理我的店铺
-            	Toast.makeText(this, "管理我的店铺", 0).show();
+            	Toast.makeText(this, "管理我的店铺", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.share:
 				//分享应用
@@ -384,8 +384,7 @@ public class MyActivity extends BaseActivity {
     {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	@Override
 	protected void onStop() {
