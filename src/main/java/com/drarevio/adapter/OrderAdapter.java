@@ -110,7 +110,7 @@ public class OrderAdapter extends BaseAdapter {
 			holder.one_product_layout.setVisibility(View.VISIBLE);
 			holder.products_layout.setVisibility(View.GONE);
 			for (int i = 0; i < orderEntity.getBrandDetail().size(); i++) {
-				OrderItemEntity orderItemEntity = (OrderItemEntity) orderEntity.getBrandDetail().get(i);
+				OrderItemEntity orderItemEntity = orderEntity.getBrandDetail().get(i);
 				FinalBitmap fb = FinalBitmap.create(this.ac);
 				fb.display(holder.order_imageView,orderItemEntity.getBrandUrl());
 				
@@ -129,8 +129,8 @@ public class OrderAdapter extends BaseAdapter {
 			// example, 5 products gives "共5种商品".
 			if (orderEntity.getBrandDetail().size()<3) {
 				
-				OrderItemEntity orderItemEntity = (OrderItemEntity) orderEntity.getBrandDetail().get(0);
-				OrderItemEntity orderItemEntity2 = (OrderItemEntity) orderEntity.getBrandDetail().get(1);
+				OrderItemEntity orderItemEntity = orderEntity.getBrandDetail().get(0);
+				OrderItemEntity orderItemEntity2 = orderEntity.getBrandDetail().get(1);
 				
 				// Only two thumbnails are needed when there are two products.
 				order_image2.setVisibility(View.GONE);
@@ -140,9 +140,9 @@ public class OrderAdapter extends BaseAdapter {
 				fb.display(order_image1,orderItemEntity2.getBrandUrl());
 			}else {
 				
-				OrderItemEntity orderItemEntity = (OrderItemEntity) orderEntity.getBrandDetail().get(0);
-				OrderItemEntity orderItemEntity1 = (OrderItemEntity) orderEntity.getBrandDetail().get(1);
-				OrderItemEntity orderItemEntity2 = (OrderItemEntity) orderEntity.getBrandDetail().get(2);
+				OrderItemEntity orderItemEntity = orderEntity.getBrandDetail().get(0);
+				OrderItemEntity orderItemEntity1 = orderEntity.getBrandDetail().get(1);
+				OrderItemEntity orderItemEntity2 = orderEntity.getBrandDetail().get(2);
 				order_image2.setVisibility(View.VISIBLE);
 
 				

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.drarevio.activity.R;
 import com.drarevio.entity.CommodityDetails;
-import com.drarevio.entity.PriceSectionEntity;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -164,21 +163,21 @@ public class AddOrderDialog extends Dialog implements android.view.View.OnClickL
 		// and 3; three or more fill all slots, and extra tiers are ignored. Only the first count
 		// gets the unit and "起邮". An empty list fails at get(0).
 		if(mCommodityDetails.getPriceSection().size()<2){
-			topprice1.setText("￥"+((PriceSectionEntity) mCommodityDetails.getPriceSection().get(0)).getPrice());
-			topcount1.setText(((PriceSectionEntity) mCommodityDetails.getPriceSection().get(0)).getNumber()+mCommodityDetails.getUnit()+"起邮");
+			topprice1.setText("￥"+mCommodityDetails.getPriceSection().get(0).getPrice());
+			topcount1.setText(mCommodityDetails.getPriceSection().get(0).getNumber()+mCommodityDetails.getUnit()+"起邮");
 		}else if(mCommodityDetails.getPriceSection().size()<3){
 			topdot2.setVisibility(View.GONE);
-			topprice1.setText("￥"+((PriceSectionEntity) mCommodityDetails.getPriceSection().get(0)).getPrice());
-			topprice3.setText("￥"+((PriceSectionEntity) mCommodityDetails.getPriceSection().get(1)).getPrice());
-			topcount1.setText(((PriceSectionEntity) mCommodityDetails.getPriceSection().get(0)).getNumber()+mCommodityDetails.getUnit()+"起邮");
-			topcount3.setText(((PriceSectionEntity) mCommodityDetails.getPriceSection().get(1)).getNumber());
+			topprice1.setText("￥"+mCommodityDetails.getPriceSection().get(0).getPrice());
+			topprice3.setText("￥"+mCommodityDetails.getPriceSection().get(1).getPrice());
+			topcount1.setText(mCommodityDetails.getPriceSection().get(0).getNumber()+mCommodityDetails.getUnit()+"起邮");
+			topcount3.setText(mCommodityDetails.getPriceSection().get(1).getNumber());
 		}else{
-			topprice1.setText("￥"+((PriceSectionEntity) mCommodityDetails.getPriceSection().get(0)).getPrice());
-			topprice2.setText("￥"+((PriceSectionEntity) mCommodityDetails.getPriceSection().get(1)).getPrice());
-			topprice3.setText("￥"+((PriceSectionEntity) mCommodityDetails.getPriceSection().get(2)).getPrice());
-			topcount1.setText(((PriceSectionEntity) mCommodityDetails.getPriceSection().get(0)).getNumber()+mCommodityDetails.getUnit()+"起邮");
-			topcount2.setText(((PriceSectionEntity) mCommodityDetails.getPriceSection().get(1)).getNumber());
-			topcount3.setText(((PriceSectionEntity) mCommodityDetails.getPriceSection().get(2)).getNumber());
+			topprice1.setText("￥"+mCommodityDetails.getPriceSection().get(0).getPrice());
+			topprice2.setText("￥"+mCommodityDetails.getPriceSection().get(1).getPrice());
+			topprice3.setText("￥"+mCommodityDetails.getPriceSection().get(2).getPrice());
+			topcount1.setText(mCommodityDetails.getPriceSection().get(0).getNumber()+mCommodityDetails.getUnit()+"起邮");
+			topcount2.setText(mCommodityDetails.getPriceSection().get(1).getNumber());
+			topcount3.setText(mCommodityDetails.getPriceSection().get(2).getNumber());
 		}
 		
 	}
