@@ -64,8 +64,8 @@ public class ProcurementCartAdapter extends BaseAdapter {
 		return mDataList.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
