@@ -82,14 +82,14 @@ public class ProcurementCartAdapter extends BaseAdapter {
 		if(view == null){
 			 holder = new ViewHolder();
 		     //判断屏幕
-			 int showWidth = R.layout.procurement_carts_item;
+			 int layoutId = R.layout.procurement_carts_item;
 			 // Screens 480 pixels wide or narrower get the compact row layout.
 			 if(width<=480){
-				 showWidth = R.layout.procurement_carts_item_min;
+				 layoutId = R.layout.procurement_carts_item_min;
 			 }else{
-				 showWidth = R.layout.procurement_carts_item;
+				 layoutId = R.layout.procurement_carts_item;
 			 }
-		     view = mInflater.inflate(showWidth,null,false);
+		     view = mInflater.inflate(layoutId,null,false);
 			 holder.rl_btnSelect = (RelativeLayout) view.findViewById(R.id.rl_btnSelect);
 			 holder.rl_item = (RelativeLayout) view.findViewById(R.id.rl_item);
 			 holder.btnSelect = (Button) view.findViewById(R.id.btnSelect);
