@@ -153,7 +153,7 @@ public class ProcurementCartAdapter extends BaseAdapter {
 						newNumber --;
 						et.setText(oldNum);
 					}else{
-						model.setNum(new StringBuilder(String.valueOf(newNumber)).toString());
+						model.setNum(String.valueOf(newNumber));
 					}
 				}
 				// Rebinds every row. In edit mode the field text is reloaded from the model count,
@@ -181,7 +181,7 @@ public class ProcurementCartAdapter extends BaseAdapter {
 						Toast.makeText(mContext, "不能小于起批量", 2000).show();
 						et.setText(oldNum);
 					}else{
-						model.setNum(new StringBuilder(String.valueOf(newNumber)).toString());
+						model.setNum(String.valueOf(newNumber));
 					} 
 				}
 				notifyDataSetChanged();
