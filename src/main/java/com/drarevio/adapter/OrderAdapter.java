@@ -264,8 +264,8 @@ public class OrderAdapter extends BaseAdapter {
 	class payClick implements View.OnClickListener {
 		private int position;
 		private OrderEntity orderEntity;
-		public payClick(int num, OrderEntity orderEntity) {
-			this.position = num;
+		public payClick(int position, OrderEntity orderEntity) {
+			this.position = position;
 			this.orderEntity = orderEntity;
 		}
 		@Override
@@ -284,15 +284,15 @@ public class OrderAdapter extends BaseAdapter {
 	class orderTrackingClick implements View.OnClickListener {
 		private int position;
 		private OrderEntity orderEntity;
-		public orderTrackingClick(int num, OrderEntity orderEntity) {
-			this.position = num;
+		public orderTrackingClick(int position, OrderEntity orderEntity) {
+			this.position = position;
 			this.orderEntity = orderEntity;
 		}
 		@Override
 		public void onClick(View v) {
-			Intent inte = new Intent(ac, OrderTrackingActivity.class);
-			inte.putExtra("orderCode", orderEntity.getOrderCode());
-			ac.startActivity(inte);
+			Intent intent = new Intent(ac, OrderTrackingActivity.class);
+			intent.putExtra("orderCode", orderEntity.getOrderCode());
+			ac.startActivity(intent);
 		}
 	}
 }
