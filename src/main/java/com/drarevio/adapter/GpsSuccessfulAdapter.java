@@ -84,37 +84,37 @@ public class GpsSuccessfulAdapter extends BaseAdapter {
 				.findViewById(R.id.distance_text);
 		holder.industry_name = (TextView) convertView
 				.findViewById(R.id.industry_name);
-		AgencyEntity nearProductEntity = nearProductList.get(position);
+		AgencyEntity agencyEntity = nearProductList.get(position);
 		// Names longer than 12 characters are cut to the first 12 with no ellipsis. A 15-character
 		// name shows characters 0–11. getBaseName() must not be null.
-		if (nearProductEntity.getBaseName().length() > 12) {
-			String name = nearProductEntity.getBaseName().substring(0, 12);
+		if (agencyEntity.getBaseName().length() > 12) {
+			String name = agencyEntity.getBaseName().substring(0, 12);
 			holder.electricity_name.setText(name);
 		} else {
-			holder.electricity_name.setText(nearProductEntity.getBaseName());
+			holder.electricity_name.setText(agencyEntity.getBaseName());
 		}
-		holder.distance_text.setText(nearProductEntity.getDistance());
+		holder.distance_text.setText(agencyEntity.getDistance());
 
 		holder.mark_image = (ImageView) convertView
 				.findViewById(R.id.mark_image);
 		// Only getIsActity() == 1 counts as an active event. Both branches set the image
 		// visibility and the industry text, because recycled rows keep the previous state.
-		if (nearProductEntity.getIsActity() == 1) {
+		if (agencyEntity.getIsActity() == 1) {
 			holder.mark_image.setVisibility(View.VISIBLE);
 			// Event names longer than 10 characters are cut to 10. A null name passes this check
 			// and shows "正在举行：null".
-			if (nearProductEntity.getAcName() != null
-					&& nearProductEntity.getAcName().length() > 10) {
+			if (agencyEntity.getAcName() != null
+					&& agencyEntity.getAcName().length() > 10) {
 				holder.industry_name.setText("正在举行："
-						+ nearProductEntity.getAcName().substring(0, 10));
+						+ agencyEntity.getAcName().substring(0, 10));
 			} else {
 				holder.industry_name.setText("正在举行："
-						+ nearProductEntity.getAcName());
+						+ agencyEntity.getAcName());
 			}
 		} else {
 			holder.mark_image.setVisibility(View.GONE);
 			// A null industry type shows as "重点行业：null".
-			holder.industry_name.setText("重点行业：" + nearProductEntity.getIndustryType());
+			holder.industry_name.setText("重点行业：" + agencyEntity.getIndustryType());
 		}
 
 		return convertView;
