@@ -55,7 +55,7 @@ public class AddOrderDialog extends Dialog implements android.view.View.OnClickL
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		DisplayMetrics d = context.getResources().getDisplayMetrics();
 		// A factor of 1 keeps the dialog at full screen width; a smaller factor would narrow it.
-		lp.width = (int) (d.widthPixels * 1);
+		lp.width = d.widthPixels * 1;
 		dialogWindow.setAttributes(lp);
 	}
 
