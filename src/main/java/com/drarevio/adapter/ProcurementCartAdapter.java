@@ -64,8 +64,8 @@ public class ProcurementCartAdapter extends BaseAdapter {
 		return mDataList.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -82,14 +82,14 @@ public class ProcurementCartAdapter extends BaseAdapter {
 		if(view == null){
 			 holder = new ViewHolder();
 		     //判断屏幕
-			 int showWidth = R.layout.procurement_carts_item;
+			 int layoutId = R.layout.procurement_carts_item;
 			 // Screens 480 pixels wide or narrower get the compact row layout.
 			 if(width<=480){
-				 showWidth = R.layout.procurement_carts_item_min;
+				 layoutId = R.layout.procurement_carts_item_min;
 			 }else{
-				 showWidth = R.layout.procurement_carts_item;
+				 layoutId = R.layout.procurement_carts_item;
 			 }
-		     view = mInflater.inflate(showWidth,null,false);
+		     view = mInflater.inflate(layoutId,null,false);
 			 holder.rl_btnSelect = (RelativeLayout) view.findViewById(R.id.rl_btnSelect);
 			 holder.rl_item = (RelativeLayout) view.findViewById(R.id.rl_item);
 			 holder.btnSelect = (Button) view.findViewById(R.id.btnSelect);
@@ -153,7 +153,7 @@ public class ProcurementCartAdapter extends BaseAdapter {
 						newNumber --;
 						et.setText(oldNum);
 					}else{
-						model.setNum(new StringBuilder(String.valueOf(newNumber)).toString());
+						model.setNum(String.valueOf(newNumber));
 					}
 				}
 				// Rebinds every row. In edit mode the field text is reloaded from the model count,
@@ -181,7 +181,7 @@ public class ProcurementCartAdapter extends BaseAdapter {
 						Toast.makeText(mContext, "不能小于起批量", 2000).show();
 						et.setText(oldNum);
 					}else{
-						model.setNum(new StringBuilder(String.valueOf(newNumber)).toString());
+						model.setNum(String.valueOf(newNumber));
 					} 
 				}
 				notifyDataSetChanged();
