@@ -87,24 +87,23 @@ public class MainActivity extends TabActivity implements OnClickListener {
 	 */
 	private void setupIntent() {
 		tabHost = this.getTabHost();
-		TabHost localTabHost = this.tabHost;
 
-		localTabHost.addTab(tabHost
+		tabHost.addTab(tabHost
 				.newTabSpec("HomeActivity")
 				.setIndicator("HomeActivity")
 				.setContent(new Intent(this, HomeActivity.class)));
 
-		localTabHost.addTab(tabHost
+		tabHost.addTab(tabHost
 				.newTabSpec("KanHuoActivity")
 				.setIndicator("KanHuoActivity")
 				.setContent(
 						new Intent(this, KanHuoActivity.class)));
 
-		localTabHost.addTab(tabHost.newTabSpec("PurchaseOrderActivity")
+		tabHost.addTab(tabHost.newTabSpec("PurchaseOrderActivity")
 				.setIndicator("PurchaseOrderActivity")
 				.setContent(new Intent(this, ProcurementCartActivity.class)));
 
-		localTabHost.addTab(tabHost.newTabSpec("MyActivity")
+		tabHost.addTab(tabHost.newTabSpec("MyActivity")
 				.setIndicator("MyActivity")
 				.setContent(new Intent(this, MyActivity.class)));
 	}
@@ -246,7 +245,7 @@ public class MainActivity extends TabActivity implements OnClickListener {
 			} else {
 				purchase_order_count_lay.setVisibility(View.VISIBLE);
 				if (purchase_count < 100) {
-					purchase_order_count.setText((purchase_count+0)+ "");
+					purchase_order_count.setText(purchase_count + "");
 				} else {
 					purchase_order_count.setText("99+");
 				}
