@@ -34,7 +34,7 @@ public class ProvinceActivity extends Activity implements OnClickListener {
 	private String cityRegionID;
 	private String provinceRegionID;
 	// 当前选择层级：0 省，1 市，2 区县
-	private int i = 0;
+	private int level = 0;
 	/**
 	 * Slots: 0 holds the province name, 1 the city name, 2 the county name or "#" plus the city
 	 * id, and 3 "#" followed by the three region ids joined by "%".
@@ -96,16 +96,16 @@ public class ProvinceActivity extends Activity implements OnClickListener {
 		cityListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ProvinceEntity p = (ProvinceEntity) arg0.getAdapter().getItem(
-						arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
+				ProvinceEntity p = (ProvinceEntity) parent.getAdapter().getItem(
+						position);
 
 				String id = p.getId();
 
 				// Each pick narrows the list to the children of the chosen id and advances the
 				// level.
-				if (i == 0) {
+				if (level == 0) {
 					fartherID = id;
 					privaceMsg[0] = p.getName();
 					provinceRegionID = p.getRegionID();
@@ -115,8 +115,8 @@ public class ProvinceActivity extends Activity implements OnClickListener {
 					cityAdapter.setCityList(list);
 					cityListView.setAdapter(cityAdapter);
 					cityAdapter.notifyDataSetChanged();
-					i++;
-				} else if (i == 1) {
+					level++;
+				} else if (level == 1) {
 					privaceMsg[1] = p.getName();
 					cityRegionID = p.getRegionID();
 					cityView.setVisibility(View.VISIBLE);
@@ -133,14 +133,14 @@ public class ProvinceActivity extends Activity implements OnClickListener {
 						Intent result = new Intent(null, data);
 						setResult(1000, result);
 						ProvinceActivity.this.finish();
-						i = 0;
+						level = 0;
 					} else {
 						cityAdapter.setCityList(list);
 						cityListView.setAdapter(cityAdapter);
 						cityAdapter.notifyDataSetChanged();
-						i++;
+						level++;
 					}
-				} else if (i == 2) {
+				} else if (level == 2) {
 					privaceMsg[2] = p.getName();
 					countryRegionID = p.getRegionID();
 					// The three-level result uses code 3000. For example, names A, B, C with
@@ -153,7 +153,7 @@ public class ProvinceActivity extends Activity implements OnClickListener {
 					Intent result = new Intent(null, data);
 					setResult(3000, result);
 					ProvinceActivity.this.finish();
-					i = 0;
+					level = 0;
 				}
 			}
 
@@ -190,7 +190,7 @@ public class ProvinceActivity extends Activity implements OnClickListener {
 			cityAdapter.notifyDataSetChanged();
 			provinceView.setVisibility(View.GONE);
 			cityView.setVisibility(View.GONE);
-			i = 0;
+			level = 0;
 			for (int j = 0; j < 4; j++) {
 				privaceMsg[j] = "";
 			}
@@ -205,7 +205,7 @@ public class ProvinceActivity extends Activity implements OnClickListener {
 			cityAdapter.setCityList(list);
 			cityListView.setAdapter(cityAdapter);
 			cityAdapter.notifyDataSetChanged();
-			i = 1;
+			level = 1;
 			privaceMsg[1] = "";
 			break;
 		default:

@@ -65,7 +65,7 @@ public class NearbyActivity extends BaseActivity implements
 	private String TAG = "NearbyActivity";
 	private AMapLocation aMapLocation;
 	private String Location_Adress = "";
-	private int i = 0;
+	private int level = 0;
 	private String[] privaceMsg = new String[4];
 	private String fartherID = null;
 	private List<ProvinceEntity> provinceList;
@@ -296,14 +296,14 @@ public class NearbyActivity extends BaseActivity implements
 		cityListView.setAdapter(cityAdapter);
 		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ProvinceEntity p = (ProvinceEntity) arg0.getAdapter().getItem(
-						arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
+				ProvinceEntity p = (ProvinceEntity) parent.getAdapter().getItem(
+						position);
 				String id = p.getId();
-				// i is the picker level: 0 province, 1 city, 2 district. privaceMsg keeps the
+				// Picker levels: 0 province, 1 city, 2 district. privaceMsg keeps the
 				// chosen names in that order.
-				if (i == 0) {// 表示一级
+				if (level == 0) {// 表示一级
 					fartherID = id;
 					privaceMsg[0] = p.getName();
 					provinceText.setVisibility(View.VISIBLE);
@@ -312,9 +312,9 @@ public class NearbyActivity extends BaseActivity implements
 					cityAdapter.setCityList(list);
 					cityListView.setAdapter(cityAdapter);
 					cityAdapter.notifyDataSetChanged();
-					i++;
+					level++;
 
-				} else if (i == 1) {
+				} else if (level == 1) {
 					privaceMsg[1] = p.getName();
 					cityText.setVisibility(View.VISIBLE);
 					cityText.setText(p.getName());
@@ -326,14 +326,14 @@ public class NearbyActivity extends BaseActivity implements
 						texttt.setText("您当前选择的位置：");
 						locationTv.setText(privaceMsg[0] + "-" + privaceMsg[1]);
 						getLatlon("", privaceMsg[0] + privaceMsg[1]);
-						i = 0;
+						level = 0;
 					} else {
 						cityAdapter.setCityList(list);
 						cityListView.setAdapter(cityAdapter);
 						cityAdapter.notifyDataSetChanged();
-						i++;
+						level++;
 					}
-				} else if (i == 2) {
+				} else if (level == 2) {
 					privaceMsg[2] = p.getName();
 					privaceMsg[3] = "#" + id;
 					contentView.removeAllViews();
@@ -378,7 +378,7 @@ public class NearbyActivity extends BaseActivity implements
 			cityAdapter.notifyDataSetChanged();
 			provinceText.setVisibility(View.GONE);
 			cityText.setVisibility(View.GONE);
-			i = 0;
+			level = 0;
 			// Going back to the province list clears all four parts, so no earlier city or
 			// district name carries over.
 			for (int j = 0; j < 4; j++) {
@@ -396,7 +396,7 @@ public class NearbyActivity extends BaseActivity implements
 			cityAdapter.notifyDataSetChanged();
 			// Back at city level, only the city name is cleared. The province in privaceMsg[0] is
 			// kept.
-			i = 1;
+			level = 1;
 			privaceMsg[1] = "";
 			break;
 		}
