@@ -61,7 +61,7 @@ public class NearbyActivity extends BaseActivity implements
 	private ListView cityListView;// 城市列表
 	private TextView provinceText;
 	private TextView cityText;
-	private TextView texttt;
+	private TextView locationLabel;
 	private String TAG = "NearbyActivity";
 	private AMapLocation aMapLocation;
 	private String Location_Adress = "";
@@ -112,7 +112,7 @@ public class NearbyActivity extends BaseActivity implements
 		locationTv = (TextView) findViewById(R.id.locationTv);
 		title_center.setText("定位");
 		contentView = (LinearLayout) findViewById(R.id.content_layout);
-		texttt = (TextView) findViewById(R.id.texttt);
+		locationLabel = (TextView) findViewById(R.id.texttt);
 		initCityView();
 		initSuccessfulView();
 	}
@@ -233,7 +233,7 @@ public class NearbyActivity extends BaseActivity implements
 				if (aMapLocation == null) {
 					stopLocation();// 销毁掉定位
 					closeProgressDialog();
-					texttt.setText("定位失败请手动选择");
+					locationLabel.setText("定位失败请手动选择");
 					showCityView();
 				}
 			}
@@ -323,7 +323,7 @@ public class NearbyActivity extends BaseActivity implements
 					if (list.isEmpty()) {
 						privaceMsg[2] = "#" + id;
 						contentView.removeAllViews();
-						texttt.setText("您当前选择的位置：");
+						locationLabel.setText("您当前选择的位置：");
 						locationTv.setText(privaceMsg[0] + "-" + privaceMsg[1]);
 						getLatlon("", privaceMsg[0] + privaceMsg[1]);
 						level = 0;
@@ -337,7 +337,7 @@ public class NearbyActivity extends BaseActivity implements
 					privaceMsg[2] = p.getName();
 					privaceMsg[3] = "#" + id;
 					contentView.removeAllViews();
-					texttt.setText("您当前选择的位置：");
+					locationLabel.setText("您当前选择的位置：");
 					locationTv.setText(privaceMsg[0] + "-" + privaceMsg[1]
 							+ "-" + privaceMsg[2]);
 					// The district is looked up within province + city. onGeocodeSearched loads
@@ -521,7 +521,7 @@ public class NearbyActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				if (Location_Adress != null && !"".equals(Location_Adress)) {
-					texttt.setText("您当前的位置：");
+					locationLabel.setText("您当前的位置：");
 					locationTv.setText(Location_Adress);
 					showSuccessfulView();
 					getAgencyList(longitude, latitude);
