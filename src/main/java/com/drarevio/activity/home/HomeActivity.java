@@ -309,7 +309,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 							startActivity(intent);
 						}else{
 						Intent intent = new Intent(); 
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri uri = Uri.parse(adType);
 						intent.setData(uri);
 						startActivity(intent);
@@ -412,7 +412,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 					JSONObject jObject = new JSONObject(data);
 					String re = jObject.toString();
 					if (!re.equals("null")) {
-						body = (HomePageBody) JsonUtil.json2Bean(t.toString(),HomePageBody.class);
+						body = JsonUtil.json2Bean(t.toString(),HomePageBody.class);
 				
 						if(body.getStatusCode().equals("106")){
 							uiHandler.sendEmptyMessage(1);
@@ -511,8 +511,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 	private String getVersionName() throws Exception {  
         PackageManager packageManager = getPackageManager();  
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);    
-        String version = packInfo.versionName;  
-        return version;  
+        return packInfo.versionName;  
  }
 	public void showUpdateDialog(){
 	    AlertDialog.Builder alert = new AlertDialog.Builder(this);  
@@ -658,7 +657,7 @@ public class HomeActivity extends  BaseActivity implements View.OnClickListener,
 					JSONObject jObject = new JSONObject(data);
 					String re = jObject.toString();
 					if (!re.equals("null")) {
-						listbody = (HomeListBody) JsonUtil.json2Bean(t.toString(),HomeListBody.class);
+						listbody = JsonUtil.json2Bean(t.toString(),HomeListBody.class);
 						if(listbody.getStatusCode().equals("106")){
 							
 							PAGE_COUNT =Integer.valueOf(listbody.getTotal());
