@@ -376,12 +376,12 @@ public class ExperienceShopActivity extends BaseActivity implements
 	 * listView item 监听
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(ExperienceShopActivity.this, BoutiqueMainActivity.class);
 		// Positions 0 and 1 are treated as non-data rows, one of them being the header added in
 		// initView, so position 2 maps to listData index 0 and any lower position opens nothing.
-		if (arg2 > 1) {
-			intent.putExtra("brandId", listData.get(arg2-2).getBrandId());
+		if (position > 1) {
+			intent.putExtra("brandId", listData.get(position-2).getBrandId());
 			startActivity(intent);
 		}
 	}
