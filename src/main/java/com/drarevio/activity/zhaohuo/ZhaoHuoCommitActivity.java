@@ -31,7 +31,7 @@ public class ZhaoHuoCommitActivity extends BaseActivity {
 	private TextView title_center;
 	private LinearLayout title_left;
 	private Button title_left_btn;
-	private EditText name, amount, tel, context;
+	private EditText name, amount, tel, requirement;
 	private Button commit;
 	private NothingBody nothingbody;
 	private AlertDialog commitdialog;
@@ -56,7 +56,7 @@ public class ZhaoHuoCommitActivity extends BaseActivity {
 		if(mApplication.getMy_zhaohuophone() != null){
 			tel.setText(mApplication.getMy_zhaohuophone());
 		}
-		context = (EditText) findViewById(R.id.context);
+		requirement = (EditText) findViewById(R.id.context);
 		commit = (Button) findViewById(R.id.commit);
 		title_left = (LinearLayout) findViewById(R.id.title_left);
 		title_left.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class ZhaoHuoCommitActivity extends BaseActivity {
 				} else if (!isPhone(tel.getText().toString())) {
 					Toast.makeText(ZhaoHuoCommitActivity.this, "请输入正确的手机号码格式",
 							Toast.LENGTH_SHORT).show();
-				} else if (context.getText().toString().equals("")) {
+				} else if (requirement.getText().toString().equals("")) {
 					Toast.makeText(ZhaoHuoCommitActivity.this, "请输入商品描述",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -105,7 +105,7 @@ public class ZhaoHuoCommitActivity extends BaseActivity {
 			params.put("brandName", name.getText().toString().trim());
 			params.put("count", amount.getText().toString().trim());
 			params.put("tel", tel.getText().toString().trim());
-			params.put("requirement", context.getText().toString().trim());
+			params.put("requirement", requirement.getText().toString().trim());
 			// Needs a logged-in user, because getUserInfo() is dereferenced directly.
 			params.put("userId", mApplication.getUserInfo().getUserId());
 			FinalHttp fh = new FinalHttp();
@@ -176,7 +176,7 @@ public class ZhaoHuoCommitActivity extends BaseActivity {
 				"我想买" + name.getText().toString().trim() + "，数量"
 						+ amount.getText().toString().trim() + "箱"
 						+ "，需求为"
-						+ context.getText().toString().trim())
+						+ requirement.getText().toString().trim())
 				.setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
@@ -191,8 +191,7 @@ public class ZhaoHuoCommitActivity extends BaseActivity {
 						dialog.cancel();
 					}
 				});
-		AlertDialog alert = builder.create();
-		commitdialog = alert;
+		commitdialog = builder.create();
 		// Overrides the builder's setCancelable(false), so Back dismisses the dialog without
 		// sending.
 		commitdialog.setCancelable(true);
