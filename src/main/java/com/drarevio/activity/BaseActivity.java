@@ -61,7 +61,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
         }
     }
 
-    public boolean IsHaveInternet() {
+    public boolean isOffline() {
         return !NetworkUtils.IsHaveInternet(this);
     }
 
