@@ -61,11 +61,11 @@ public class NearbyActivity extends BaseActivity implements
 	private ListView cityListView;// 城市列表
 	private TextView provinceText;
 	private TextView cityText;
-	private TextView texttt;
+	private TextView locationLabel;
 	private String TAG = "NearbyActivity";
 	private AMapLocation aMapLocation;
 	private String Location_Adress = "";
-	private int i = 0;
+	private int level = 0;
 	private String[] privaceMsg = new String[4];
 	private String fartherID = null;
 	private List<ProvinceEntity> provinceList;
@@ -112,7 +112,7 @@ public class NearbyActivity extends BaseActivity implements
 		locationTv = (TextView) findViewById(R.id.locationTv);
 		title_center.setText("定位");
 		contentView = (LinearLayout) findViewById(R.id.content_layout);
-		texttt = (TextView) findViewById(R.id.texttt);
+		locationLabel = (TextView) findViewById(R.id.texttt);
 		initCityView();
 		initSuccessfulView();
 	}
@@ -233,7 +233,7 @@ public class NearbyActivity extends BaseActivity implements
 				if (aMapLocation == null) {
 					stopLocation();// 销毁掉定位
 					closeProgressDialog();
-					texttt.setText("定位失败请手动选择");
+					locationLabel.setText("定位失败请手动选择");
 					showCityView();
 				}
 			}
@@ -296,14 +296,14 @@ public class NearbyActivity extends BaseActivity implements
 		cityListView.setAdapter(cityAdapter);
 		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ProvinceEntity p = (ProvinceEntity) arg0.getAdapter().getItem(
-						arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
+				ProvinceEntity p = (ProvinceEntity) parent.getAdapter().getItem(
+						position);
 				String id = p.getId();
-				// i is the picker level: 0 province, 1 city, 2 district. privaceMsg keeps the
+				// Picker levels: 0 province, 1 city, 2 district. privaceMsg keeps the
 				// chosen names in that order.
-				if (i == 0) {// 表示一级
+				if (level == 0) {// 表示一级
 					fartherID = id;
 					privaceMsg[0] = p.getName();
 					provinceText.setVisibility(View.VISIBLE);
@@ -312,9 +312,9 @@ public class NearbyActivity extends BaseActivity implements
 					cityAdapter.setCityList(list);
 					cityListView.setAdapter(cityAdapter);
 					cityAdapter.notifyDataSetChanged();
-					i++;
+					level++;
 
-				} else if (i == 1) {
+				} else if (level == 1) {
 					privaceMsg[1] = p.getName();
 					cityText.setVisibility(View.VISIBLE);
 					cityText.setText(p.getName());
@@ -323,21 +323,21 @@ public class NearbyActivity extends BaseActivity implements
 					if (list.isEmpty()) {
 						privaceMsg[2] = "#" + id;
 						contentView.removeAllViews();
-						texttt.setText("您当前选择的位置：");
+						locationLabel.setText("您当前选择的位置：");
 						locationTv.setText(privaceMsg[0] + "-" + privaceMsg[1]);
 						getLatlon("", privaceMsg[0] + privaceMsg[1]);
-						i = 0;
+						level = 0;
 					} else {
 						cityAdapter.setCityList(list);
 						cityListView.setAdapter(cityAdapter);
 						cityAdapter.notifyDataSetChanged();
-						i++;
+						level++;
 					}
-				} else if (i == 2) {
+				} else if (level == 2) {
 					privaceMsg[2] = p.getName();
 					privaceMsg[3] = "#" + id;
 					contentView.removeAllViews();
-					texttt.setText("您当前选择的位置：");
+					locationLabel.setText("您当前选择的位置：");
 					locationTv.setText(privaceMsg[0] + "-" + privaceMsg[1]
 							+ "-" + privaceMsg[2]);
 					// The district is looked up within province + city. onGeocodeSearched loads
@@ -378,7 +378,7 @@ public class NearbyActivity extends BaseActivity implements
 			cityAdapter.notifyDataSetChanged();
 			provinceText.setVisibility(View.GONE);
 			cityText.setVisibility(View.GONE);
-			i = 0;
+			level = 0;
 			// Going back to the province list clears all four parts, so no earlier city or
 			// district name carries over.
 			for (int j = 0; j < 4; j++) {
@@ -396,7 +396,7 @@ public class NearbyActivity extends BaseActivity implements
 			cityAdapter.notifyDataSetChanged();
 			// Back at city level, only the city name is cleared. The province in privaceMsg[0] is
 			// kept.
-			i = 1;
+			level = 1;
 			privaceMsg[1] = "";
 			break;
 		}
@@ -521,7 +521,7 @@ public class NearbyActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				if (Location_Adress != null && !"".equals(Location_Adress)) {
-					texttt.setText("您当前的位置：");
+					locationLabel.setText("您当前的位置：");
 					locationTv.setText(Location_Adress);
 					showSuccessfulView();
 					getAgencyList(longitude, latitude);
