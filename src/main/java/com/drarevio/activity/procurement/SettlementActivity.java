@@ -194,7 +194,7 @@ public class SettlementActivity extends BaseActivity {
 			tv_number.setText("*" + model.getComNum());
 			tv_price.setText("￥" + model.getComPrice());
 		} else if (count == 2) {
-			iv_logo3.setVisibility(8);
+			iv_logo3.setVisibility(View.GONE);
 			fb.display(iv_logo1,listImages.get(0));
 			fb.display(iv_logo2,listImages.get(1));
 		}else {
@@ -506,7 +506,7 @@ public class SettlementActivity extends BaseActivity {
 	private void setFreightPrice(String json) {
 		FreightPrice model = JsonUtil.json2Bean(json, FreightPrice.class);
 		if (model.getStatusCode().equals("106")) {
-			dingPrice = String.valueOf("￥" + decimalFormat(model.getDepositPrice()));
+			dingPrice = "￥" + decimalFormat(model.getDepositPrice());
 			double sumPrjec = model.getTotalPrice() + Double.parseDouble(model.getFreight());
 			realPrjce = "￥" + decimalFormat(sumPrjec);
 			tv_prjce_number.setText("￥" + decimalFormat(model.getTotalPrice()));
