@@ -44,7 +44,6 @@ import com.drarevio.entity.CommodityDetailsImages;
 import com.drarevio.entity.FreightPrice;
 import com.drarevio.entity.GoodsList;
 import com.drarevio.entity.NothingBody;
-import com.drarevio.entity.PriceSectionEntity;
 import com.drarevio.entity.Purchase;
 import com.drarevio.entity.PurchaseGls;
 import com.drarevio.entity.ShoppingCart;
@@ -995,36 +994,36 @@ public class BoutiqueMainActivity extends BaseActivity {
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			fb.configLoadingImage(R.drawable.mrt_280_192);
-			fb.display(imageView, (String) mDetails.getGoodsDetailImages().get(i));
+			fb.display(imageView, mDetails.getGoodsDetailImages().get(i));
 			imglay.addView(imageView);
 		}
 		if (mDetails.getPriceSection().size() < 2) {
 			topPriceLay.setVisibility(View.GONE);
 		} else if (mDetails.getPriceSection().size() < 3) {
 			topdot2.setVisibility(View.GONE);
-			topprice1.setText("￥"+((PriceSectionEntity) mDetails.getPriceSection().get(0))
+			topprice1.setText("￥"+mDetails.getPriceSection().get(0)
 					.getPrice());
-			topprice3.setText("￥"+((PriceSectionEntity) mDetails.getPriceSection().get(1))
+			topprice3.setText("￥"+mDetails.getPriceSection().get(1)
 					.getPrice());
-			topcount1.setText(((PriceSectionEntity) mDetails.getPriceSection().get(0))
+			topcount1.setText(mDetails.getPriceSection().get(0)
 					.getNumber()
 					+ mDetails.getUnit() + "起邮");
-			topcount3.setText(((PriceSectionEntity) mDetails.getPriceSection().get(1))
+			topcount3.setText(mDetails.getPriceSection().get(1)
 					.getNumber());
 
 		} else {
-			topprice1.setText("￥"+((PriceSectionEntity) mDetails.getPriceSection().get(0))
+			topprice1.setText("￥"+mDetails.getPriceSection().get(0)
 					.getPrice());
-			topprice2.setText("￥"+((PriceSectionEntity) mDetails.getPriceSection().get(1))
+			topprice2.setText("￥"+mDetails.getPriceSection().get(1)
 					.getPrice());
-			topprice3.setText("￥"+((PriceSectionEntity) mDetails.getPriceSection().get(2))
+			topprice3.setText("￥"+mDetails.getPriceSection().get(2)
 					.getPrice());
-			topcount1.setText(((PriceSectionEntity) mDetails.getPriceSection().get(0))
+			topcount1.setText(mDetails.getPriceSection().get(0)
 					.getNumber()
 					+ mDetails.getUnit() + "起邮");
-			topcount2.setText(((PriceSectionEntity) mDetails.getPriceSection().get(1))
+			topcount2.setText(mDetails.getPriceSection().get(1)
 					.getNumber());
-			topcount3.setText(((PriceSectionEntity) mDetails.getPriceSection().get(2))
+			topcount3.setText(mDetails.getPriceSection().get(2)
 					.getNumber());
 		}
 	}

@@ -411,7 +411,7 @@ public class ProcurementCartActivity extends BaseActivity implements  SlidingDel
            				 String value = entry.getValue().toString();
            				 // The key is a row index into the adapter's list. Any exception in this
            				 // block is swallowed, and the server sync below still runs.
-           				 PurchaseGls purchaseGls = (PurchaseGls)mAdapter.getmDataList().get(key);
+           				 PurchaseGls purchaseGls = mAdapter.getmDataList().get(key);
            				 purchaseGls.setNum(value);
            				 pList.set(key, purchaseGls);
         			}
