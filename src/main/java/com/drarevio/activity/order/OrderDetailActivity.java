@@ -197,32 +197,32 @@ public class OrderDetailActivity extends BaseActivity {
 			if (orderDetailEntity == null) {  //详情还没有返回或请求失败
 				break;
 			}
-			Intent intes = new Intent(OrderDetailActivity.this, AlipayActivity.class);
-			intes.putExtra("orderCode", orderDetailEntity.getOrderCode());
-			intes.putExtra("payType", orderDetailEntity.getPayType());
-			intes.putExtra("orderStatus", orderDetailEntity.getOrderStatus());
-			startActivity(intes);
+			intent = new Intent(OrderDetailActivity.this, AlipayActivity.class);
+			intent.putExtra("orderCode", orderDetailEntity.getOrderCode());
+			intent.putExtra("payType", orderDetailEntity.getPayType());
+			intent.putExtra("orderStatus", orderDetailEntity.getOrderStatus());
+			startActivity(intent);
 			break;
 		case R.id.tail_pay_btn:
 			
 			if (orderDetailEntity == null) {
 				break;
 			}
-			Intent intens = new Intent(OrderDetailActivity.this, AlipayActivity.class);
-			intens.putExtra("orderCode", orderDetailEntity.getOrderCode());
-			intens.putExtra("payType", orderDetailEntity.getPayType());
-			intens.putExtra("orderStatus", orderDetailEntity.getOrderStatus());
-			startActivity(intens);
+			intent = new Intent(OrderDetailActivity.this, AlipayActivity.class);
+			intent.putExtra("orderCode", orderDetailEntity.getOrderCode());
+			intent.putExtra("payType", orderDetailEntity.getPayType());
+			intent.putExtra("orderStatus", orderDetailEntity.getOrderStatus());
+			startActivity(intent);
 			break;
 		case R.id.one_product_layout:   //购买了一种商品,进入品牌版块
-			Intent inte = new Intent(OrderDetailActivity.this, BoutiqueMainActivity.class);
-			inte.putExtra("brandId", brandId);
-			startActivity(inte);
+			intent = new Intent(OrderDetailActivity.this, BoutiqueMainActivity.class);
+			intent.putExtra("brandId", brandId);
+			startActivity(intent);
 			break;
 		case R.id.products_layout:
-			Intent inten = new Intent(OrderDetailActivity.this, GoodsListingActivity.class);
-			inten.putExtra("productJson", data);
-			startActivity(inten);
+			intent = new Intent(OrderDetailActivity.this, GoodsListingActivity.class);
+			intent.putExtra("productJson", data);
+			startActivity(intent);
 			break;
 		case R.id.confirm_btn:
 			confirmGoods();
