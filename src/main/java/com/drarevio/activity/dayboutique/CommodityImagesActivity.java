@@ -45,10 +45,10 @@ public class CommodityImagesActivity extends BaseActivity {
 		list.size();
 		mViewPager.setAdapter(new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Each page's key object is the ImageView itself, so destroyItem can cast it back
 				// and remove it from the container.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override

@@ -137,12 +137,12 @@ public class GoodsListingActivity extends BaseActivity implements
 	 * listview item短按监听
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		OrderItemEntity orderItemEntity = orderItemList.get(arg2 - 1);
-		Intent inte = new Intent(GoodsListingActivity.this,
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		OrderItemEntity orderItemEntity = orderItemList.get(position - 1);
+		Intent intent = new Intent(GoodsListingActivity.this,
 				BoutiqueMainActivity.class);
-		inte.putExtra("brandId", orderItemEntity.getBrandId());
-		startActivity(inte);
+		intent.putExtra("brandId", orderItemEntity.getBrandId());
+		startActivity(intent);
 	}
 
 	/**

@@ -422,7 +422,7 @@ public class OrderActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(OrderActivity.this,
 				OrderDetailActivity.class);
 		if (pageType == 0) {
@@ -432,7 +432,7 @@ public class OrderActivity extends BaseActivity implements
 		} else {
 			intent.putExtra("pageType", 2);
 		}
-		intent.putExtra("orderCode", orderList.get(arg2 - 1).getOrderCode());
+		intent.putExtra("orderCode", orderList.get(position - 1).getOrderCode());
 		startActivity(intent);
 	}
 

@@ -58,7 +58,7 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 		findViewById(R.id.btn_back)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -142,11 +142,11 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if ((list.get(arg2 - 1).specialType).equals("1")) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if ((list.get(position - 1).specialType).equals("1")) {
 			Intent intent = new Intent(ProcurementOfSpecialActivity.this, ExperienceShopActivity.class);
 			intent.putExtra("intenttype", "0");
-			intent.putExtra("specialId", list.get(arg2 - 1).specialId);
+			intent.putExtra("specialId", list.get(position - 1).specialId);
 			startActivity(intent);
 		} else {
 			showToast("活动已结束", 400);
