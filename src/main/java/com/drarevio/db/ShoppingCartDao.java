@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows whose user id is the empty string hold cart items with no owner yet. getDatasAndDelete,
+ * Rows whose user id is the empty string hold cart items with no owner yet. getDatasByUseridIsnull,
  * updateUserId and deleteByUseridIsnull select those rows with "=?" and "", which does not match
  * SQL NULL.
  */
@@ -94,7 +94,7 @@ public class ShoppingCartDao {
 		 * @param uid
 		 * @return
 		 */
-		public synchronized List<ShoppingCart> getDatasAndDelete(String uid) {
+		public synchronized List<ShoppingCart> getDatasByUseridIsnull(String uid) {
 			List<ShoppingCart> datas = new ArrayList<ShoppingCart>();
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			if (db.isOpen()) {

@@ -385,7 +385,7 @@ public class BoutiqueMainActivity extends BaseActivity {
 
 	/** 合并商品 */
 	private void mergeCommodity() {
-		List<ShoppingCart> listByUidNull = dao.getDatasAndDelete(userId);
+		List<ShoppingCart> listByUidNull = dao.getDatasByUseridIsnull(userId);
 		mGoodsList.clear();
 		for (int i = 0; i < listByUidNull.size(); i++) {
 			GoodsList goodsList = new GoodsList();

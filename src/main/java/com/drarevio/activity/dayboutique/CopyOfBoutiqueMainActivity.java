@@ -436,7 +436,7 @@ public class CopyOfBoutiqueMainActivity extends BaseActivity {
 	 * @Description: 合并购物车Fun
 	 */
 	private void mergeCommodity() {
-		List<ShoppingCart> listByUidNull = dao.getDatasAndDelete(userId);
+		List<ShoppingCart> listByUidNull = dao.getDatasByUseridIsnull(userId);
 		mGoodsList.clear();
 		for (int i = 0; i < listByUidNull.size(); i++) {
 			GoodsList goodsList = new GoodsList();

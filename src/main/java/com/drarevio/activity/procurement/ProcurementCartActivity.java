@@ -192,7 +192,7 @@ public class ProcurementCartActivity extends BaseActivity implements  SlidingDel
     private void mergeCommodity(){
     	// Rows handed back here are pushed to the server with action 1. When there are none, the
     	// list is fetched straight away with code "0".
-    	List<ShoppingCart> listByUidNull = dao.getDatasAndDelete(userId); //合并购物车数据到自己的账户
+    	List<ShoppingCart> listByUidNull = dao.getDatasByUseridIsnull(userId); //合并购物车数据到自己的账户
         int size = listByUidNull.size(); 
         if(size != 0){
           mGoodsList.clear();
