@@ -318,9 +318,9 @@ public class OrderActivity extends BaseActivity implements
 	/**
 	 * 按订单状态获取订单列表
 	 */
-	private void getOrderData(int orderId) {
+	private void getOrderData(int orderStatus) {
 		AjaxParams params = new AjaxParams();
-		params.put("orderStatus", String.valueOf(orderId));
+		params.put("orderStatus", String.valueOf(orderStatus));
 		params.put("userId", mApplication.getUserInfo().getUserId());
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5 * 1000);
