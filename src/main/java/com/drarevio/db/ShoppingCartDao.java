@@ -47,7 +47,6 @@ public class ShoppingCartDao {
 				values.put(COLUMN_NAME_USER_ID, model.getUser_id());
 				values.put(COLUMN_NAME_COMMODITY_ID, model.getCid());
 				values.put(COLUMN_NAME_COMMODITY_NUMBER, model.getNumber());
-				values.put(COLUMN_NAME_COMMODITY_NUMBER, model.getNumber());
 				db.insert(TABLE_NAME, null, values);
 				
 				// last_insert_rowid() reports the rowid of the latest insert on this connection.
