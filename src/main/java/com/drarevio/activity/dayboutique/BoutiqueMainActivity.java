@@ -1051,13 +1051,13 @@ public class BoutiqueMainActivity extends BaseActivity {
 							// 原数据
 							if (!TextUtils.isEmpty(mCommodityDetails
 									.getGoodsCount())) {
-								int n1 = Integer.parseInt(mCommodityDetails
+								int newNumber = Integer.parseInt(mCommodityDetails
 										.getGoodsCount())
 										+ Integer.parseInt(addCartCount);
-								int n2 = Integer
+								int inventoryNumber = Integer
 										.parseInt(tv_inventory_number.getText()
 												.toString());
-								if (n1 > n2) {
+								if (newNumber > inventoryNumber) {
 									showToast("库存不足", 2000);
 									return;
 								}
