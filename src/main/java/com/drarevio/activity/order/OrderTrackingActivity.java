@@ -158,13 +158,13 @@ public class OrderTrackingActivity extends BaseActivity implements SlidingDelete
 					if (jsonObject.getString("statusCode")
 							.contains("106")) {
 						// strip the surrounding brackets of the single-element array
-						String string =jsonObject.getString("express").substring(1, jsonObject.getString("express").length()-1);
+						String express =jsonObject.getString("express").substring(1, jsonObject.getString("express").length()-1);
 						
-						JSONObject jsObject = new JSONObject(string);
+						JSONObject jsObject = new JSONObject(express);
 						courier_name_text.setText(jsObject.getString("expressName"));
 						courier_number_text.setText(jsObject.getString("orderSn"));
 						
-						JSONObject json = new JSONObject(string);
+						JSONObject json = new JSONObject(express);
 						JSONArray jsonArray = json.getJSONArray("lastResult");
 						for(int i=0; i<jsonArray.length(); i++){
 							JSONObject jsObject2 = jsonArray.getJSONObject(i);
