@@ -40,7 +40,7 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 	private ProcurementOfSpecialAdapter adapter;
 	private List<ProcurementListItem> list = new ArrayList<ProcurementListItem>();
 	private int pageIndex = 1;
-	private int PAGE_COUNT = 1;
+	private int pageCount = 1;
 	private ProcurementListEntity body;
 	private UIHandler uiHandler;
 	
@@ -114,7 +114,7 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 								body = JsonUtil.json2Bean(t.toString(),
 										ProcurementListEntity.class);
 								if (body.getStatusCode().equals("106")) {
-									PAGE_COUNT = Integer.valueOf(body
+									pageCount = Integer.valueOf(body
 											.getPageTotal());
 									initlistdata(body.getSpecialDetail());
 									adapter.notifyDataSetChanged();
@@ -166,7 +166,7 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 	
 	@Override
 	public void onLoadMore() {
-		if (pageIndex < PAGE_COUNT) {
+		if (pageIndex < pageCount) {
 			uiHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
