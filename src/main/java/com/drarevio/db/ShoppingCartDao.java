@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows whose user id is the empty string hold cart items with no owner yet. getDatasAndDelete,
+ * Rows whose user id is the empty string hold cart items with no owner yet. getDatasByUseridIsnull,
  * updateUserId and deleteByUseridIsnull select those rows with "=?" and "", which does not match
  * SQL NULL.
  */
@@ -46,7 +46,6 @@ public class ShoppingCartDao {
 				ContentValues values = new ContentValues();
 				values.put(COLUMN_NAME_USER_ID, model.getUser_id());
 				values.put(COLUMN_NAME_COMMODITY_ID, model.getCid());
-				values.put(COLUMN_NAME_COMMODITY_NUMBER, model.getNumber());
 				values.put(COLUMN_NAME_COMMODITY_NUMBER, model.getNumber());
 				db.insert(TABLE_NAME, null, values);
 				
@@ -94,7 +93,7 @@ public class ShoppingCartDao {
 		 * @param uid
 		 * @return
 		 */
-		public synchronized List<ShoppingCart> getDatasAndDelete(String uid) {
+		public synchronized List<ShoppingCart> getDatasByUseridIsnull(String uid) {
 			List<ShoppingCart> datas = new ArrayList<ShoppingCart>();
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			if (db.isOpen()) {

@@ -40,7 +40,7 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 	private ProcurementOfSpecialAdapter adapter;
 	private List<ProcurementListItem> list = new ArrayList<ProcurementListItem>();
 	private int pageIndex = 1;
-	private int PAGE_COUNT = 1;
+	private int pageCount = 1;
 	private ProcurementListEntity body;
 	private UIHandler uiHandler;
 	
@@ -58,7 +58,7 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 		findViewById(R.id.btn_back)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -114,7 +114,7 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 								body = JsonUtil.json2Bean(t.toString(),
 										ProcurementListEntity.class);
 								if (body.getStatusCode().equals("106")) {
-									PAGE_COUNT = Integer.valueOf(body
+									pageCount = Integer.valueOf(body
 											.getPageTotal());
 									initlistdata(body.getSpecialDetail());
 									adapter.notifyDataSetChanged();
@@ -142,11 +142,11 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if ((list.get(arg2 - 1).specialType).equals("1")) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if ((list.get(position - 1).specialType).equals("1")) {
 			Intent intent = new Intent(ProcurementOfSpecialActivity.this, ExperienceShopActivity.class);
 			intent.putExtra("intenttype", "0");
-			intent.putExtra("specialId", list.get(arg2 - 1).specialId);
+			intent.putExtra("specialId", list.get(position - 1).specialId);
 			startActivity(intent);
 		} else {
 			showToast("活动已结束", 400);
@@ -166,7 +166,7 @@ public class ProcurementOfSpecialActivity extends BaseActivity implements
 	
 	@Override
 	public void onLoadMore() {
-		if (pageIndex < PAGE_COUNT) {
+		if (pageIndex < pageCount) {
 			uiHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
